@@ -1,0 +1,47 @@
+package com.zalmemex.airptt.activity;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.zalmemex.airptt.client.wtConst;
+import com.zalmemex.airptt.core.PTTContextManager;
+import com.zalmemex.tblock.android.util.Logger;
+
+class UserNameEditorActionListener implements android.widget.TextView.OnEditorActionListener {
+
+    final WalkieTalkieTouchListener touchListener;
+
+    UserNameEditorActionListener(WalkieTalkieTouchListener walkietalkietouchlistener) {
+        touchListener = walkietalkietouchlistener;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+        boolean result = false;
+        
+        // 6 is the IME "done" action
+        if(i != 6)
+            return result;
+        WalkieTalkie walkieTalkie = touchListener.walkieTalkie;
+        // A blank name is consumed without being applied, and focus stays on the field.
+        if(walkieTalkie.editUserName.getText().toString().trim().length() == 0)
+            return true;
+        walkieTalkie.editUserName.clearFocus();
+        walkieTalkie.layoutSpeaker.requestFocus();
+        String s = walkieTalkie.editUserName.getEditableText().toString();
+        // Commas and asterisks are stripped before storing; "a,b*c" becomes "abc". Outer spaces
+        // are kept, since trim only served the blank check.
+        s = s.replaceAll(",", "");
+        s = s.replaceAll("[*]", "");
+        Logger.debug(wtConst.TAGS, (new StringBuilder()).append("userName : ").append(s).toString());
+        walkieTalkie.editUserName.setText(s);
+        // The cleaned name is applied through setUserNameAll before the keyboard is hidden and own
+        // info is refreshed.
+        PTTContextManager.getInstance().setUserNameAll(s);
+        ((InputMethodManager)walkieTalkie.getSystemService("input_method")).hideSoftInputFromWindow(walkieTalkie.editUserName.getWindowToken(), 0);
+        walkieTalkie.updateMyInfo();
+
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalmemex.airptt.activity;
+
+import android.content.DialogInterface;
+
+class WalkieTalkieCancelListener implements DialogInterface.OnCancelListener {
+    final WalkieTalkie walkieTalkie;
+
+    WalkieTalkieCancelListener(WalkieTalkie walkietalkie) {
+        walkieTalkie = walkietalkie;
+    }
+
+    /**
+     * Cancelling this dialog changes no state in walkieTalkie.
+     */
+    @Override
+    public void onCancel(DialogInterface dialoginterface) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalmemex.airptt.activity;
+
+import android.view.View;
+
+class WalkieTalkieClickListener implements View.OnClickListener {
+    final WalkieTalkie walkieTalkie;
+
+    WalkieTalkieClickListener(WalkieTalkie walkietakie) {
+        walkieTalkie = walkietakie;
+    }
+
+    /**
+     * Any click on the attached view closes the lock info tutorial.
+     */
+    @Override
+    public void onClick(View v) {
+        // Popup 닫기
+        walkieTalkie.dismissLockInfoTutorial();
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalmemex.airptt.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalmemex.tblock.android.util.Logger;
+
+class WalkieTalkieTimerHandler extends Handler {
+
+    final WalkieTalkie walkieTalkie;
+
+    WalkieTalkieTimerHandler(WalkieTalkie walkietalkie) {
+        walkieTalkie = walkietalkie;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // Every message is logged and otherwise ignored, whatever its what value.
+        Logger.debug(WalkieTalkie.class.getSimpleName(), (new StringBuilder()).append("timerHandler msg=").append(message).toString());
+        int what = message.what;
+    }
+}

@@ -1,0 +1,3479 @@
+package com.zalmemex.airptt.popup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.method.ScrollingMovementMethod;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalmemex.airptt.activity.WalkieTalkie;
+import com.zalmemex.airptt.adapter.ChatCursorAdapter;
+import com.zalmemex.airptt.adapter.PttCursorAdapter;
+import com.zalmemex.airptt.audio.PTTAudioManager;
+import com.zalmemex.airptt.bluetooth.PTTBluetoothManager;
+import com.zalmemex.airptt.client.wtConst;
+import com.zalmemex.airptt.core.PTTContext;
+import com.zalmemex.airptt.core.PTTContextManager;
+import com.zalmemex.airptt.core.PTTKeyEvent;
+import com.zalmemex.airptt.core.PTTStaticFunction;
+import com.zalmemex.airptt.db.ChatDBHelper;
+import com.zalmemex.airptt.db.PTTDBHelper;
+import com.zalmemex.airptt.packet.ChannelInfoPacket;
+import com.zalmemex.airptt.packet.FavoriteInfoPacket;
+import com.zalmemex.airptt.packet.ServerInfoPacket;
+import com.zalmemex.airptt.packet.StmChannelConfig;
+import com.zalmemex.airptt.service.PlayerService;
+import com.zalmemex.airptt.statistics.IconBadgeManager;
+import com.zalmemex.airptt.util.CommonUtil;
+import com.zalmemex.airptt.util.FileLogger;
+import com.zalmemex.airptt.util.MemoryStatus;
+import com.zalmemex.airptt.util.PacketUtil;
+import com.zalmemex.tblock.android.util.Logger;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A single activity that builds one of many popups, chosen by wtConst.POPUP_TYPE in the launch
+ * bundle. Many popups launch another CommonPopup and handle its result in onActivityResult.
+ */
+public class CommonPopup extends RootPopupActivity implements View.OnClickListener
+{	
+	static Button closeButton;
+	public static final int CHANNEL_CURRENT = 0, CHANNEL_ALL = 1;
+	public static ViewPager pager;
+	/**
+	 * Static, so it is shared by every open CommonPopup. The newest onCreate overwrites it, and
+	 * any finish() sets it back to -1. Checks like `popup_type == 5` read that shared value, not
+	 * this instance's own type.
+	 */
+	public static int popup_type = -1;
+	/**
+	 * Static and kept between PTT popups. Close and onDestroy set it back to CHANNEL_CURRENT.
+	 */
+	public static int channel_type = CHANNEL_CURRENT;
+	/**
+	 * -1 means no saved scroll position. isScrollEnd stores the first visible row here, or 0 when
+	 * the list is at the top.
+	 */
+	public static int pttHistoryViewPosition = -1;
+	public static boolean pttHistoryInShowMapPopup = false;
+
+	/**
+	 * Request codes for startActivityForResult, matched in onActivityResult. Some calls pass the
+	 * literal numbers 2, 4, 14 and 15, which equal code2, code4, code14 and code15.
+	 */
+	final int code1 = 1;
+	final int code2 = 2;
+	final int code3 = 3;
+	final int code4 = 4;
+	final int code5 = 5;
+	final int code6 = 6;
+	final int code7 = 7;	
+	final int code8 = 8;
+	final int code9 = 9;
+	final int code11 = 11;
+	final int code12 = 12;
+	final int code13 = 13;
+	final int code14 = 14;
+	final int code15 = 15;
+	final int code16 = 16;
+	final int code17 = 17;
+	final int code18 = 18;
+	
+	boolean languageChanged = false;
+
+	EditText idInput, passwordInput, chatInput, directInput, searchInput, ipInput;
+	EditText editMaxStorage;
+	
+	int state = 0;
+	
+	Button btnClose, btnAddFavorite, btnOk, btnCancel, btnInput, btnMember, btnSend, btnExit, btnLanguage,
+		btnApplyStorage, btnSavePath, btnGpsOn, btnGpsOff, btnSilentOn, btnSilentOff, btnSearch,
+		btnAutoForegroundOn, btnAutoForegroundOff, btnPttKeyOn, btnPttKeyOff, btnGroupOn, btnGroupOff,
+		btnAllPlayOn, btnAllPlayOff, btnViewModeOff, btnViewModeOn, btnBootOn, btnBootOff, btnPlayAll, btnReadAll,
+		btnEarphoneOn, btnEarphoneOff, btnAbout, btnVibratorOn, btnVibratorOff, btnEmergencyOn, btnEmergencyOff,
+		btnBatteryOn, btnBatteryOff, btnOptionOn, btnOptionOff, btnLogout, btnDeleteInfo, btnBluetooth,
+		btnMoreSettings, btnAudioSettings, btnLoginSettings, btnLicense, btnTermsOfUse, btnPrivacy,
+		btnAutoLoginOn, btnAutoLoginOff, btnChatViewing, btnChannelAlarm;
+	TextView textHomepage, textAppName, textUserId, textSettingsTitle, textTitle, textStatus, textChannelName,
+		textLicense, textVersion, textUserKey, textSettingsAppName;
+	RadioGroup radioPttMode, radioButtonType, radioPttButtonMode;
+	LinearLayout layoutPttKey, layoutGroupCall, layoutAllPlay, layoutVibrator, layoutEmergency, layoutBattery,
+		layoutUserId, layoutAppMode, layoutSettingsTop, layoutChatInput, layoutDeleteInfo, layoutSettings,
+		layoutAboutTitle, layoutAboutVersion, layoutAboutLicense, layoutAboutTerms, layoutExtra, layoutGpsSetting,
+		layoutChatFooter, layoutUserKey;
+	private LinearLayout gpsLayout = null;
+	private RadioGroup radioGpsAccuracy = null;
+
+	ExpandableListView expandableList;
+	ServerListAdapter serverListAdapter;
+	WebView webView;
+	ListView listChat;
+	ScrollView scrollMember;
+	TextView textMemberTitle = null;
+	TextView textPlayers = null;
+	int debugModeCounter = 0;
+	
+	List notConnectedChannels = null;	
+	List favoriteList = null;
+	List serverInfoList = new ArrayList();
+
+	LayoutInflater layoutInflater;
+	LinearLayout.LayoutParams layoutParams;
+	
+	ServerInfoPacket serverInfo = null;
+	ChannelInfoPacket channelInfo = null;	
+	StmChannelConfig stmChannelConfig = null;
+	
+	String serverId = null;
+	String serverAddress = null;
+	String channelId = null;
+
+	Bundle args = null;
+	
+	PTTContext pttContext = null;
+	Handler walkieTalkieHandler = null;
+	ChatCursorAdapter chatAdapter = null;
+	PTTDBHelper pttDbHelper = null;
+	ChatDBHelper chatDbHelper = null;
+	SQLiteDatabase pttDb = null, chatDb = null;
+	List pttFolders;
+	Cursor pttCursor, chatCursor;
+	PttFolderAdapter pttFolderAdapter;
+	String tempText = "";
+	AudioTrack audioTrack = null;
+	byte[] pcmData;
+	int position = 0;
+	/**
+	 * Both maps are keyed by pager page index. Lookups pass an int, which autoboxes to Integer, so
+	 * the keys must be Integer too.
+	 */
+	HashMap pttAdapters = new HashMap(), pttListViews = new HashMap();
+	int playingState = 0;
+	String storagePath = "", previousStoragePath = "";
+	int pcmLength = 0, totalMillis = 0;
+	int lastPlayIndex = -1;
+	String pttFilePath = "";
+	StringBuffer logBuffer = null;
+	boolean needsPttListUpdate = false;
+	
+	Set				serverNotiReadSet		= null;
+	Handler popupHandler;
+	
+	public CommonPopup ()
+	{
+		popupHandler = new PopupHandler(this);
+	}
+	
+	/**
+	 * Plays the recording at row `message` of the adapter on pager page currentPageIndex from a
+	 * file that starts with a 44-byte WAV-style header. Returns its length in milliseconds.
+	 * Returns 0 when there is no adapter, no file, or a read error.
+	 */
+	private int startPlayer (int message, int currentPageIndex)
+	{
+		int duration = 0;
+		Logger.debug(wtConst.TAGS, "startPlayer - " + message + " lastPlayIdx - " + lastPlayIndex);
+		PttCursorAdapter pttAdapter = (PttCursorAdapter) pttAdapters.get(currentPageIndex);
+		if (pttAdapter != null)
+		{
+			Cursor cursor = pttAdapter.getCursor();
+			// Nothing is played when `message` is past the row count, and duration stays 0.
+			if (cursor.getCount() >= message)
+			{
+				Logger.debug(wtConst.TAGS, "startPlayer - cursor.getCount() - " + cursor.getCount());
+				cursor.moveToPosition(message);
+				pttFilePath = cursor.getString(7);
+				Logger.debug(wtConst.TAGS, "startPlayer - filePath - " + pttFilePath);
+				File file = new File(pttFilePath);
+				if (file.exists())
+				{
+					FileInputStream ins = null;
+					int sampleRate;
+					try
+					{
+						ins = new FileInputStream(file);
+						
+						// The whole file is loaded into pcmData in one read, because MODE_STATIC
+						// needs the full buffer before play().
+						int available = ins.available();
+						pcmData = new byte[available];
+						pcmLength = ins.read(pcmData, 0, available);
+						
+						// In that header the sample rate sits at bytes 24–27, least significant
+						// byte first, so the bytes are passed from 27 down to 24.
+						sampleRate = PacketUtil.byteToInt(pcmData[27], pcmData[26], pcmData[25], pcmData[24]);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+						return duration;
+					}
+					finally
+					{
+						if (ins != null)
+						{
+							try
+							{
+								ins.close();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+								return duration;
+							}
+						}
+					}
+					// write a byte array into AudioTrack to play sound, skipping the 44-byte header
+					audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+							AudioFormat.ENCODING_PCM_16BIT, (pcmLength-44), AudioTrack.MODE_STATIC);
+
+					int dataSize = 0;
+
+					// The divisor is bytes per second: channels × sample rate × getAudioFormat(),
+					// and ENCODING_PCM_16BIT has the value 2, which equals 2 bytes per sample.
+					// Example: 48000 bytes of mono audio at 8000 Hz gives 48000 / (1 × 8000 × 2) =
+					// 3.0 s, so the method returns 3000.
+					dataSize = audioTrack.write(pcmData, 44, (pcmLength-44));
+					
+					Logger.debug(wtConst.TAGS, "startPlayer dataSize = " + dataSize);
+					
+					audioTrack.play();
+					
+					float val = (float)dataSize / (audioTrack.getChannelCount() * audioTrack.getSampleRate() * audioTrack.getAudioFormat());
+					Logger.debug(wtConst.TAGS, "val = " + val);
+					
+					duration = (int)(val * 1000);
+					Logger.debug(wtConst.TAGS, "startPlayer - playtime = " + duration);
+				}
+			}
+		}
+		return duration;
+	}
+
+	private String getLastInputString ()
+	{
+		String ret = "";
+		SharedPreferences pref = getSharedPreferences("WalkieTalkie_DATA", 0);
+		ret = pref.getString("lastInputString", "");
+		
+		return ret;
+	}
+	
+	/**
+	 * The size is in megabytes, like loadMaxStorageSize's default of 100.
+	 */
+	private void saveMaxStorageSize(long aFileSize)
+	{
+		PlayerService.maxStorageVal = aFileSize;
+	    
+	    SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+	    editor.putLong("maxStorageSize", aFileSize);
+	    editor.commit();
+	}
+
+	private void saveSilentState (boolean state)
+	{
+		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putBoolean("silent", state);
+		editor.commit();
+	}
+	
+	/**
+	 * Entries are "serverId,index". An entry that doesn't split into exactly two parts, for
+	 * example a server id that contains a comma, never matches. A null or empty set returns false.
+	 */
+	private boolean isServerNotiRead(final String aServerId, final int aNotiIndex)
+	{
+		boolean isServerNotiRead = false;
+		try
+		{
+			if((this.serverNotiReadSet != null) && (0 < this.serverNotiReadSet.size()))
+			{
+				String serverNotiIndex = String.valueOf(aNotiIndex);
+				String[] token = null;
+				for(Iterator iter = this.serverNotiReadSet.iterator(); iter.hasNext();)
+				{
+					token = ((String)iter.next()).split(",");
+					if((token != null) && (2 == token.length))
+					{
+						if(token[0].equals(aServerId) && (token[1].equals(serverNotiIndex)))
+						{
+							isServerNotiRead = true;
+							break;
+						}
+					}
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			Logger.error(this.getClass().getSimpleName(), "findServerNotiReadIndex Exception", e);
+		}
+		return isServerNotiRead;
+	}
+
+	/**
+	 * Reloads the folders for the current channel, or for all channels when the server, channel
+	 * and id arguments are null. It reopens the database if it was closed and moves to the newest
+	 * (last) folder.
+	 */
+	final void changePttList()
+	{
+		Logger.debug(this.getClass().getSimpleName(), "changePTTList");
+		if(!pttDb.isOpen())
+		{
+			pttDb = pttDbHelper.getReadableDatabase();
+		}
+		
+		if (channel_type == CHANNEL_CURRENT) // 현재 채널.
+		{
+			pttFolders = pttDbHelper.selectPttFolders(pttDb, serverAddress, channelId, serverId);
+		}
+		else
+		{ // 모든 채널.
+			pttFolders = pttDbHelper.selectPttFolders(pttDb, null, null, null);
+		}
+		
+		pttFolderAdapter.setPttFolders(pttFolders);
+		if (pttFolders.size() > 0)
+			pager.setCurrentItem(pttFolders.size() - 1);
+		pttFolderAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 0 is stored as 1, so 0 never ends up in the "buttonType" preference.
+	 */
+	private void saveButtonType (int type)
+	{
+		if (type == 0)
+			type = 1;
+		
+		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putInt("buttonType", type);
+		editor.commit();
+	}
+
+	/**
+	 * Ignores a missing or empty notification. Otherwise it marks it read, redraws the server
+	 * list, and opens a notification popup (type 12).
+	 */
+	private void showNotification (ServerInfoPacket packet)
+	{
+		Logger.debug(wtConst.TAGS, "showNotification ");
+		if (packet == null || packet.notification == null || packet.notification.length() <= 0)
+		{
+			return;
+		}
+		
+		// 공지 read처리
+		this.markServerNotiRead(packet.serverId, packet.notificationIndex);
+		this.serverListAdapter.notifyDataSetChanged();
+		this.textStatus.setText("");
+		
+		String noti = null;
+		// The local text is used only when it is non-empty and its language equals
+		// PlayerService.lang. Otherwise the default text is shown.
+		if (packet.notificationLocal != null && packet.notificationLocal.length() > 0 && PlayerService.lang.equals(packet.notificationLocalLang))
+		{
+			noti = packet.notificationLocal;
+		}
+		else
+		{
+			noti = packet.notification;
+		}
+		Bundle args = new Bundle();
+		args.putInt(wtConst.POPUP_TYPE, 12);
+		args.putString("POPUP_NOTI_CONTENT", noti);
+		Intent intent = new Intent(this, CommonPopup.class);
+		intent.putExtra(wtConst.BUNDLE, args);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	/**
+	 * Adds and saves an entry only if it is new, so repeated calls don't grow the set. A null set
+	 * throws inside the try and is only logged.
+	 */
+	private void markServerNotiRead(final String aServerId, final int aNotiIndex)
+	{
+		try
+		{
+			final boolean isRead = this.isServerNotiRead(aServerId, aNotiIndex);
+			if(!isRead)
+			{
+				this.serverNotiReadSet.add(aServerId + "," + aNotiIndex);
+				PlayerService.saveServerNotiReadMap(this, this.serverNotiReadSet);
+			}
+		}
+		catch(Exception e)
+		{
+			Logger.error(this.getClass().getSimpleName(), "readServerNoti Exception", e);
+		}
+	}
+	
+	/**
+	 * Saves the location settings before notifying the service. The service gets message 201 (on)
+	 * or 200 (off) only when it is running.
+	 */
+	private void setGpsOn (boolean on)
+	{
+		PlayerService.isGpsOn = on;
+		saveLocationSettings(this);
+		
+		if (on)
+		{
+			if (PlayerService.instance != null)
+				PlayerService.instance.serviceHandler.sendEmptyMessage(201);
+		}
+		else
+		{
+			if (PlayerService.instance != null)
+				PlayerService.instance.serviceHandler.sendEmptyMessage(200);
+		}
+		updateGpsButtons();
+	}
+
+	private void updateViewModeIcons (int mode)
+	{
+		if (mode == 1)
+		{
+			btnViewModeOn.setBackgroundResource(2130837844);
+			btnViewModeOff.setBackgroundResource(2130837843);
+		}
+		else
+		{
+			btnViewModeOn.setBackgroundResource(2130837842);
+			btnViewModeOff.setBackgroundResource(2130837845);	
+		}
+	}
+	 
+	private void saveLastInputString (String text)
+	{
+		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putString("lastInputString", text);
+		editor.commit();
+	}
+	
+	/**
+	 * Returns false only when the adapter has rows and the last row is not visible. No adapter, no
+	 * list view or an empty list counts as the end.
+	 */
+	final boolean isScrollEnd ()
+	{
+		boolean isScrollEnd = true;
+		
+		int currentIndex = pager.getCurrentItem();
+
+		PttCursorAdapter cursorAdapter = (PttCursorAdapter)pttAdapters.get(currentIndex);
+		int listViewCount = 0;
+		if(cursorAdapter != null)
+		{
+			listViewCount = cursorAdapter.getCount();
+		}
+
+		int listViewLastPosition = 0;
+		int listViewFirstPosition = 0;
+		if(0 < listViewCount)
+		{
+			ListView listView = (ListView)pttListViews.get(currentIndex);
+			if (listView != null)
+			{
+				listViewFirstPosition = listView.getFirstVisiblePosition();
+				listViewLastPosition = listView.getLastVisiblePosition();
+				if((listViewCount - 1) > listView.getLastVisiblePosition())
+				{
+					// 마지막 항목이 아니다.
+					isScrollEnd = false;
+					// This holds only when the first visible position is 0 or less. Example: rows
+					// 0–7 visible of 20 stores 0, and rows 5–12 visible stores 5.
+					if(listViewLastPosition - listViewFirstPosition >= listViewLastPosition)
+						CommonPopup.pttHistoryViewPosition = 0;
+					else
+						pttHistoryViewPosition = listViewFirstPosition;
+				}
+			}
+		}
+		Logger.debug(this.getClass().getSimpleName(), "isScrollEndMove pttHistoryViewPosition="+pttHistoryViewPosition);
+		Logger.debug(this.getClass().getSimpleName(), "isScrollEndMove listViewCount = "+listViewCount);
+		Logger.debug(this.getClass().getSimpleName(), "isScrollEndMove listViewFirstPosition = "+listViewFirstPosition);
+		Logger.debug(this.getClass().getSimpleName(), "isScrollEndMove listViewLastPosition = "+listViewLastPosition);
+		Logger.debug(this.getClass().getSimpleName(), "isScrollEndMove result = "+isScrollEnd);
+		return isScrollEnd;
+	}
+
+	/**
+	 * Does nothing until a notification popup has set closeButton. Exceptions from the click are
+	 * only printed.
+	 */
+	public static void closePopup()
+	{
+		if (closeButton != null)
+		{
+			try
+			{
+				closeButton.performClick();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Reads the field as whole megabytes. Empty, non-numeric, decimal or negative input gives -1
+	 * and the error toast. Input the field allows, like "1.5" or "-3", still fails parseLong.
+	 */
+	final void applyMaxStorageInput()
+	{
+		String text = editMaxStorage.getEditableText().toString();
+		
+		long fileSize = -1;
+		if (text != null && text.length() > 0)
+		{
+			try
+			{
+				fileSize = Long.parseLong(text);
+			}
+			catch (Exception e)
+			{
+				fileSize = -1;
+			}
+		}
+		
+		if(0 <= fileSize)
+		{
+			// Example: 50 MB gives 52,428,800 bytes for the free-space check. The stored value
+			// stays 50, in MB.
+			long fileSizeBytes = fileSize * 1024 * 1024; // MB -> bytes
+			// Accepted range: at least 10 MB and less than the free external memory. Values over
+			// Long.MAX_VALUE / 1048576 (about 8.8e12) wrap negative here.
+			if (fileSize < 10)
+			{
+				Toast toast = Toast.makeText(this, getString(2131165316), Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+			else if (fileSizeBytes >= MemoryStatus.getAvailableExternalMemorySize())
+			{
+				Toast toast = Toast.makeText(this, getString(2131165317), Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+			else
+			{
+				// Stored only when both checks pass. Rejected input leaves the old limit in
+				// PlayerService and in preferences.
+				saveMaxStorageSize(fileSize);
+			}
+		}
+		else
+		{
+			Toast toast = Toast.makeText(this, getString(2131165313), Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+	}
+	
+	/**
+	 * Updates the running service's path and the saved preference together.
+	 */
+	private void saveStoragePath(String path)
+	{
+		PlayerService.storage_path = path;
+		
+		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putString("storagePath", path);
+		editor.commit();
+	}
+
+	/**
+	 * Clears the in-memory list when it is given and deletes the stored file. A null list is
+	 * allowed.
+	 */
+	public static void deleteAllFavorit(Context context, List list)
+	{
+		if (list != null)
+			list.clear();
+		
+		File file = context.getFileStreamPath("favorite_channel.list");		
+		if (file.exists())
+			context.deleteFile("favorite_channel.list");		
+	}
+	
+	private void updateVersionText ()
+	{
+		if (textVersion != null)
+		{
+			if (PlayerService.appIsDebugMode)
+			{
+				textVersion.setText(getString(2131165210) + " DEBUG");
+			}
+			else
+			{
+				textVersion.setText(getString(2131165210));
+			}
+		}
+	}
+	
+	/**
+	 * Rejects any path that contains a system or app-private prefix anywhere, since contains() is
+	 * used. It also rejects the primary external storage root, which the path list shows as its
+	 * own entry.
+	 */
+	private static boolean isUsableMountPath(String path)
+	{
+		String filterStr[] = {
+				"/dev",
+				"/mnt/asec",
+				"/mnt/obb",
+				"/system",
+				"/data",
+				"/cache",
+				"/efs"
+			};
+		for (String filter : filterStr) {
+			if (path.contains(filter))
+				return false;
+		}
+		if (Environment.getExternalStorageDirectory().getAbsolutePath().equals(path)) {
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * When provisioning sets GPS to "disable" both rows are hidden, whatever isGpsOn is.
+	 */
+	private void updateGpsButtons ()
+	{
+		if (stmChannelConfig != null && stmChannelConfig.provisionInfoPacket != null
+				&& stmChannelConfig.provisionInfoPacket.GPS.equalsIgnoreCase("disable"))
+		{
+			layoutGpsSetting.setVisibility(View.GONE);
+			gpsLayout.setVisibility(View.GONE);
+		}
+		else if (PlayerService.isGpsOn)
+		{
+			btnGpsOn.setBackgroundResource(2130837844);
+			btnGpsOff.setBackgroundResource(2130837843);
+			gpsLayout.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			btnGpsOn.setBackgroundResource(2130837842);
+			btnGpsOff.setBackgroundResource(2130837845);	
+			gpsLayout.setVisibility(View.GONE);
+		}		
+	}
+
+	/**
+	 * Reads the raw resource one byte at a time and decodes it as UTF-8. Returns null on
+	 * IOException.
+	 */
+	private String readLicenseText()
+	{	        
+	    	InputStream inputStream = getResources().openRawResource(2131034120);
+	    	ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+	        int i;
+	        String text = null;
+
+	        try 
+	        {
+	            i = inputStream.read();
+	            while (i != -1)
+	            {
+	                byteArrayOutputStream.write(i);
+	                i = inputStream.read();
+	            }
+	            text = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
+	            inputStream.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	        
+		return text;
+	}
+	
+	/**
+	 * Runs `df` and returns the first usable mount whose size column contains "G", with a trailing
+	 * "/". Returns "" if none is found or on IOException.
+	 */
+	public static String getMicroSDCardDirectory()
+	{
+		InputStreamReader localInputStreamReader = null;
+		BufferedReader localBufferedReader = null;
+		try
+		{
+			Process localProcess = Runtime.getRuntime().exec("df");
+			localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
+			localBufferedReader = new BufferedReader(localInputStreamReader);
+			// start is set once, so 100 ms limits the whole read, not each line. The loop spins on
+			// ready() until then.
+			long start = System.currentTimeMillis();
+			
+			while (true)
+			{
+				long wait = 0;
+				if (!localBufferedReader.ready())
+				{
+					// give up when no output arrives within 100 ms
+					wait = System.currentTimeMillis() - start;
+					if (wait > 100L)
+						break;
+					continue;
+				}
+				String line = localBufferedReader.readLine();
+				if (line == null)
+					break;
+				String[] data = line.split("[ \t]+");
+				// Needs at least 4 columns. data[0] is taken as the mount path and data[1] as the
+				// size.
+				if( data.length >= 4 && data[1].toUpperCase().contains("G") && isUsableMountPath(data[0])){
+					return data[0] + "/";
+				}
+			}
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			if (localInputStreamReader != null)
+			{
+				try
+				{
+					localInputStreamReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (localBufferedReader != null)
+			{
+				try
+				{
+					localBufferedReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		return "";
+	}
+	
+	/**
+	 * Returns an empty list when the file is missing or empty, or when reading or casting fails.
+	 * The list is replaced only after readObject succeeds.
+	 */
+	public static List loadFavoriteChannel(Context context)
+	{
+		List list = new ArrayList();
+		try
+		{
+			if (context.getFileStreamPath("favorite_channel.list").exists())
+			{
+				FileInputStream fos = context.openFileInput("favorite_channel.list");
+				if (fos.available() > 0) 
+				{
+					ObjectInputStream ois = new ObjectInputStream(fos);
+					list = (ArrayList)ois.readObject();
+					ois.close();
+					fos.close();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return list;
+	}
+
+	/**
+	 * A missing or empty stored value falls back to the device language.
+	 */
+	public static String loadLanguage(Context context)
+	{
+		PlayerService.lang = context.getSharedPreferences("WalkieTalkie_DATA", 0).getString("language", Locale.getDefault().getLanguage());
+		if (PlayerService.lang.equals(""))
+			PlayerService.lang = Locale.getDefault().getLanguage();
+		
+		return PlayerService.lang;
+	}
+	
+	public static void loadLocationSettings (Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		PlayerService.isGpsOn = pref.getBoolean("locationUsing", false);
+		PlayerService.bLocationHighAccuracy = pref.getBoolean("locationHighAccuracy", false);
+	}
+	
+	/**
+	 * Defaults to 100 MB when nothing is stored, and also updates PlayerService.maxStorageVal.
+	 */
+	public static long loadMaxStorageSize (Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		PlayerService.maxStorageVal = pref.getLong("maxStorageSize", 100);
+		
+		return PlayerService.maxStorageVal;
+	}
+
+	/**
+	 * Defaults to true when never saved.
+	 */
+	public static boolean loadMuteState (Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		boolean state = pref.getBoolean("mute", true);
+		return state;
+	}
+
+	/**
+	 * A stored or missing 0 is read as 1, the same as saveButtonType.
+	 */
+	public static int loadPttButtonType (Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		PlayerService.pttButtonType = pref.getInt("buttonType", 0);
+		if(PlayerService.pttButtonType == 0){
+			PlayerService.pttButtonType = 1;
+		}
+		return PlayerService.pttButtonType;
+	}
+
+	/**
+	 * Defaults to true and also updates PlayerService.isSilentReconnect.
+	 */
+	public static boolean loadSilentState (Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		PlayerService.isSilentReconnect = pref.getBoolean("silent", true);
+		return PlayerService.isSilentReconnect;
+	}
+
+	/**
+	 * A stored path always wins. The default is on external storage when it is mounted at load
+	 * time, otherwise in the app's files directory.
+	 */
+	public static String loadStoragePath(Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+		{
+			PlayerService.storage_path = pref.getString("storagePath", Environment.getExternalStorageDirectory().toString() + "/" + wtConst.ROOT_DIRECT_NAME);
+		}
+		else
+		{
+			PlayerService.storage_path = pref.getString("storagePath", context.getFilesDir().toString() + "/" + wtConst.ROOT_DIRECT_NAME);
+		}
+		
+		return PlayerService.storage_path;
+	}
+
+	public static int loadViewMode (Context context)
+	{
+		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
+		PlayerService.viewMode = pref.getInt("VIEW_MODE", 0);
+		
+		return PlayerService.viewMode;
+	}
+
+	/**
+	 * Overwrites favorite_channel.list with the whole list. Every element must be Serializable, or
+	 * writeObject throws and the error is only printed.
+	 */
+	public static void saveFavoriteChannel(Context context, List list)
+	{
+		FileOutputStream fos = null;
+		ObjectOutputStream oos = null;
+		
+	    try 
+	    {	    	
+	    	fos = context.openFileOutput("favorite_channel.list", Context.MODE_PRIVATE);
+	    	oos = new ObjectOutputStream(fos);
+			oos.writeObject(list);
+			
+			oos.close();
+			fos.close();
+		}
+	    catch (Exception e) 
+	    {
+	    	e.printStackTrace();
+	    } 
+	    finally
+	    {	    	
+	    	try
+	    	{
+	    		if (oos != null)
+	    			oos.close();
+					
+				if (fos != null)
+					fos.close();
+			}
+	    	catch (IOException e)
+	    	{
+	    		e.printStackTrace();
+	    	}
+	    }
+	}
+	
+	public static void saveLanguage(Context context, String lang)
+	{
+		SharedPreferences.Editor editor = (SharedPreferences.Editor)context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putString("language", lang);
+		editor.commit();
+	}
+	
+	public static void saveLocationSettings (Context context)
+	{
+	    SharedPreferences.Editor editor = (SharedPreferences.Editor)context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putBoolean("locationUsing", PlayerService.isGpsOn);
+		editor.putBoolean("locationHighAccuracy", PlayerService.bLocationHighAccuracy);
+		editor.commit();
+	}
+	
+	public static void saveViewMode (Context context, int mode)
+	{
+	    SharedPreferences.Editor editor = (SharedPreferences.Editor)context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		editor.putInt("VIEW_MODE", mode);
+		editor.commit();
+	}
+
+	/**
+	 * Reads the current server and channel state first. serverId and channelId become "" when
+	 * missing, and every case below uses them.
+	 */
+	void setupPopupView (int type)
+	{
+		pttContext = PTTContextManager.getInstance().getCurrentPTTContext();		
+		serverInfoList = PTTContextManager.getInstance().getServerInfoPacketList();		
+		serverInfo = PTTContextManager.getInstance().getServerInfoPacket();		
+		stmChannelConfig = PTTContextManager.getInstance().getStmChannelConfig();		
+		channelInfo = PTTContextManager.getInstance().getChannelConfig();
+		
+		serverId = serverInfo != null ? serverInfo.serverId : "";
+		serverAddress = WalkieTalkie.getCurrentServerAddress(serverInfo, "");
+		channelId = channelInfo != null ? channelInfo.chId : "";
+		
+		switch (type)
+		{
+			case 0: // POPUP_SERVER_SEARCH
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_SERVER_SEARCH");
+			    setContentView(2130903075);
+			    
+			    expandableList = (ExpandableListView)findViewById(2131361957);
+			    searchInput = (EditText)findViewById(2131361956);
+			    btnSearch = (Button)findViewById(2131361856);
+			    btnInput = (Button)findViewById(2131361958);
+			    textStatus = (TextView)findViewById(2131361955);
+			    
+			    btnInput.setOnClickListener(this);
+			    btnSearch.setOnClickListener(this);
+			    btnSearch.setEnabled(false);
+			    btnSearch.setTextColor(Color.GRAY);
+			    
+			    // The list is emptied before a new find starts, so results from an earlier search
+			    // are not shown.
+			    serverInfoList.clear();
+			    pttContext.startServerFind();
+				this.serverNotiReadSet = PlayerService.loadServerNotiReadMap(this);
+				
+			    serverListAdapter = new ServerListAdapter(this, this, 0);
+			    serverListAdapter.setServerList(serverInfoList);
+			    expandableList.setAdapter(serverListAdapter);
+			    searchInput.addTextChangedListener(new SearchTextWatcher(this));
+			    break;
+			}			
+			case 1: // POPUP_SECURITY_SERVER_LOGIN
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_SECURITY_SERVER_LOGIN");
+			    setContentView(2130903073);
+			    
+			    SharedPreferences pref = getSharedPreferences("WalkieTalkie_DATA", 0);
+				String otpid = pref.getString("LAST_SECURITY_ID", "");
+				
+				// The server from the launch bundle replaces the current one, and OK returns that
+				// server.
+				serverInfo = (ServerInfoPacket)args.getParcelable("SERVER_INFO");
+			    
+			    btnOk = (Button)findViewById(2131361871);
+			    btnCancel = (Button)findViewById(2131361870);			    			    
+			    idInput = (EditText)findViewById(2131361903);
+			    idInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			    passwordInput = (EditText)findViewById(2131361904);
+			    passwordInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			    
+			    TextView textSvname = (TextView)findViewById(2131361852);
+			    textSvname.setText(WalkieTalkie.changeServerNameByCurLang());
+			    
+			    btnOk.setOnClickListener(this);
+			    btnCancel.setOnClickListener(this);
+			 
+			    idInput.setText(otpid);
+			    if(otpid.length()!=0)
+			    {
+			    	passwordInput.requestFocus();
+			    }
+			    // OK starts disabled unless both id and password already hold text.
+			    if (idInput.getText().toString().length() == 0 || passwordInput.getText().toString().length() == 0)
+					btnOk.setEnabled(false);
+			    	
+			    idInput.addTextChangedListener(new IdTextWatcher(this));
+			    passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
+			    break;
+			}
+			case 2: // POPUP_CHANNEL_LIST
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_CHANNEL_LIST");
+			    setContentView(2130903046);			        
+			   
+			    expandableList = (ExpandableListView)findViewById(2131361853);
+			    	
+			    TextView textSvname = (TextView)findViewById(2131361852);			    
+			    textSvname.setText(WalkieTalkie.changeServerNameByCurLang());
+	
+			    // Without channel config an empty list is shown.
+			    if(stmChannelConfig != null)
+				{
+					notConnectedChannels = PTTContextManager.getInstance().getNotConnectedChannelList();
+				}
+			    else
+			    	notConnectedChannels = new ArrayList();
+			    
+			    serverListAdapter = new ServerListAdapter(this, this, 2);
+			    serverListAdapter.setChannelList(notConnectedChannels);
+			    expandableList.setAdapter(serverListAdapter);
+			    break;	
+			}			
+			case 3: // POPUP_FAVORITE
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_FAVORITE");
+			    setContentView(2130903053);
+			    
+			    // 즐겨찾기 읽어오기
+			    favoriteList = loadFavoriteChannel(this);
+			    expandableList = (ExpandableListView)findViewById(2131361853);
+			    	
+			    btnAddFavorite = (Button)findViewById(2131361875);
+			    textTitle = (TextView)findViewById(2131361852);
+			    textChannelName = (TextView)findViewById(2131361874);
+				btnAddFavorite.setOnClickListener(this);			    	
+			    	
+			    serverListAdapter = new ServerListAdapter(this, this, 3);
+			    if(favoriteList == null)
+			    {
+			    	favoriteList = new ArrayList();
+				}
+			    serverListAdapter.setFavoriteList(favoriteList);
+			    expandableList.setAdapter(serverListAdapter);
+			    
+			    textTitle.append(WalkieTalkie.changeServerNameByCurLang());
+				textChannelName.append("- "+WalkieTalkie.changeChannelNameByCurLang());
+				
+				// Add is disabled when there is no current channel, or when a favorite already has
+				// this channel's chUrl.
+				if(channelInfo != null)
+				{
+					Iterator iter = favoriteList.iterator();
+					while (iter.hasNext())
+			        {
+						FavoriteInfoPacket packet = (FavoriteInfoPacket)iter.next();
+						if (packet.channelPacket.chUrl.equals(channelInfo.chUrl))
+						{
+							btnAddFavorite.setEnabled(false);
+							break;
+						}
+			        }
+				}
+				else
+				{
+					btnAddFavorite.setEnabled(false);
+				}
+			    break;
+			}
+			case 4: // POPUP_SETTINGS
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_SETTINGS");
+			    setContentView(2130903078);
+
+				layoutSettingsTop = (LinearLayout)findViewById(2131361969);
+				textSettingsTitle = (TextView)findViewById(2131361970);
+				layoutSettings = (LinearLayout)findViewById(2131361914);
+				btnAbout = (Button)findViewById(2131361980);
+
+				textSettingsAppName = (TextView)findViewById(2131361979);
+				textSettingsAppName.setText(getString(2131165434, getString(2131165209)));
+					
+			    textSettingsTitle.setText(getString(2131165368));
+			    
+			    btnGpsOn = (Button)findViewById(2131361962);
+			    btnGpsOff = (Button)findViewById(2131361963);
+			    
+			    gpsLayout = (LinearLayout)findViewById(2131361975);
+			    radioGpsAccuracy = (RadioGroup)findViewById(2131361976);
+			    
+			    btnExit = (Button)findViewById(2131361968);
+			    layoutGpsSetting = (LinearLayout)findViewById(2131361961);
+			    btnLoginSettings = (Button)findViewById(2131361971);			    			    
+			    btnMoreSettings = (Button)findViewById(2131361972);
+			    btnBluetooth = (Button)findViewById(2131361973);
+			    btnAudioSettings = (Button)findViewById(2131361974);
+
+			    btnExit.setOnClickListener(this);			    
+			    btnGpsOn.setOnClickListener(this);
+			    btnGpsOff.setOnClickListener(this);
+			    btnLoginSettings.setOnClickListener(this);
+			    btnMoreSettings.setOnClickListener(this);
+			    btnBluetooth.setOnClickListener(this);
+			    btnAudioSettings.setOnClickListener(this);
+			    btnAbout.setOnClickListener(this);
+				
+			    loadLocationSettings(this);
+				
+				// Shows the saved accuracy, which loadLocationSettings has just read.
+				if (PlayerService.bLocationHighAccuracy)
+					radioGpsAccuracy.check(2131361977);	
+				else
+					radioGpsAccuracy.check(2131361978);
+				
+				radioGpsAccuracy.setOnCheckedChangeListener(new LocationModeListener(this));
+				
+				// Updates gps buttons status.
+				updateGpsButtons();
+				
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getTotalInternalMemorySize() = " + MemoryStatus.getTotalInternalMemorySize());
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getTotalExternalMemorySize() = " + MemoryStatus.getTotalExternalMemorySize());
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getAvailableInternalMemorySize() = " + MemoryStatus.getAvailableInternalMemorySize());
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getAvailableExternalMemorySize() = " + MemoryStatus.getAvailableExternalMemorySize());
+				break;
+			}
+		    case 5: // POPUP_PTT
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_PTT");
+		    	setContentView(2130903070);
+		    	// A new PTT popup starts with no saved scroll position.
+		    	pttHistoryViewPosition = -1;
+		    	layoutParams = new LinearLayout.LayoutParams(
+		    			LinearLayout.LayoutParams.MATCH_PARENT,
+		    			LinearLayout.LayoutParams.WRAP_CONTENT);
+		    	
+		    	layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    	btnPlayAll = (Button)findViewById(2131361937);
+		    	btnReadAll = (Button)findViewById(2131361936);
+		    	pager = (ViewPager) findViewById(2131361938);
+		    	radioPttMode = (RadioGroup) findViewById(2131361933);
+		    	radioPttMode.check(2131361934);
+		    	radioPttMode.setOnCheckedChangeListener(new PttModeChangeListener(this));
+		    	btnPlayAll.setOnClickListener(this);
+		    	btnReadAll.setOnClickListener(this);
+		    	pttDbHelper = PTTDBHelper.getInstance(this, 7);
+		    	pttDb = pttDbHelper.getReadableDatabase();
+
+		    	if (channel_type == CHANNEL_CURRENT) // 현재 채널.
+		    	{
+		    		pttFolders = pttDbHelper.selectPttFolders(pttDb, serverAddress, channelId, serverId);
+		    	}
+		    	else
+		    	{ // 모든 채널.
+		    		pttFolders = pttDbHelper.selectPttFolders(pttDb, null, null, null);
+		    	}
+		    	pttFolderAdapter = new PttFolderAdapter(this, pttFolders);
+		    	pager.setAdapter(pttFolderAdapter);
+		    	// The pager opens on the newest folder. With no folders it stays at 0.
+		    	if (pttFolders.size() > 0)
+		    		pager.setCurrentItem(pttFolders.size() - 1);
+		    	
+		    	long pttBadgeCount = pttDbHelper.getBadgeCountOnCurrentChannel(
+		    			pttDb, serverAddress, channelId, serverId);
+		    	
+		    	if(pttBadgeCount > 0)
+		    	{
+		    		btnReadAll.setBackgroundResource(2130837782);	
+		    	}
+		    	break;
+		    }		    		
+		    case 6: // POPUP_CHAT
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_CHAT");
+		    	setContentView(2130903048);
+		    	// Opening chat clears the stored chat badge and the launcher icon badge at once.
+		    	PlayerService.chatBadge = 0;
+		    	PlayerService.saveChatBadge(this, PlayerService.chatBadge);
+				IconBadgeManager.updateIconBadgeCount(false, this);
+		    	scrollMember = (ScrollView)findViewById(2131361865);
+		    	btnMember = (Button)findViewById(2131361859);
+		    	btnMember.setOnClickListener(this);
+		    	textPlayers = (TextView)findViewById(2131361866);
+		    	layoutChatFooter = (LinearLayout) findViewById(2131361860);
+		    	layoutChatFooter.setVisibility(View.VISIBLE);
+		    	
+		    	btnChannelAlarm = (Button) findViewById(2131361861);
+		    	btnChannelAlarm.setOnClickListener(this);
+		    	
+		    	String temp = pttContext.playerInfo.getPlayerNames();
+		    	textPlayers.setText(temp);
+		    	
+		    	scrollMember.setVisibility(View.GONE);
+		    	
+		    	textMemberTitle = (TextView) findViewById(2131361858);
+		    	listChat = (ListView)findViewById(2131361864);
+		    	btnSend = (Button)findViewById(2131361868);
+		    	chatInput = (EditText)findViewById(2131361867);
+		    	chatInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		    	
+			    btnChatViewing = (Button)findViewById(2131361863);
+			    layoutChatInput = (LinearLayout) findViewById(2131361862);
+			    
+			    if (PlayerService.currentChannelChatViewing == true )
+			    {
+			    	btnChatViewing.setBackgroundResource(2130837590);
+			    }
+			    else
+			    {
+			    	btnChatViewing.setBackgroundResource(2130837591);
+			    }
+			    if (PlayerService.channelAlarmMode == true)
+			    {
+			    	btnChannelAlarm.setBackgroundResource(2130837590);
+			    }
+			    else
+			    {
+			    	btnChannelAlarm.setBackgroundResource(2130837591);
+			    }
+			    // Chat messages are limited to 300 characters.
+			    InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(300) };
+		    	chatInput.setFilters(filters);
+		    	
+		    	btnChatViewing.setOnClickListener(this);
+		    	btnSend.setOnClickListener(this);
+		    	btnSend.setEnabled(false);
+		    	
+		    	chatDbHelper = ChatDBHelper.getInstance(this, 6);
+		    	chatDb = chatDbHelper.getReadableDatabase();
+			    // Read status follows what the list will show: only the current channel's chats,
+			    // or all chats.
+			    if (PlayerService.currentChannelChatViewing)
+			    {
+	    			String newChannelId = (pttContext.getChannelInfo() != null) ? pttContext.getChannelInfo().chId : "";
+	    			String newServerAddres = WalkieTalkie.getCurrentServerAddress(pttContext.getServerInfo(), "");
+	    			
+			    	// 현재채널만 보기일경우 채팅읽음처리
+			    	chatDbHelper = ChatDBHelper.getInstance(this, 6);
+			    	chatDbHelper.updateReadChatCurrentChannel(chatDbHelper.getReadableDatabase(), newServerAddres, newChannelId);
+			    	chatCursor = selectChatCursor(pttContext);
+			    }
+			    else
+			    {
+			    	// 전체채널보기일경우 채팅읽음처리
+			    	chatDbHelper = ChatDBHelper.getInstance(this, 6);
+			    	chatDbHelper.updateReadChat(chatDbHelper.getReadableDatabase());
+	    			chatCursor = selectChatCursor(pttContext);
+			    }
+			    
+			    chatCursor.moveToFirst();
+					
+				while (chatCursor.isLast()) {
+					for (int i = 0; i < chatCursor.getColumnCount(); i++) {
+						chatCursor.moveToNext();
+					}
+				}
+		    	chatAdapter = new ChatCursorAdapter(this, chatCursor, 0);
+				listChat.setAdapter(chatAdapter);
+				listChat.setSelection(chatCursor.getCount() - 1);
+		    	
+		    	chatInput.addTextChangedListener(new ChatInputWatcher(this));
+		    	
+		    	PTTContext context = PTTContextManager.getInstance().getCurrentPTTContext();
+		    	// Chat input stays enabled only while the player controller reports state 1003.
+		    	// With no context, player or controller it is disabled, and send stays disabled.
+		    	if (context != null && context.player != null && context.player.getController() != null
+		    		&& context.player.getController().getState() == 1003)
+		        {
+		    		chatInput.requestFocus();
+		        }
+		        else
+		        {
+		        	Logger.debug(wtConst.TAGS, "edit_chat.setEnabled(false) btn_send.setEnabled(false)");
+		        	chatInput.setEnabled(false);
+		        	btnSend.setEnabled(false);
+		        }
+		    	break;
+		    }		    	
+		    case 7: // POPUP_LANGUAGE
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_LANGUAGE");
+		    	setContentView(2130903054);			        
+		    	   
+		    	ListView listview = (ListView)findViewById(2131361876);
+		    	
+		    	// The order here must match the answer index handled in onActivityResult: 0 ko, 1
+		    	// en, 2 ja, 3 zh, 4 es, 5 vi.
+		    	List temp = new ArrayList();
+		    	temp.add(getString(2131165215));
+		    	temp.add(getString(2131165216));
+		    	temp.add(getString(2131165217));
+		    	temp.add(getString(2131165218));
+		    	temp.add(getString(2131165219));
+		    	temp.add(getString(2131165220));
+		    	
+		    	listview.setAdapter(new LanguageListAdapter(this, this, temp));
+		    	break;
+		    }		    
+		    case 8: // POPUP_PATH
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_PATH");
+		    	setContentView(2130903068);			        
+		    	   
+		    	ListView listview = (ListView)findViewById(2131361931);
+		    	
+		    	List temp = new ArrayList();
+		    	
+		    	String mSdPath;
+				String externelSdPath;
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					mSdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+				} else {
+					mSdPath ="unmounted/";
+				}
+				// The primary storage entry is listed only if it is mounted and exists. The app
+				// files directory is always listed.
+				if(new File(mSdPath).exists() == false) {
+					mSdPath = "";
+				}
+				 
+				Logger.debug(wtConst.TAGS, "mSdPath = " + mSdPath);
+				externelSdPath =  getMicroSDCardDirectory();
+				Logger.debug(wtConst.TAGS, "externelSdPath = " + externelSdPath);
+				 
+				if(mSdPath.length() != 0){
+					temp.add(mSdPath+wtConst.ROOT_DIRECT_NAME + " ("+ getString(2131165351) + ")");
+				}
+				// Entries carry a label in parentheses after the path.
+				temp.add(getFilesDir().toString()+ " (" + getString(2131165350) + ")");
+		        	
+				listview.setAdapter(new StoragePathAdapter(this, this, temp));
+		    	break;
+		    }			  
+		    case 9: // POPUP_DIRECT_INPUT_SEARCH
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_DIRECT_INPUT_SEARCH");
+		    	setContentView(2130903051);			        
+				directInput = (EditText)findViewById(2131361873);
+				btnOk = (Button)findViewById(2131361871);
+				btnOk.setEnabled(false);
+				btnOk.setOnClickListener(this);
+				directInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				directInput.addTextChangedListener(new DirectInputWatcher(this));
+				directInput.append(getLastInputString());
+				showKeyboardDelayed(directInput);
+			    break;
+			}
+		    case 10: // POPUP_WARNNING
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_WARNNING");
+		    	setContentView(2130903082);
+		    	
+				btnOk = (Button)findViewById(2131361871);
+				btnCancel = (Button)findViewById(2131361870);
+				
+				btnOk.setOnClickListener(this);
+				btnCancel.setOnClickListener(this);
+				break;
+		    }			  
+		    case 11: // POPUP_UPDATE
+		    {
+		    	Logger.debug(wtConst.TAGS, "POPUP_UPDATE");
+			    setContentView(2130903081);
+			    	
+			    btnOk = (Button)findViewById(2131361871);
+			    btnCancel = (Button)findViewById(2131361870);
+			    
+			    btnOk.setOnClickListener(this);
+			    btnCancel.setOnClickListener(this);
+			    break;
+		    }			    
+			case 12: // POPUP_NOTIFICATION
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_NOTIFICATION");
+			    setContentView(2130903066);
+			    
+				// closeButton is static and is the same view as btnOk. closePopup() therefore acts
+				// like OK on the notification popup: readNotification, then finish.
+				closeButton = (Button)findViewById(2131361871);
+			    btnOk = (Button)findViewById(2131361871);
+			    
+			    btnOk.setOnClickListener(this);
+			    closeButton.setOnClickListener(this);
+	
+				String noti = args.getString("POPUP_NOTI_CONTENT");
+				
+			    TextView text_noti = (TextView)findViewById(2131361929);
+			    text_noti.setMovementMethod(new ScrollingMovementMethod());
+			    text_noti.setText(noti);
+			    break;
+			}
+			case 15:
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_LANGUAGE");
+				setContentView(2130903050);
+				break;
+			}
+			case 16:
+			{
+				// args is read again here, although onCreate already set it.
+				args = getIntent().getBundleExtra(wtConst.BUNDLE);
+				setContentView(2130903076);
+				ipInput = (EditText)findViewById(2131361959);
+				btnOk = (Button)findViewById(2131361960);
+				String userIp = args.getString("POPUP_USERIP");
+				String text = userIp == null ? "" : userIp;
+				ipInput.setText(text);
+				// TYPE_NULL keeps the keyboard from opening until the field is tapped. The tap
+				// handler switches it to text input.
+				ipInput.setInputType(InputType.TYPE_NULL);
+				ipInput.setSelection(ipInput.getText().toString().length());
+				ipInput.setOnClickListener(this);
+				btnOk.setOnClickListener(this);
+				break;
+			}
+			case 17: // POPUP_MORE_SETTINGS
+			{
+				setContentView(2130903043);
+
+				Logger.debug(wtConst.TAGS, "POPUP_MORE_SETTINGS");
+				
+				btnApplyStorage = (Button)findViewById(2131361815);
+				btnSavePath = (Button)findViewById(2131361816);
+				editMaxStorage = (EditText)findViewById(2131361814);
+				btnSilentOn = (Button)findViewById(2131361817);
+				btnSilentOff = (Button)findViewById(2131361818);
+				btnOptionOn = (Button)findViewById(2131361819);
+				btnOptionOff = (Button)findViewById(2131361820);
+				btnAutoForegroundOn = (Button)findViewById(2131361812);
+				btnAutoForegroundOff = (Button)findViewById(2131361813);
+				btnPttKeyOn = (Button)findViewById(2131361825);
+				btnPttKeyOff = (Button)findViewById(2131361826);
+				layoutPttKey = (LinearLayout)findViewById(2131361827);
+				layoutGroupCall = (LinearLayout)findViewById(2131361837);
+				btnGroupOn = (Button)findViewById(2131361838);
+				btnGroupOff = (Button)findViewById(2131361839);
+				layoutAllPlay = (LinearLayout)findViewById(2131361840);
+				btnAllPlayOn = (Button)findViewById(2131361841);
+				btnAllPlayOff = (Button)findViewById(2131361842);
+				
+				layoutVibrator = (LinearLayout)findViewById(2131361843);
+				btnVibratorOn = (Button)findViewById(2131361844);
+				btnVibratorOff = (Button)findViewById(2131361845);
+				layoutEmergency = (LinearLayout) findViewById(2131361846);
+				btnEmergencyOn = (Button)findViewById(2131361847);
+				btnEmergencyOff = (Button)findViewById(2131361848);
+				layoutBattery = (LinearLayout)findViewById(2131361849);
+				btnBatteryOn = (Button)findViewById(2131361850);
+				btnBatteryOff = (Button)findViewById(2131361851);
+				
+				btnEarphoneOff = (Button)findViewById(2131361836);
+				btnEarphoneOn = (Button)findViewById(2131361835);
+				
+				// Battery optimisation settings and isIgnoringBatteryOptimizations exist from API
+				// 23 (M), so the row is hidden below that.
+				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+					layoutBattery.setVisibility(View.GONE);
+					btnBatteryOff.setVisibility(View.GONE);
+					btnBatteryOn.setVisibility(View.GONE);
+				}
+				
+				if (pttContext.isEnableGroupCall())
+				{
+					layoutGroupCall.setVisibility(View.VISIBLE);
+					layoutAllPlay.setVisibility(View.VISIBLE);
+				}
+				else
+				{					
+					layoutGroupCall.setVisibility(View.GONE);
+					layoutAllPlay.setVisibility(View.GONE);
+				}
+				// only channel leaders see the emergency lock setting
+				if(pttContext.getChannelInfo().leader.equalsIgnoreCase("yes")) {
+					layoutEmergency.setVisibility(View.VISIBLE);
+				} else {
+					layoutEmergency.setVisibility(View.GONE);
+				}
+				
+				btnBatteryOn.setOnClickListener(this);
+				btnBatteryOff.setOnClickListener(this);
+				
+				btnEarphoneOff.setOnClickListener(this);
+				btnEarphoneOn.setOnClickListener(this);
+				
+				btnApplyStorage.setOnClickListener(this);
+				btnSavePath.setOnClickListener(this);
+				btnSilentOn.setOnClickListener(this);
+				btnSilentOff.setOnClickListener(this);
+				btnOptionOn.setOnClickListener(this);
+				btnOptionOff.setOnClickListener(this);
+				btnAutoForegroundOn.setOnClickListener(this);
+				btnAutoForegroundOff.setOnClickListener(this);
+				btnPttKeyOn.setOnClickListener(this);
+				btnPttKeyOff.setOnClickListener(this);
+				btnGroupOn.setOnClickListener(this);
+				btnGroupOff.setOnClickListener(this);
+				btnAllPlayOn.setOnClickListener(this);
+				btnAllPlayOff.setOnClickListener(this);
+				
+				btnVibratorOn.setOnClickListener(this);
+				btnVibratorOff.setOnClickListener(this);
+				btnEmergencyOn.setOnClickListener(this);
+				btnEmergencyOff.setOnClickListener(this);
+				
+				editMaxStorage.append(Long.toString(loadMaxStorageSize(this)));
+				storagePath = loadStoragePath(this);
+				previousStoragePath = storagePath;
+				btnSavePath.setText(storagePath);
+				
+				PlayerService.isMute = loadMuteState(this);
+				
+				Logger.debug(wtConst.TAGS, "isMute = " + PlayerService.isMute);
+				
+				btnOnOffView(btnSilentOn, getString(2131165227), btnSilentOff, getString(2131165228), PlayerService.isSilentReconnect);
+				btnOnOffView(btnAutoForegroundOn, getString(2131165227), btnAutoForegroundOff, getString(2131165228), PlayerService.isAutoForeground);
+				btnOnOffView(btnVibratorOn, getString(2131165227), btnVibratorOff, getString(2131165228), PlayerService.vibratorFlag);
+				btnOnOffView(btnEarphoneOn, getString(2131165227), btnEarphoneOff, getString(2131165228), PlayerService.isEarPhonePressHold);
+				
+				if (PlayerService.isPTTKeySettingOn) 
+				{
+					btnPttKeyOn.setBackgroundResource(2130837844);
+					btnPttKeyOff.setBackgroundResource(2130837843);
+					layoutPttKey.setVisibility(View.VISIBLE);
+				}
+				else 
+				{
+					btnPttKeyOff.setBackgroundResource(2130837845);
+					btnPttKeyOn.setBackgroundResource(2130837842);
+					layoutPttKey.setVisibility(View.GONE);
+				}
+			    
+				btnOnOffView(btnGroupOn, getString(2131165227), btnGroupOff, getString(2131165228), PlayerService.isGroupAutoEnable);
+				btnOnOffView(btnAllPlayOn, getString(2131165227), btnAllPlayOff, getString(2131165228), PlayerService.isALLPlay);
+				btnOnOffView(btnEmergencyOn, getString(2131165227), btnEmergencyOff, getString(2131165228), PlayerService.emergencyLockFlag);
+				
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getTotalInternalMemorySize() = " + MemoryStatus.getTotalInternalMemorySize());
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getTotalExternalMemorySize() = " + MemoryStatus.getTotalExternalMemorySize());
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getAvailableInternalMemorySize() = " + MemoryStatus.getAvailableInternalMemorySize());
+				Logger.debug(wtConst.TAGS, "MemoryStatus.getAvailableExternalMemorySize() = " + MemoryStatus.getAvailableExternalMemorySize());
+					
+				// The input type allows a sign and a decimal point, but applyMaxStorageInput
+				// accepts only non-negative integers.
+				editMaxStorage.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED);
+				editMaxStorage.setOnEditorActionListener(new MaxStorageEditorListener(this));
+			    editMaxStorage.addTextChangedListener(new MaxStorageWatcher(this));
+			    
+			    radioButtonType = (RadioGroup)findViewById(2131361821);
+			    switch (loadPttButtonType(this))
+			    {
+				    case 0:
+				    	radioButtonType.check(2131361822);
+				    	break;
+				    case 1:
+				    	radioButtonType.check(2131361823);
+				    	break;
+				    case 2:
+				    	radioButtonType.check(2131361824);
+				    	break;
+				    default:
+				    	break;
+			    }
+				
+			    radioButtonType.setOnCheckedChangeListener(new PttButtonTypeListener(this));
+
+				radioPttButtonMode = (RadioGroup)findViewById(2131361828);
+				layoutUserKey = (LinearLayout)findViewById(2131361831);
+				textUserKey = (TextView)findViewById(2131361833);
+
+				// -1 means no user key is stored, and the text is left empty.
+				int userPttKey = PTTKeyEvent.getInstance().getUserPTTButtonKey();
+				if (-1 != userPttKey)
+					textUserKey.setText(String.valueOf(userPttKey));
+				else
+					textUserKey.setText("");
+
+				PTTKeyEvent.PTT_BUTTON_MODE pttButtonMode = PTTKeyEvent.getInstance().getPTTButtonMode();
+				if (PTTKeyEvent.PTT_BUTTON_MODE.user == pttButtonMode)
+					radioPttButtonMode.check(2131361830);
+				else
+					radioPttButtonMode.check(2131361829);
+
+				if (PTTKeyEvent.PTT_BUTTON_MODE.user == pttButtonMode)
+					layoutUserKey.setVisibility(View.VISIBLE);
+				else
+					layoutUserKey.setVisibility(View.GONE);
+				radioPttButtonMode.setOnCheckedChangeListener(new PttButtonModeListener(this));
+			    break;
+			}
+			case 19: // POPUP_AUDIO_SETTINGS
+			{
+			    Logger.debug(wtConst.TAGS, "POPUP_AUDIO_SETTINGS");
+			    setContentView(2130903044);
+				break;
+			}			
+			case 20: // login settings
+			{
+				setContentView(2130903064);
+				
+				btnAutoLoginOn = (Button)findViewById(2131361921);
+				btnAutoLoginOff = (Button)findViewById(2131361922);
+				layoutAppMode = (LinearLayout)findViewById(2131361920);
+				layoutUserId = (LinearLayout)findViewById(2131361923);
+				btnLanguage = (Button)findViewById(2131361919);
+				btnLogout = (Button)findViewById(2131361925);
+				textUserId = (TextView)findViewById(2131361924);
+				layoutSettings = (LinearLayout) findViewById(2131361914);
+				
+				btnViewModeOff = (Button)findViewById(2131361916);
+				btnViewModeOn = (Button)findViewById(2131361915);
+				btnBootOff = (Button)findViewById(2131361918);
+				btnBootOn = (Button)findViewById(2131361917);
+				
+				layoutDeleteInfo = (LinearLayout) findViewById(2131361912);
+				btnDeleteInfo = (Button) findViewById(2131361913);
+				layoutDeleteInfo.setVisibility(View.GONE);
+				
+				// The user id row is shown only in app mode 2.
+				if (PlayerService.nAppMode == 2) 
+        		{
+        			layoutUserId.setVisibility(View.VISIBLE);
+        			layoutAppMode.setVisibility(View.VISIBLE);
+        			
+        			if (pttContext.getServerInfo() != null && pttContext.getServerInfo().userId != null) {
+        				textUserId.setText(pttContext.getServerInfo().userId);	
+        			}
+        			else {
+        				textUserId.setText("");
+        			}
+        		}
+				else
+        		{
+        			layoutUserId.setVisibility(View.GONE);
+        			layoutAppMode.setVisibility(View.GONE);
+        		}
+				
+				String lang;
+				// Languages other than the six listed show the same label as "ko".
+				if (PlayerService.lang.equals("ko"))
+					lang = getString(2131165215);
+				else if (PlayerService.lang.equals("en"))
+					lang = getString(2131165216);
+				else if (PlayerService.lang.equals("ja"))
+					lang = getString(2131165217);
+				else if (PlayerService.lang.equals("zh"))
+					lang = getString(2131165218);
+				else if (PlayerService.lang.equals("es"))
+					lang = getString(2131165219);
+				else if (PlayerService.lang.equals("vi"))
+					lang = getString(2131165220);
+				else
+					lang = getString(2131165215);
+				
+				layoutSettings.setVisibility(View.VISIBLE);
+				
+				String mode = "";
+				if (PlayerService.nAppMode == 1)
+				{
+					mode = getString(2131165283);
+				}
+				else if (PlayerService.nAppMode == 2)
+				{
+					mode = getString(2131165284);
+				}
+				
+				btnDeleteInfo.setText(mode);
+				
+				btnDeleteInfo.setOnClickListener(this);  
+				btnViewModeOff.setOnClickListener(this);
+				btnViewModeOn.setOnClickListener(this);
+				btnBootOff.setOnClickListener(this);
+				btnBootOn.setOnClickListener(this);
+
+				btnLanguage.setText(lang);
+				btnLanguage.setOnClickListener(this);
+				
+		        btnAutoLoginOn.setOnClickListener(this);
+				btnAutoLoginOff.setOnClickListener(this);
+				
+				btnLogout.setText(getString(2131165289));
+				btnLogout.setOnClickListener(this);
+
+				if (PlayerService.requestIsAutoLogin)
+				{
+				    btnAutoLoginOn.setBackgroundResource(2130837844);
+				    btnAutoLoginOff.setBackgroundResource(2130837843);				    	
+				}
+				else 
+				{
+					btnAutoLoginOn.setBackgroundResource(2130837842);
+					btnAutoLoginOff.setBackgroundResource(2130837845);
+				}
+				
+				if (PlayerService.bootMode)
+				{
+				    btnBootOff.setBackgroundResource(2130837843);
+				    btnBootOn.setBackgroundResource(2130837844);				    	
+				}
+				else 
+				{
+				    btnBootOn.setBackgroundResource(2130837842);
+				    btnBootOff.setBackgroundResource(2130837845);
+				}
+					
+				PlayerService.viewMode = loadViewMode(this);
+				
+				updateViewModeIcons(PlayerService.viewMode);
+				break;
+			}
+			case 22: // POPUP_ABOUT_AIRPTT
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_ABOUT_AIRPTT");
+			    setContentView(2130903042);
+			    
+			    layoutAboutTitle = (LinearLayout) findViewById(2131361804);
+			    layoutAboutVersion = (LinearLayout)findViewById(2131361806);
+			    layoutAboutLicense = (LinearLayout)findViewById(2131361808);
+			    layoutAboutTerms = (LinearLayout)findViewById(2131361810);
+			    
+			    textHomepage = (TextView)findViewById(2131361805);
+			    textVersion = (TextView)findViewById(2131361803);			    
+			    btnLicense = (Button)findViewById(2131361807);
+			    btnTermsOfUse = (Button)findViewById(2131361809);
+			    btnPrivacy = (Button)findViewById(2131361811);
+			    textAppName = (TextView)findViewById(2131361802);
+			    textAppName.setText(getString(2131165434, getString(2131165209)));
+			    
+		    	layoutAboutTitle.setVisibility(View.VISIBLE);
+			    layoutAboutVersion.setVisibility(View.VISIBLE);
+			    layoutAboutLicense.setVisibility(View.VISIBLE);
+			    layoutAboutTerms.setVisibility(View.VISIBLE);
+			    
+			    if (stmChannelConfig != null &&  
+			    		stmChannelConfig.provisionInfoPacket != null && 
+			    		stmChannelConfig.provisionInfoPacket.Homepage != null && 
+			    		stmChannelConfig.provisionInfoPacket.Homepage.length() > 0)
+			    {
+			    	textHomepage.setText(Html.fromHtml("<u>" + stmChannelConfig.provisionInfoPacket.Homepage + "</u>"));
+			    }
+			    else
+			    {
+			    	textHomepage.setText(Html.fromHtml("<u>" + getString(2131165213) + "</u>"));
+			    }
+			    
+			    textHomepage.setOnClickListener(this);			    
+			    textVersion.setOnClickListener(this);
+			    btnLicense.setOnClickListener(this);
+			    btnTermsOfUse.setOnClickListener(this);
+			    btnPrivacy.setOnClickListener(this);
+			    
+			    updateVersionText();
+			    break;
+			}
+			case 23: // POPUP_LICENSE
+			{
+				Logger.debug(wtConst.TAGS, "POPUP_LICENSE");
+			    setContentView(2130903055);
+			    
+			    textLicense = (TextView)findViewById(2131361877);
+			    textLicense.setText(readLicenseText());
+				break;
+			}
+			case 24: // terms of use
+			{
+				setContentView(2130903079);
+				webView = (WebView) findViewById(2131361932);
+				
+				StringBuilder urlBuilder = new StringBuilder();
+				String lang = Locale.getDefault().getLanguage();
+				urlBuilder.append("http://company.example/");
+				// The Korean page is chosen from the device locale, not PlayerService.lang.
+				// LOAD_NO_CACHE always fetches the current page.
+				if(lang.equals("ko")) {
+					urlBuilder.append("korean/termsofuse_ko.html");
+				} else {
+					urlBuilder.append("termsofuse_en.html");
+				}
+				
+				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+				webView.loadUrl(urlBuilder.toString());
+				break;
+			}
+			case 25: // privacy
+			{
+				setContentView(2130903069);
+				webView = (WebView) findViewById(2131361932);
+				
+				StringBuilder urlBuilder = new StringBuilder();
+				String lang = Locale.getDefault().getLanguage();
+				urlBuilder.append("http://company.example/");
+				if(lang.equals("ko")) {
+					urlBuilder.append("korean/privacy_ko.html");
+				} else {
+					urlBuilder.append("privacy_en_new.html");
+				}
+				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+				webView.loadUrl(urlBuilder.toString());
+				break;
+			}
+			default:
+				break;
+		}
+	}
+	
+	/**
+	 * Focus and the keyboard are requested 100 ms after the post.
+	 */
+	void showKeyboardDelayed(EditText edit)
+	{
+		// It does not work if started without delay.
+		edit.postDelayed(new FocusPostRunnable(this,edit), 100);
+	}
+	
+	void returnServerResult(ServerInfoPacket packet)
+	{
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("SERVER_INFO", packet);
+		Intent returnIntent = new Intent();
+		returnIntent.putExtra(wtConst.RESULT, bundle);
+		setResult(RESULT_OK, returnIntent);
+		finish();
+	}
+	
+    boolean isDomain(String text)
+    {
+    	boolean isDomain = false;
+    	try{
+    		String regex = "^((http|ftp|https)://)?" + "([a-zA-Z0-9]([a-zA-Z0-9\\-]{0,65}[a-zA-Z0-9])?\\.)+" + "[a-zA-Z]{2,6}$";
+    		Pattern pattern = Pattern.compile(regex);
+    		Matcher m = pattern.matcher(text);
+    		isDomain = m.matches();
+    	}
+    	catch(Exception e)
+    	{
+    		isDomain = false;
+    		e.printStackTrace();
+    	}
+    	return isDomain;
+    }
+	
+	/**
+	 * Toggles the soft keyboard no matter which field is passed.
+	 */
+	void toggleKeyboard(EditText edit)
+	{
+		InputMethodManager mInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+	}
+
+    boolean isIpAddress(String text)
+    {
+    	boolean isIpAddress = false;
+    	try
+    	{
+    		boolean result = false;			
+    		String regex = "^([1-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])" + "(\\.([0-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])){3}$";
+    		Pattern pattern = Pattern.compile(regex);
+    		Matcher m = pattern.matcher(text);
+    		result = m.matches();
+    		isIpAddress = result;
+    	}
+    	catch(Exception e)
+    	{
+    		isIpAddress = false;
+    		e.printStackTrace();
+    	}
+    	return isIpAddress;
+    }
+
+    /**
+     * Sets only the backgrounds of the pair. boolBtnSelectOn chooses which combination is applied.
+     */
+    public void btnOnOffView(Button btnOn,String strOnText,Button btnOff,String strOffText,boolean boolBtnSelectOn)
+    {
+    	if(boolBtnSelectOn)
+    	{
+    		btnOn.setBackgroundResource(2130837844);
+    	    btnOff.setBackgroundResource(2130837843);
+    	}
+    	else 
+    	{
+    		btnOn.setBackgroundResource(2130837842); 
+    		btnOff.setBackgroundResource(2130837845);
+    	}
+    }
+    
+    /**
+     * Does nothing below API 23, where the battery row is hidden. It shows On when the app is
+     * already exempt from battery optimisation.
+     */
+    public void dozeModeBtnSetting()
+    {
+    	if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) 
+    	{
+    		return;
+    	}
+    	
+    	String packageName = this.getPackageName();
+    	PowerManager powerMgr = (PowerManager) this.getSystemService(POWER_SERVICE);
+    	if(powerMgr.isIgnoringBatteryOptimizations(packageName))
+    	{
+    		btnOnOffView(btnBatteryOn, getString(2131165227), btnBatteryOff, getString(2131165228),true);
+    	}
+    	else
+    	{
+    		btnOnOffView(btnBatteryOn, getString(2131165227), btnBatteryOff, getString(2131165228),false);
+    	}
+    }
+	
+	@Override
+	public void finish ()
+	{
+		Logger.info(this.getClass().getSimpleName(), "finish");
+
+		// The Bluetooth speaker is turned on by play-recent, so it is turned off when the PTT
+		// popup ends.
+		if (popup_type == 5)
+		{
+			PTTBluetoothManager.getInstance().bluetoothSpeakerOff();
+		}
+
+		// Cleared here and restored in onResume of whichever CommonPopup comes back to the front.
+		PTTContextManager.getInstance().setPopupHandler(null);
+
+		// Sets the shared type to -1 for all instances, not just this one.
+		popup_type = -1;
+		super.finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
+	{	
+		Logger.debug(wtConst.TAGS, "requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data);
+		
+		switch (requestCode) 
+		{
+			case code1: // language
+			{
+				if (resultCode == RESULT_OK) 
+				{		
+					int answer = data.getIntExtra(wtConst.RESULT, 0);
+															
+					Logger.debug(wtConst.TAGS, "onActivityResult - position = " + answer);					
+					String str = "";
+					// An index outside 0–5 leaves PlayerService.lang as it was, but it is still
+					// saved and applied.
+					switch (answer)
+					{
+						case 0:
+							PlayerService.lang = "ko";
+							str = getString(2131165215);
+							break;
+						case 1:
+							PlayerService.lang = "en";
+							str = getString(2131165216);
+							break;
+						case 2:
+							PlayerService.lang = "ja";
+							str = getString(2131165217);
+							break;
+						case 3:
+							PlayerService.lang = "zh";
+							str = getString(2131165218);
+							break;
+						case 4:
+							PlayerService.lang = "es";
+							str = getString(2131165219);
+							break;
+						case 5:
+							PlayerService.lang = "vi";
+							str = getString(2131165220);
+							break;
+						default:
+							break;
+					}
+					
+					saveLanguage(this, PlayerService.lang);
+					// Sends message 204 to the walkie-talkie handler after the language is saved.
+					walkieTalkieHandler.sendEmptyMessage(204);
+					Locale locale = new Locale(PlayerService.lang);
+			    	Locale.setDefault(locale);
+			    	Configuration config = new Configuration();
+			    	config.locale = locale;
+			    	getApplicationContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics()); 
+					
+					btnLanguage.setText(str);
+					
+					languageChanged = true;
+					// The locale change needs the layout inflated again. Rebuilding replaces every
+					// view, so btn_close must be bound again.
+					setupPopupView(20);
+					btnClose = (Button)findViewById(2131361797);
+					btnClose.setOnClickListener(this);
+				}
+				break;
+			}
+			case code2: // storage path
+			{
+				if (resultCode == RESULT_OK) 
+				{
+					String newPath = data.getStringExtra(wtConst.RESULT);													
+					
+					Logger.debug(wtConst.TAGS, "newPath = " + newPath);
+					Logger.debug(wtConst.TAGS, "path = " + storagePath);
+					// A new path is not saved yet. The warning popup (type 10, request 4) decides,
+					// and previousStoragePath is kept for deleting the old files or rolling back.
+					if(!newPath.equals(storagePath))
+					{
+						previousStoragePath = storagePath;
+						storagePath = newPath;
+
+						Bundle args = new Bundle();
+						args.putInt(wtConst.POPUP_TYPE, 10);
+						Intent intent = new Intent(this, CommonPopup.class);
+						intent.putExtra(wtConst.BUNDLE, args);
+						startActivityForResult(intent, 4);
+						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+					}
+				}
+				break;
+			}
+			case code3: // direct input search
+			{
+				if (resultCode == RESULT_OK) 
+				{
+					serverInfoList.clear();
+					serverListAdapter.notifyDataSetChanged();
+					String directMsg = data.getStringExtra(wtConst.RESULT);
+					
+					// 직접입력 창에서 ip나 도메인이 입력되었는지 확인해야 한다.	
+					Logger.debug(wtConst.TAGS, "onActivityResult - directMsg = "	+ directMsg);
+					boolean isDomain = isDomain(directMsg);
+					boolean isIPAddress = isIpAddress(directMsg);
+					Logger.debug(wtConst.TAGS, "isDomain = " + isDomain);
+					Logger.debug(wtConst.TAGS, "isIPAddress = " + isIPAddress);
+					// An IP is tested first. A dotted-digit address never passes isDomain anyway,
+					// because its last label must be letters.
+					if (isIPAddress == true)
+					{
+						PTTContext context = PTTContextManager.getInstance().getCurrentPTTContext();
+						context.getPTTInfo().setIPAddress(directMsg);
+						context.findServerUsingIP(1);
+					}
+					else if (isDomain == true)
+					{						
+						PTTContext context = PTTContextManager.getInstance().getCurrentPTTContext();
+						context.getPTTInfo().setDomain(directMsg);
+						context.findServerUsingDomain(1);
+					}
+					else
+					{						
+						Toast toast = Toast.makeText(this,getString(2131165320),Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+				}
+				break;
+			}
+			case code4: // warning: files on the previous path are deleted
+			{
+				if (resultCode == RESULT_OK) 
+				{						
+					// On confirmation the PTT database and the files under the old path are
+					// deleted before the new path is saved.
+					PlayerService.deletePttDB(CommonPopup.this);
+					
+					boolean isDeleted = CommonUtil.deletePttFiles(CommonPopup.this, previousStoragePath);
+					
+					Logger.debug(wtConst.TAGS, "onActivityResult - previous_path = " + previousStoragePath);
+					Logger.debug(wtConst.TAGS, "onActivityResult - isDeleted = " + isDeleted);
+					Logger.debug(wtConst.TAGS, "onActivityResult - path = " + storagePath);
+					
+					btnSavePath.setText(storagePath);
+					saveStoragePath(storagePath);
+				}
+				else
+				{
+					// On cancel the old path is restored. btnSavePath never showed the new one.
+					storagePath = previousStoragePath;
+				}
+				break;
+			}
+			case code5: // exit
+			{
+				if (resultCode == RESULT_OK)
+				{
+			        setResult(RESULT_OK);
+					finish();
+				}
+				break;
+			}
+			case code6: // gps confirm
+			{
+				if (resultCode == RESULT_OK)
+					setGpsOn(true);
+				break;
+			}
+			case code7: // delete info
+			{
+				if (resultCode == RESULT_OK) 
+				{		
+					Logger.debug(this.getClass().getSimpleName(), "REQUEST_DELETEINFO");
+					PlayerService.viewMode = 0;
+					
+					Intent intent = new Intent();
+					intent.putExtra(wtConst.RESULT, "selectMode");
+					setResult(RESULT_OK, intent);
+					finish();
+				}
+				break;
+			}
+			case code12: // login settings
+			{
+				if (resultCode == RESULT_OK)
+				{
+					Logger.debug(this.getClass().getSimpleName(), "REQUEST_MORE_LOGIN data="+data);
+					if(data!= null)
+					{
+						String flag =data.getStringExtra(wtConst.RESULT);
+						Logger.debug(this.getClass().getSimpleName(), "REQUEST_MORE_LOGIN flag="+flag);
+						if("Logout".equals(flag))
+						{
+							Intent intent = new Intent();
+							intent.putExtra(wtConst.RESULT, "Logout");
+							setResult(RESULT_OK, intent);
+							finish();
+						}
+						else if("Language".equals(flag))
+						{
+							// The language popup already saved PlayerService.lang, so only the
+							// locale is applied here before the settings view is rebuilt.
+							Locale locale = new Locale(PlayerService.lang);
+					    	Locale.setDefault(locale);
+					    	Configuration config = new Configuration();
+					    	config.locale = locale;
+					    	getApplicationContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics()); 
+							// Rebuilding the settings view (type 4) creates new views, so
+							// btn_close is bound again below.
+							setupPopupView(4);
+							btnClose = (Button)findViewById(2131361797);
+							btnClose.setOnClickListener(this);
+						}
+						else if (flag.equals("selectMode"))
+						{
+							Intent intent = new Intent();
+							intent.putExtra(wtConst.RESULT, "selectMode");
+							setResult(RESULT_OK, intent);
+							finish();
+						}
+					}
+				}
+				break;
+			}
+			case code13: // logout
+			{
+				if (resultCode == RESULT_OK)
+				{
+					Logger.debug(this.getClass().getSimpleName(), "REQUEST_SETTING_LOGOUT");
+					Intent intent = new Intent();
+					intent.putExtra(wtConst.RESULT, "Logout");
+					setResult(RESULT_OK, intent);
+					finish();
+				}
+				break;
+			}
+			case code14: // view mode change confirm
+			{
+				if (resultCode == RESULT_OK) 
+				{		
+					// Confirmed return to view mode 0: update the icons, save it, then stop the
+					// other channels.
+					PlayerService.viewMode = 0;
+					updateViewModeIcons(PlayerService.viewMode);
+					saveViewMode(CommonPopup.this, PlayerService.viewMode);
+					WalkieTalkie.stopOtherChannel();
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{	
+		// Back on the update popup reports RESULT_CANCELED. Other types keep any language result
+		// and stop PTT playback before closing.
+		if (popup_type != 11)
+		{
+			if (languageChanged)
+			{
+				Intent intent = new Intent();
+				intent.putExtra(wtConst.RESULT, "Language");
+				setResult(RESULT_OK, intent);
+			}
+				
+			Iterator iterator = pttAdapters.keySet().iterator();
+			while (iterator.hasNext())
+			{
+				PttCursorAdapter adapter = (PttCursorAdapter)pttAdapters.get(iterator.next());
+				if(adapter != null)
+				{
+					adapter.stopPlaying();
+				}
+			}
+			pttAdapters.clear();
+
+			if(audioTrack != null)
+			{
+				// Message 1000 is removed before release, so it can't fire for a released track.
+				popupHandler.removeMessages(1000);
+				audioTrack.stop();
+				audioTrack.flush();
+				audioTrack.release();
+				audioTrack = null;
+			}
+		}
+		else
+		{
+			setResult(RESULT_CANCELED, new Intent());
+			finish();
+		}
+		
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		FileLogger.write("popup", "onClick", "begin", "id="+view.getId());
+		switch (view.getId())
+		{
+			case 2131361797: // btn_close
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_close");
+				if(languageChanged)
+				{
+					Intent intent = new Intent();
+					intent.putExtra(wtConst.RESULT, "Language");
+					setResult(RESULT_OK, intent);
+				}			
+				// Only the PTT popup owns playback: it stops every adapter and the track, and sets
+				// the channel scope back to current.
+				if(popup_type == 5)
+				{
+					Logger.debug(wtConst.TAGS, "btn_close - pager.getCurrentItem() = " + pager.getCurrentItem());
+					
+					Iterator iterator = pttAdapters.keySet().iterator();
+					while (iterator.hasNext())
+					{
+						PttCursorAdapter adapter = (PttCursorAdapter)pttAdapters.get(iterator.next());
+						if(adapter != null)
+						{
+							adapter.stopPlaying();
+						}
+					}
+					if(audioTrack != null)
+					{
+						popupHandler.removeMessages(1000);
+						audioTrack.stop();
+						audioTrack.flush();
+						audioTrack.release();
+						audioTrack = null;
+					}
+					channel_type = CHANNEL_CURRENT;
+				}
+				finish();
+				break;
+			}
+			case 2131361803: // text_version
+			{
+				debugModeCounter++;
+				Logger.debug(wtConst.TAGS, "text_version debugModeCounting=" + debugModeCounter);
+				// The 21st tap toggles debug mode, and the counter starts again from 0.
+				if (20 < debugModeCounter)
+				{
+					if (PlayerService.appIsDebugMode)
+					{
+						FileLogger.write("debug mode off");
+						FileLogger.destory();
+						PlayerService.appIsDebugMode = false;
+						
+						Toast toast = Toast.makeText(this, "debug mode off", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+					else
+					{
+						PlayerService.appIsDebugMode = true;
+						FileLogger.configure(this);
+						FileLogger.write("debug mode on");
+						
+						Toast toast = Toast.makeText(this, "debug mode on", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+					PlayerService.setLogLevel(this, true);
+					WalkieTalkie.saveAppDebugMode(PlayerService.appIsDebugMode);
+					updateVersionText();
+					debugModeCounter = 0;
+				}
+				break;
+			}
+			case 2131361805: // text_homepage
+			{
+				if (stmChannelConfig != null && stmChannelConfig.provisionInfoPacket != null &&  
+						stmChannelConfig.provisionInfoPacket.Homepage != null && 
+							stmChannelConfig.provisionInfoPacket.Homepage.length() > 0)
+				{
+					Logger.debug(wtConst.TAGS, "URL : " + stmChannelConfig.provisionInfoPacket.Homepage);
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + stmChannelConfig.provisionInfoPacket.Homepage)));
+				}
+				else
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getString(2131165213))));
+				}
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}  	
+			case 2131361807: // btn_check_license
+			{
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 23);
+				Intent intent = new Intent(this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code16);
+				break;
+			}
+			case 2131361809: // btn_terms_of_use
+			{
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 24);
+				Intent intent = new Intent(this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code17);
+				break;
+			}
+			case 2131361811: // btn_privacy
+			{
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 25);
+				Intent intent = new Intent(this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code18);
+				break;
+			}
+			// On and Off share one case, and each press toggles. Pressing On while already on
+			// turns the setting off. The other on/off pairs below work the same way.
+			case 2131361812:
+			case 2131361813:
+			{
+				Logger.debug(wtConst.TAGS, "btn_auto_foreground_on off");
+				if (PlayerService.isAutoForeground)
+				{
+				    PlayerService.isAutoForeground = false;
+					btnAutoForegroundOff.setBackgroundResource(2130837845);
+				    btnAutoForegroundOn.setBackgroundResource(2130837842);
+				}
+				else
+				{
+				    PlayerService.isAutoForeground = true;
+					btnAutoForegroundOn.setBackgroundResource(2130837844);
+					btnAutoForegroundOff.setBackgroundResource(2130837843);
+				}
+				WalkieTalkie.instance.saveBoolean("autoForeground", PlayerService.isAutoForeground);
+				break;
+			}
+			case 2131361815: // btn_apply_storage
+			{
+				applyMaxStorageInput();
+				// toggleSoftInput flips the keyboard state, so it is only called while the field
+				// has focus. Otherwise it would open the keyboard.
+				if (editMaxStorage.isFocused())
+					toggleKeyboard(editMaxStorage);
+				
+				editMaxStorage.clearFocus();
+				break;
+			}
+			case 2131361816: // btn_save_path
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_save_path");
+				
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 8);
+				Intent intent = new Intent(this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, 2);
+				
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}
+			case 2131361817:
+			case 2131361818:
+			{
+				Logger.debug(wtConst.TAGS, "btn_silent_on or btn_silent_off isSilentReconnect - " + PlayerService.isSilentReconnect);
+
+				if(PlayerService.isSilentReconnect == true)
+				{
+					PlayerService.isSilentReconnect = false;
+					btnSilentOff.setBackgroundResource(2130837845);
+					btnSilentOn.setBackgroundResource(2130837842);
+				}
+				else
+				{
+					PlayerService.isSilentReconnect = true;
+					btnSilentOn.setBackgroundResource(2130837844);
+					btnSilentOff.setBackgroundResource(2130837843);
+				}
+				
+				saveSilentState(PlayerService.isSilentReconnect);
+				break;
+			}
+			case 2131361825:
+			case 2131361826:
+			{
+				Logger.debug(wtConst.TAGS, "btn_ptt_key_on off PlayerService.isPTTKeySettingOn="+PlayerService.isPTTKeySettingOn);
+				// Turning the PTT key setting off also calls the service's definedRequestUnLock
+				// when the service is running.
+				if (PlayerService.isPTTKeySettingOn)
+				{
+					if (PlayerService.instance != null)	PlayerService.instance.definedRequestUnLock();
+					PlayerService.isPTTKeySettingOn = false;
+					btnPttKeyOff.setBackgroundResource(2130837845);
+					btnPttKeyOn.setBackgroundResource(2130837842);
+					layoutPttKey.setVisibility(View.GONE);
+				}
+				else
+				{
+					PlayerService.isPTTKeySettingOn = true;
+					btnPttKeyOn.setBackgroundResource(2130837844);
+					btnPttKeyOff.setBackgroundResource(2130837843);
+					layoutPttKey.setVisibility(View.VISIBLE);
+				}
+				
+				WalkieTalkie.instance.saveBoolean("isPTTKeySettingOn", PlayerService.isPTTKeySettingOn);
+				break;
+			}
+			case 2131361835:
+			case 2131361836:
+			{
+				// isMediaButtonPress is cleared on every press of this pair, before the hold
+				// setting is toggled.
+				PlayerService.isMediaButtonPress = false;
+				if(PlayerService.isEarPhonePressHold == true)
+				{
+					PlayerService.isEarPhonePressHold = false;
+				}
+				else
+				{
+					PlayerService.isEarPhonePressHold = true;
+				}
+				btnOnOffView(btnEarphoneOn, getString(2131165227), btnEarphoneOff, getString(2131165228),PlayerService.isEarPhonePressHold);
+				WalkieTalkie.instance.saveBoolean("EARPHONE_PRESS_HOLD", PlayerService.isEarPhonePressHold);
+				break;
+			}
+			case 2131361838:
+			case 2131361839:
+			{
+				if(PlayerService.isGroupAutoEnable == true)
+				{
+					PlayerService.isGroupAutoEnable = false;
+				}
+				else
+				{
+					PlayerService.isGroupAutoEnable = true;
+				}
+				btnOnOffView(btnGroupOn, getString(2131165227), btnGroupOff, getString(2131165228),PlayerService.isGroupAutoEnable);
+				WalkieTalkie.instance.saveBoolean("GROUP_ENABLE", PlayerService.isGroupAutoEnable);
+				break;
+			}
+			case 2131361841:
+			case 2131361842:
+			{
+				if (PlayerService.isALLPlay) {
+				    PlayerService.isALLPlay = false;
+				} else {
+				    PlayerService.isALLPlay = true;
+				}
+				btnOnOffView(btnAllPlayOn, getString(2131165227), btnAllPlayOff, getString(2131165228),PlayerService.isALLPlay);
+				WalkieTalkie.instance.saveBoolean("FRONT_PLAY", PlayerService.isALLPlay);
+				// The audio manager receives the inverse of isALLPlay.
+				PTTAudioManager.getInstance().setChannelModeChange(!PlayerService.isALLPlay);
+				break;
+			}
+			case 2131361844:
+			case 2131361845:
+			{
+				if(PlayerService.vibratorFlag == true)
+				{
+					PlayerService.vibratorFlag = false;
+				}
+				else 
+				{
+					PlayerService.vibratorFlag = true;
+				}
+				
+				btnOnOffView(btnVibratorOn, getString(2131165227), btnVibratorOff, getString(2131165228),PlayerService.vibratorFlag);
+				WalkieTalkie.instance.saveBoolean("SHAREDPRE_VIBRATOR", PlayerService.vibratorFlag);				
+				break;
+			}
+			case 2131361847:
+			case 2131361848:
+			{
+				if(PlayerService.emergencyLockFlag == true)
+				{
+					PlayerService.emergencyLockFlag =  false;
+				}
+				else
+				{
+					PlayerService.emergencyLockFlag = true;
+				}
+				btnOnOffView(btnEmergencyOn, getString(2131165227), btnEmergencyOff,
+						getString(2131165228),PlayerService.emergencyLockFlag);
+				WalkieTalkie.instance.saveBoolean("SHAREDPRE_EMERGENCY_LOCK", PlayerService.emergencyLockFlag);				
+				break;
+			}
+			case 2131361850:
+			case 2131361851:
+			{
+				// Opens the system list. The result shows up when dozeModeBtnSetting runs in
+				// onResume.
+				Intent intent = new Intent();
+				intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+				startActivity(intent);
+				break;
+			}			
+			case 2131361856: // btn_search
+			{
+				Logger.debug(wtConst.TAGS, "btn_search");
+				if (searchInput.isFocused())
+					toggleKeyboard(searchInput);
+				
+				String name = searchInput.getEditableText().toString();					
+				searchInput.setText("");
+				serverListAdapter.clearServerList();
+				serverListAdapter.notifyDataSetChanged();
+				Logger.debug(wtConst.TAGS, "btn_search name - " + name);
+				pttContext.findServerUsingName(name);
+				break;
+			}
+			case 2131361859: // btn_member
+			{
+				Logger.debug(wtConst.TAGS, "btn_member");
+				// Toggles between the member list and the chat list. The member title shows
+				// present / total players.
+				if(listChat.getVisibility() == View.VISIBLE)
+				{
+					btnMember.setBackgroundResource(2130837542);
+					textMemberTitle.setText(getString(2131165249)+ " (" + pttContext.playerInfo.getPlayerCount() + "/" +  pttContext.playerInfo.getTotalPlayerCount() + ")");
+					scrollMember.setVisibility(View.VISIBLE);
+					listChat.setVisibility(View.GONE);
+					layoutChatInput.setVisibility(View.GONE);
+					layoutChatFooter.setVisibility(View.GONE);
+				}
+				else
+				{
+					btnMember.setBackgroundResource(2130837542);
+					textMemberTitle.setText(getString(2131165243));
+					scrollMember.setVisibility(View.GONE);
+					listChat.setVisibility(View.VISIBLE);
+					layoutChatInput.setVisibility(View.VISIBLE);
+					layoutChatFooter.setVisibility(View.VISIBLE);
+				}					
+				break;
+			}
+			case 2131361861: // btn_channel_alarm
+			{
+				if (PlayerService.channelAlarmMode == true)
+				{
+					PlayerService.channelAlarmMode = false;
+					btnChannelAlarm.setBackgroundResource(2130837591);
+				}
+				else
+				{
+					PlayerService.channelAlarmMode = true;
+					btnChannelAlarm.setBackgroundResource(2130837590);
+				}
+				WalkieTalkie.instance.saveBoolean("CHANNEL_ALARM_MODE", PlayerService.channelAlarmMode);
+	
+				// Both flags feed selectChatCursor, so the cursor and adapter are rebuilt after a
+				// toggle.
+				chatDbHelper = ChatDBHelper.getInstance(this, 6);
+		    	chatDb = chatDbHelper.getReadableDatabase();
+				chatCursor = selectChatCursor(pttContext);
+	
+				chatCursor.moveToFirst();
+				
+				while (chatCursor.isLast()) 
+				{
+					for (int i = 0; i < chatCursor.getColumnCount(); i++) 
+					{
+						chatCursor.moveToNext();
+					}
+				}
+		    	chatAdapter = new ChatCursorAdapter(this, chatCursor, 0);
+				listChat.setAdapter(chatAdapter);	
+				listChat.setSelection(chatCursor.getCount() - 1);
+				break;
+			}
+			case 2131361863: // btn_chat_viewing
+			{		
+				if (PlayerService.currentChannelChatViewing == true )
+				{
+					PlayerService.currentChannelChatViewing = false;
+					btnChatViewing.setBackgroundResource(2130837591);
+				
+					// 채팅 모두 읽음 처리.
+					chatDbHelper = ChatDBHelper.getInstance(this, 6);
+					// Leaving current-channel mode marks every chat as read, because the list now
+					// shows all channels.
+					chatDbHelper.updateReadChat(chatDbHelper.getReadableDatabase());
+				}
+				else
+				{
+					PlayerService.currentChannelChatViewing = true;
+					btnChatViewing.setBackgroundResource(2130837590);
+				}
+				WalkieTalkie.instance.saveBoolean("CUR_CHANNEL_CHAT_VIEW", PlayerService.currentChannelChatViewing);
+		    	// Re-query and reset the list after the mode change, then scroll to the newest
+		    	// row.
+		    	chatDbHelper = ChatDBHelper.getInstance(this, 6);
+		    	chatDb = chatDbHelper.getReadableDatabase();
+		    	
+				chatCursor = selectChatCursor(pttContext);
+
+				chatCursor.moveToFirst();
+				
+				while (chatCursor.isLast()) {
+					for (int i = 0; i < chatCursor.getColumnCount(); i++) {
+						chatCursor.moveToNext();
+					}
+				}
+		    	chatAdapter = new ChatCursorAdapter(this, chatCursor, 0);
+				listChat.setAdapter(chatAdapter);
+				listChat.setSelection(chatCursor.getCount() - 1);
+				break;
+			}
+			case 2131361868: // btn_send
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_send");
+				// Sends the text as message 500 with a "message" extra to the walkie-talkie
+				// handler, then clears the field. This popup does not send it itself.
+				String msg = chatInput.getEditableText().toString();					
+				Message message = Message.obtain();
+				message.what = 500;					
+				Bundle bundle = new Bundle();
+				bundle.putString("message", msg);
+				message.setData(bundle);					
+				walkieTalkieHandler.sendMessage(message);					
+				chatInput.setText("");
+				break;
+			}
+			case 2131361870: // btn_cancel
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_cancel");				
+				// The update popup reports cancel explicitly. Other popups finish without a
+				// result.
+				if (popup_type == 11)
+				{
+					setResult(RESULT_CANCELED, new Intent());
+					finish();
+				}else {
+					finish();
+				}
+				break;
+			}
+			case 2131361871: // btn_ok
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_ok");				
+				if(popup_type == 1)
+				{					
+					String id =	idInput.getEditableText().toString();					
+					// The password leaves the popup only in encrypted form. The id has CR and LF
+					// removed and is trimmed.
+					String encPassword = PTTStaticFunction.getEncryptPassword(passwordInput.getEditableText().toString());
+					Bundle bundle = new Bundle();
+					Intent returnIntent = new Intent();
+					bundle.putString("POPUP_USERID", id.replace("\r","").replace("\n","").trim());
+					bundle.putString("POPUP_USERPASSWD", encPassword);
+					bundle.putParcelable("SERVER_INFO", serverInfo);
+					returnIntent.putExtra(wtConst.RESULT, bundle);
+					setResult(RESULT_OK, returnIntent);
+					finish();
+				}
+				else if(popup_type == 9)
+				{
+					String directInputMessage = directInput.getEditableText().toString();
+					// Only non-empty input is kept as the next default, but empty input is still
+					// returned.
+					if (directInputMessage != null && directInputMessage.length() > 0)
+						saveLastInputString(directInputMessage);
+
+					Intent returnIntent = new Intent();
+					returnIntent.putExtra(wtConst.RESULT, directInputMessage);
+					setResult(RESULT_OK, returnIntent);
+					finish();
+				}
+				else if (popup_type == 10)
+				{
+					setResult(RESULT_OK, null);
+					finish();
+				}
+				else if (popup_type == 11)
+				{
+					if (Logger.isDebugEnabled())
+						Logger.debug(wtConst.TAGS, "POPUP_UPDATE");
+
+					// A provisioned upgrade URL is preferred. Without one the store page is tried,
+					// and if no app can open it the homepage is opened instead.
+					if (stmChannelConfig != null && stmChannelConfig.provisionInfoPacket != null &&
+							stmChannelConfig.provisionInfoPacket.upgradeURL.length() > 0)
+					{
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse(stmChannelConfig.provisionInfoPacket.upgradeURL)));
+					}
+					else
+					{
+						try
+						{
+							// Go to update page.
+							startActivity(new Intent(
+									Intent.ACTION_VIEW, 
+									Uri.parse("market://details?id=com.zalmemex.airptt")));
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+
+							// Go to company homepage.
+							startActivity(new Intent(
+									Intent.ACTION_VIEW, 
+									Uri.parse("http://www.company.example")));
+						}
+					}
+					finish();
+				}
+				else if (popup_type == 12)
+				{
+					// Pressing OK on the notification reports it as read before closing.
+					WalkieTalkie.instance.readNotification(CommonPopup.this);
+					finish();
+				}
+				break;
+			}
+			case 2131361875: // btn_add
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_add");
+				// The button is disabled right after adding, so the same channel can't be added
+				// twice from this popup.
+				channelInfo.isFavorite = true;
+				FavoriteInfoPacket packet = new FavoriteInfoPacket();
+				packet.serverPacket = serverInfo;
+				packet.channelPacket = channelInfo;
+				favoriteList.add(packet);
+				serverListAdapter.notifyDataSetChanged();
+				expandableList.setSelection(favoriteList.size() - 1);			
+				saveFavoriteChannel(WalkieTalkie.instance, favoriteList);
+				btnAddFavorite.setEnabled(false);
+				break;
+			}
+			case 2131361913: // btn_delete_info
+			{
+				Intent intent = new Intent(this, DeleteInfoPopup.class);
+				startActivityForResult(intent, code7);
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}
+			case 2131361915:
+			case 2131361916:
+			{
+				// Switching to mode 1 is immediate. Going back from 1 needs confirmation (request
+				// 14), which also stops the other channels.
+				if (PlayerService.viewMode == 0)
+				{
+					PlayerService.viewMode = 1;
+					updateViewModeIcons(PlayerService.viewMode);
+					saveViewMode(this, PlayerService.viewMode);
+				}
+				else if(1 == PlayerService.viewMode)
+				{
+					Bundle args = new Bundle();
+					args.putString("message", getString(2131165360));
+					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, 14);
+				}
+				break;
+			}
+			case 2131361917:
+			case 2131361918:
+			{
+			    if (PlayerService.bootMode)
+			    {
+			    	PlayerService.bootMode = false;
+			    }
+			    else
+			    {
+			    	PlayerService.bootMode = true;
+			    }
+			    btnOnOffView(btnBootOn, getString(2131165227), btnBootOff, getString(2131165228),PlayerService.bootMode);
+			    WalkieTalkie.instance.saveBoolean("BOOT_MODE", PlayerService.bootMode);
+			    break;
+			}
+			case 2131361919: // btn_language
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_language");
+					
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 7);
+				Intent intent = new Intent(this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code1);
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}
+		    case 2131361921:
+			case 2131361922:
+			{
+				final SharedPreferences pref = WalkieTalkie.instance.getSharedPreferences("WalkieTalkie_DATA", 0);
+				final SharedPreferences.Editor editor = pref.edit();
+
+				// Both the temporary and the saved auto-login keys get the same value in one
+				// commit.
+				if (PlayerService.requestIsAutoLogin)
+				{
+				    PlayerService.requestIsAutoLogin = false;
+					btnAutoLoginOn.setBackgroundResource(2130837842);
+					btnAutoLoginOff.setBackgroundResource(2130837845);
+					editor.putBoolean("tmp_LOAD_LOGIN_AUTO_CHECK", false);
+					editor.putBoolean("LOAD_LOGIN_AUTO_CHECK", false);
+				}
+				else
+				{
+					PlayerService.requestIsAutoLogin = true;
+					btnAutoLoginOn.setBackgroundResource(2130837844);
+					btnAutoLoginOff.setBackgroundResource(2130837843);
+					editor.putBoolean("tmp_LOAD_LOGIN_AUTO_CHECK", true);
+					editor.putBoolean("LOAD_LOGIN_AUTO_CHECK", true);
+				}
+
+				editor.commit();
+				break;
+			}
+			case 2131361925: // btn_logout
+			{
+				Bundle args = new Bundle();
+				args.putString("TWO_BTN_VIEW_MODE", "TWO_BTN_LOGOUT");
+
+				Intent intent = new Intent(this, ExitPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code13);
+				break;
+			}
+			case 2131361936: // btn_read_all
+			{
+				Logger.debug(wtConst.TAGS, "btn_read_all");
+				
+				// Nothing happens while the global PTT badge is 0.
+				if(PlayerService.pttBadge != 0)
+				{
+					int currentIndex = pager.getCurrentItem();
+					PttCursorAdapter pttAdapter = (PttCursorAdapter) pttAdapters.get(currentIndex);
+					if (pttAdapter != null)
+						pttAdapter.stopPlaying();
+					
+					if(channel_type == CHANNEL_ALL)
+					{					
+						pttDbHelper.updateReadAllPttOnAllChannel(pttDb);
+						pttFolderAdapter.notifyDataSetChanged();
+						// Reading all channels leaves nothing unread, so the badge is set to 0
+						// without a query.
+						PlayerService.pttBadge = 0;
+						Message.obtain(walkieTalkieHandler, 1200).sendToTarget();
+					}
+					else
+					{ // 현재 채널.
+						pttDbHelper.updateReadAllPttOnCurrentChannel(pttDb, serverAddress, channelId, serverId);
+						pttFolderAdapter.notifyDataSetChanged();
+						// After reading only the current channel, the badge is counted again over
+						// all channels, since other channels may still have unread items.
+						PlayerService.pttBadge = pttDbHelper.getBadgeCountOnAllChannel(pttDb);
+						Message.obtain(walkieTalkieHandler, 1200).sendToTarget();
+					}
+					
+					btnReadAll.setBackgroundResource(2130837781);
+				}
+				break;
+			}
+			case 2131361937: // btn_play_recent
+			{
+				int currentIndex = pager.getCurrentItem();
+				Logger.debug(wtConst.TAGS, "btn_play_all - isPlaying = " + playingState + " currentIdx - " + currentIndex + " lastPlayIdx - " + lastPlayIndex);
+				PTTBluetoothManager.getInstance().bluetoothSpeakerOn();
+				
+				// lastPlayIndex of -1 means nothing has played yet, so the current page is taken
+				// as the playing one.
+				if (lastPlayIndex == -1)
+				{
+					lastPlayIndex = currentIndex;
+				}
+				// Pressing play on a different page while audio runs stops everything on every
+				// page and does not start the new page. A second press starts it.
+				if (currentIndex != lastPlayIndex && (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING))
+				{
+					Logger.debug(wtConst.TAGS, "btn_play_all - stop");
+					// Playing while other ptt list is changed.
+					if(audioTrack != null)
+					{
+						audioTrack.stop();
+						audioTrack.flush();
+						audioTrack.release();
+						audioTrack = null;
+					}
+					popupHandler.removeMessages(1000);			
+					btnPlayAll.setBackgroundResource(2130837781);
+					
+					Iterator iterator = pttAdapters.keySet().iterator();
+					while (iterator.hasNext())
+					{
+						PttCursorAdapter pttAdapter = (PttCursorAdapter)pttAdapters.get(iterator.next());
+						if(pttAdapter != null)
+						{
+							pttAdapter.stopPlaying();
+							pttAdapter.setPlayUri(false,"");
+							pttAdapter.notifyDataSetChanged();
+						}
+					}
+					lastPlayIndex = -1;
+				}
+				else
+				{					
+					Logger.debug(wtConst.TAGS, "btn_play_all - play");
+					
+					PttCursorAdapter pttAdapter = (PttCursorAdapter) pttAdapters.get(currentIndex);
+					
+					if(pttAdapter != null)
+					{
+						pttAdapter.stopPlaying();
+						if(pttAdapter.getCursor().getCount() != 0)
+						{
+							// Three states: no track or a stopped track starts fresh, playing
+							// pauses, and paused resumes. All other adapters are reset first so
+							// only one row shows as playing.
+							if(audioTrack == null || audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
+					        {
+								Logger.debug(wtConst.TAGS, "btn_play_all AudioTrack.PLAYSTATE_STOPPED");
+								if(audioTrack != null)
+								{
+									Logger.debug(wtConst.TAGS, "btn_play_all audioTrack.getPlayState() = " + audioTrack.getPlayState());
+								}
+										
+								Iterator iterator = pttAdapters.keySet().iterator();
+								while (iterator.hasNext())
+								{
+									PttCursorAdapter pttAdapter2 = (PttCursorAdapter)pttAdapters.get(iterator.next());
+									if(pttAdapter2 != null)
+									{
+										pttAdapter2.stopPlaying();
+										pttAdapter2.setPlayUri(false,"");
+										pttAdapter2.notifyDataSetChanged();
+									}
+								}
+								
+								btnPlayAll.setBackgroundResource(2130837779);
+					        	// Playback always starts at row 0 of the current page. The extra
+					        	// 500 ms lets the delayed message 1000 fire after the audio ends.
+					        	// If startPlayer fails, totalMillis is just 500.
+					        	totalMillis = startPlayer(0,currentIndex) + 500;
+					        	Logger.debug(wtConst.TAGS, "btn_play_all isPlaying == MEDIA_STOPPED totalMilsec = " + totalMillis);
+					        	
+					        	// Message 1000 is tied to the end of this playback. Every stop,
+					        	// pause and release path removes it first, so it never fires for a
+					        	// track that was already stopped.
+					        	popupHandler.sendEmptyMessageDelayed(1000, totalMillis);
+								
+					        	pttAdapter.setPlayUri(true,pttFilePath);
+					        	pttAdapter.notifyDataSetChanged();
+					        	
+					        	ListView listView = (ListView)pttListViews.get(currentIndex);
+					        	if(listView != null)
+					        	{
+									listView.setSelection(position);
+					        	}
+					        }
+					        else if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
+					        {
+					        	Logger.debug(wtConst.TAGS, "btn_play_all AudioTrack.PLAYSTATE_PAUSED sampleRate=" + audioTrack.getSampleRate());
+								
+								btnPlayAll.setBackgroundResource(2130837781);
+					        	popupHandler.removeMessages(1000);
+					        	// Pausing keeps the head position, so the time left is totalMillis
+					        	// minus the frames played / sample rate. Example: 3500 ms total
+					        	// with 16000 frames played at 16000 Hz leaves 2500 ms.
+					        	audioTrack.pause();
+					        	
+				        		pttAdapter.setPlayUri(false,pttFilePath);
+				        		pttAdapter.notifyDataSetChanged();
+								
+					        	// remaining time = total - played time in milli-seconds
+								totalMillis = (int)(totalMillis - (float)audioTrack.getPlaybackHeadPosition() / audioTrack.getSampleRate() * 1000.0f);
+					        	
+								Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_STARTED totalMilsec = " + totalMillis);
+							}
+							else if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
+							{
+								// Resuming reschedules message 1000 for the remaining time worked
+								// out when playback paused, not for the full length.
+								Logger.debug(wtConst.TAGS, "btn_play_all AudioTrack.PLAYSTATE_PAUSED");
+											
+								btnPlayAll.setBackgroundResource(2130837779);
+					        	audioTrack.setPlaybackHeadPosition(audioTrack.getPlaybackHeadPosition() + 44); // playback starting point.
+					        	audioTrack.play();
+
+								pttAdapter.setPlayUri(true,pttFilePath);
+								pttAdapter.notifyDataSetChanged();
+								
+								Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_PAUSED totalMilsec = " + totalMillis);
+								
+								popupHandler.sendEmptyMessageDelayed(1000, totalMillis);
+								
+								// A folder-list reload that is pending is applied once here, and
+								// then the flag is cleared.
+								if(needsPttListUpdate)
+								{
+									needsPttListUpdate = false;
+									changePttList();
+								}
+							}
+						}
+					}
+				}
+				
+				// Recorded after every press, so the next press can tell whether the page changed.
+				lastPlayIndex = currentIndex;
+				break;
+			}
+			case 2131361958: // btn_input
+			{
+				Logger.debug(wtConst.TAGS, "btn_input");
+				textStatus.setText("");
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 9);
+				Intent intent = new Intent(this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code3);				
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}
+			case 2131361959: // user ip edit
+			{
+				// Makes the IP field editable after it was shown read-only.
+				ipInput.setInputType(InputType.TYPE_CLASS_TEXT);
+				ipInput.setCursorVisible(true);
+				showKeyboardDelayed(ipInput);
+				break;
+			}
+			case 2131361960: // user ip ok
+			{
+				String userIp = ipInput.getEditableText().toString();
+				Bundle bundle = new Bundle();
+				Intent returnIntent = new Intent();
+				bundle.putString("POPUP_USERIP", userIp);
+				returnIntent.putExtra(wtConst.RESULT, bundle);
+				setResult(RESULT_OK, returnIntent);
+				finish();
+				break;
+			}
+			case 2131361962:
+			case 2131361963:
+			{
+				if (Logger.isDebugEnabled())
+					Logger.debug(wtConst.TAGS, "btn_gps_on or btn_gps_off isGpsOn = " + PlayerService.isGpsOn);
+
+				// Turning GPS on asks for confirmation first (code6). Turning it off takes effect
+				// at once.
+				if (!PlayerService.isGpsOn)
+				{
+					Bundle args = new Bundle();
+					args.putString("message", getString(2131165359));
+					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, code6);
+				}
+				else
+					setGpsOn(false);
+				
+				break;
+			}
+			case 2131361968: // btn_exit
+			{
+				Intent intent = new Intent(this, ExitPopup.class);
+				Bundle args = new Bundle();
+				args.putString("TWO_BTN_VIEW_MODE", "TWO_BTN_EXIT");
+				// CLEAR_TOP with SINGLE_TOP reuses an exit popup that is already open instead of
+				// stacking a second one.
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code5);
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				break;
+			}
+			case 2131361971: // btn_login_settings
+			{
+				Bundle bundle = new Bundle();
+				bundle.putInt(wtConst.POPUP_TYPE, 20);
+				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, bundle);
+				startActivityForResult(intent, code12);
+				break;
+			}
+			case 2131361972: // btn_more_settings
+			{
+				Bundle bundle = new Bundle();
+				bundle.putInt(wtConst.POPUP_TYPE, 17);
+				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, bundle);
+				startActivityForResult(intent, code9);
+				break;
+			}
+			case 2131361973: // btn_bluetooth
+			{
+				Intent intent = new Intent(this, BluetoothSetting.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
+				break;
+			}
+			case 2131361974: // btn_audio_settings
+			{
+				Bundle args = new Bundle();
+				args.putInt(wtConst.POPUP_TYPE, 19);
+				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, args);
+				startActivityForResult(intent, code11);
+				break;
+			}
+			case 2131361980: // btn_about
+			{
+				Bundle bundle = new Bundle();
+				bundle.putInt(wtConst.POPUP_TYPE, 22);
+				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
+				intent.putExtra(wtConst.BUNDLE, bundle);
+				startActivityForResult(intent, 15);
+				break;
+			}
+			default: break;
+		}
+		FileLogger.write("popup", "onClick", "end", "id="+view.getId());
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		Logger.info(this.getClass().getSimpleName(), "onCreate");
+		// The handler is registered before setupPopupView, so messages sent while the view is
+		// being built reach this popup.
+		PTTContextManager.getInstance().setPopupHandler(popupHandler);		
+
+		walkieTalkieHandler = PTTContextManager.getInstance().getWalkieTalkieHander();
+		
+		// Dims the activity behind by 65%, so the popup looks like a dialog.
+		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
+		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lpWindow.dimAmount = 0.65f;
+		getWindow().setAttributes(lpWindow);					
+		
+		// The locale is applied before any layout is inflated, so getString and the layouts come
+		// out in PlayerService.lang.
+		Locale locale = new Locale(PlayerService.lang);
+    	Locale.setDefault(locale);
+    	Configuration config = new Configuration();
+    	config.locale = locale;
+    	getApplicationContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+		
+		args = getIntent().getBundleExtra(wtConst.BUNDLE);
+		// The launching Intent must carry a wtConst.BUNDLE extra. Bundle.getInt returns 0 (server
+		// search) when POPUP_TYPE is missing.
+		popup_type = args.getInt(wtConst.POPUP_TYPE);
+		setupPopupView(popup_type);
+		
+		// Bound for every type, so each layout used by setupPopupView must contain this view id.
+		// Without it, findViewById returns null and setOnClickListener throws.
+		btnClose = (Button)findViewById(2131361797);		
+		btnClose.setOnClickListener(this);
+        
+		// The update popup has no close button. It can only be left by OK, cancel or back, each of
+		// which sets a result.
+		if(popup_type == 11)
+			btnClose.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Stops and releases all PTT playback and drops the adapters, the same teardown as back and
+	 * destroy.
+	 */
+	public void stopPttPlayerWhilePhone()
+	{
+		Iterator iterator = pttAdapters.keySet().iterator();
+		while (iterator.hasNext())
+		{
+			PttCursorAdapter pttAdapter = (PttCursorAdapter) pttAdapters.get(iterator.next());
+			if (pttAdapter != null)
+			{
+				pttAdapter.stopPlaying();
+			}
+		}
+		pttAdapters.clear();
+
+		if (audioTrack != null)
+		{
+			popupHandler.removeMessages(1000);
+			audioTrack.stop();
+			audioTrack.flush();
+			audioTrack.release();
+			audioTrack = null;
+		}
+	}
+
+	/**
+	 * With user-key mode and the PTT key setting on, any key except back is stored as the user PTT
+	 * key and consumed. Only the more-settings popup sets radioPttButtonMode, so other popups skip
+	 * this.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		Logger.debug(this.getClass().getSimpleName(), "onKeyDown keyCode=" + keyCode);
+
+		if ((KeyEvent.KEYCODE_BACK != keyCode) && (null != radioPttButtonMode) && (null != textUserKey))
+		{
+			boolean isUserPttKey = (radioPttButtonMode.getCheckedRadioButtonId() == 2131361830);
+			if (isUserPttKey && PlayerService.isPTTKeySettingOn)
+			{
+				Logger.debug(this.getClass().getSimpleName(), "onKeyDown keyCode=" + keyCode + ", isUserPttKey=" + isUserPttKey);
+				textUserKey.setText(String.valueOf(keyCode));
+				PTTKeyEvent.getInstance().setUserPTTButtonKey(keyCode);
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		// The key-up of a captured key is consumed too, so the key has no effect while it is being
+		// assigned.
+		if ((KeyEvent.KEYCODE_BACK != keyCode) && (null != radioPttButtonMode) && (null != textUserKey))
+		{
+			boolean isUserPttKey = (radioPttButtonMode.getCheckedRadioButtonId() == 2131361830);
+			if (isUserPttKey && PlayerService.isPTTKeySettingOn)
+			{
+				// 이벤트 발생을 막아야 하기 위해서 여기서 리턴.
+				return true;
+			}
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+		Logger.info(this.getClass().getSimpleName(), "onResume popup_type=" + popup_type);
+
+		// Registered again on every resume, because a child CommonPopup's finish() sets the shared
+		// popup handler to null.
+		PTTContextManager.getInstance().setPopupHandler(popupHandler);
+
+		// Chat shows the keyboard and redraws the list when the popup comes back from another
+		// screen.
+		if(popup_type == 6)
+		{
+			showKeyboardDelayed(chatInput);
+			chatAdapter.notifyDataSetChanged();
+		}
+		else if(popup_type == 5)
+		{
+			// Called for its side effect on pttHistoryViewPosition. The return value is not used.
+			isScrollEnd();
+			 
+			if(CommonPopup.pttHistoryInShowMapPopup == true)
+			{
+				CommonPopup.pttHistoryInShowMapPopup = false;
+			}
+			
+			this.pttFolderAdapter.notifyDataSetChanged();
+		}
+		else if(popup_type == 17)
+		{
+			// Refreshes the battery buttons after the user returns from the system battery
+			// settings opened by the battery buttons.
+			dozeModeBtnSetting();
+		}
+	}
+
+	@Override
+	protected void onStart() 
+	{
+		super.onStart();		
+		Logger.info(this.getClass().getSimpleName(), "onStart");
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		// Releases playback the same way as close and back. It also resets the static channel_type
+		// and the debug tap counter.
+		super.onDestroy();
+		Logger.info(this.getClass().getSimpleName(), "onDestroy popup_type=" + popup_type);
+
+		if (popup_type == 5)
+		{
+			PTTBluetoothManager.getInstance().bluetoothSpeakerOff();
+		}
+
+		Iterator iterator = pttAdapters.keySet().iterator();
+		while (iterator.hasNext())
+		{
+			PttCursorAdapter adapter = (PttCursorAdapter)pttAdapters.get(iterator.next());
+			if(adapter != null)
+			{
+				adapter.stopPlaying();
+			}
+		}
+	
+		pttAdapters.clear();
+
+		if(audioTrack != null)
+		{
+			popupHandler.removeMessages(1000);
+			audioTrack.stop();
+			audioTrack.flush();
+			audioTrack.release();
+			audioTrack = null;
+		}
+		
+		channel_type = CHANNEL_CURRENT;
+		debugModeCounter = 0;
+	}
+
+	/**
+	 * Builds the chat query from the current viewing and alarm flags. Callers must query again
+	 * whenever either flag changes.
+	 */
+	public Cursor selectChatCursor(PTTContext context)
+	{
+		String channelId = (context.getChannelInfo() != null) ? context.getChannelInfo().chId : "";
+		String serverAddress = WalkieTalkie.getCurrentServerAddress(context.getServerInfo(), "");
+		
+		byte[] bytes = channelId.getBytes();
+		// Rows are matched on the Base64.DEFAULT text of the channel id, which ends with a
+		// newline. Example: "abc" becomes "YWJj\n". An empty id still produces a string.
+		String encodingId = Base64.encodeToString(bytes, Base64.DEFAULT);
+		
+		Logger.debug(getClass().getSimpleName(), "selectChatCursor channelId=" + encodingId + ", serverAddress=" + serverAddress);
+		
+		StringBuffer queryString = new StringBuffer();
+		String[] queryArgs = null;
+		queryString.append("	SELECT 	* ");
+		queryString.append(" 	FROM	chat");
+		
+		if (PlayerService.currentChannelChatViewing == true)
+		{
+			queryString.append(" 	WHERE 	channelId = ?");
+			queryString.append("  AND 	serverAddress = ?");
+			// Filters by channel and server only in current-channel mode. In all-channel mode
+			// queryArgs stays null, because the query has no placeholders.
+			queryArgs = new String[] { encodingId, String.valueOf(serverAddress) };
+			if(!PlayerService.channelAlarmMode)
+			{
+				// With alarm mode off, only rows whose isSender is 0 or 1 are kept. Other isSender
+				// values appear only when alarm mode is on.
+				queryString.append("  AND 	isSender IN (0,1)");
+			}
+		}
+		else
+		{
+			if(!PlayerService.channelAlarmMode)
+			{
+				queryString.append("  WHERE 	isSender IN (0,1)");
+			}
+		}
+		
+		// Uses chatDb, so setupPopupView or a chat button must have opened it before this runs.
+		return chatDb.rawQuery(queryString.toString(), queryArgs);			
+	}
+}

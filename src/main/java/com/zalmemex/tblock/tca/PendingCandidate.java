@@ -1,0 +1,18 @@
+package com.zalmemex.tblock.tca;
+
+import org.webrtc.IceCandidate;
+
+/**
+ * Pairs an ICE candidate with a name. Both fields are public and start out null.
+ */
+class PendingCandidate {
+	
+	final TCAClient client;
+	
+	public IceCandidate candidate;
+	public String name;
+
+	PendingCandidate(TCAClient client) {
+		this.client = client;
+	}
+}

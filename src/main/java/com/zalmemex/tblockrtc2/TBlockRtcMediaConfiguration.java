@@ -1,0 +1,116 @@
+package com.zalmemex.tblockrtc2;
+
+/**
+ * The defaults are OPENGLES, OPUS, H264 and the front camera, with audio and video bandwidth,
+ * sample rate and channels at 0. The receiver format defaults to 1280x768 for both max and min,
+ * image format 35, and 15 to 30 fps.
+ */
+public class TBlockRtcMediaConfiguration
+{
+  private TBlockRtcMediaConfiguration$CameraType cameraType;
+  private TBlockRtcMediaConfiguration$RendererType rendererType;
+  private TBlockRtcMediaConfiguration$AudioCodec audioCodec;
+  private int audioBandwidth;
+  private int audioSamplerate;
+  private int audioChannels;
+  private TBlockRtcMediaConfiguration$VideoCodec videoCodec;
+  private int videoBandwidth;
+  private int videoBelowMinBitrate;
+  private TBlockRtcMediaConfiguration$VideoFormat receiverVideoFormat;
+
+  public TBlockRtcMediaConfiguration()
+  {
+    this.rendererType = TBlockRtcMediaConfiguration$RendererType.OPENGLES;
+    this.audioCodec = TBlockRtcMediaConfiguration$AudioCodec.OPUS;
+    this.audioBandwidth = 0;
+    this.audioSamplerate = 0;
+    this.audioChannels = 0;
+    this.videoCodec = TBlockRtcMediaConfiguration$VideoCodec.H264;
+    this.videoBandwidth = 0;
+    this.videoBelowMinBitrate = 30;
+    this.receiverVideoFormat = new TBlockRtcMediaConfiguration$VideoFormat(1280, 768, 1280, 768, 35, 30.0D, 15.0D);
+    this.cameraType = TBlockRtcMediaConfiguration$CameraType.FRONT;
+  }
+
+  /**
+   * Values are stored as given, with no null or range checks.
+   */
+  public TBlockRtcMediaConfiguration(TBlockRtcMediaConfiguration$RendererType rendererType, TBlockRtcMediaConfiguration$AudioCodec audioCodec, int audioBandwidth, int audioSamplerate, int audioChannels, TBlockRtcMediaConfiguration$VideoCodec videoCodec, int videoBandwidth, int videoBelowMinBitrate, TBlockRtcMediaConfiguration$VideoFormat receiverVideoFormat, TBlockRtcMediaConfiguration$CameraType cameraType)
+  {
+    this.rendererType = rendererType;
+    this.audioCodec = audioCodec;
+    this.audioBandwidth = audioBandwidth;
+    this.audioSamplerate = audioSamplerate;
+    this.audioChannels = audioChannels;
+    this.videoCodec = videoCodec;
+    this.videoBandwidth = videoBandwidth;
+    this.videoBelowMinBitrate = videoBelowMinBitrate;
+    this.receiverVideoFormat = receiverVideoFormat;
+    this.cameraType = cameraType;
+  }
+
+  public int getAudioBandwidth()
+  {
+    return this.audioBandwidth;
+  }
+
+  public int getAudioChannels()
+  {
+    return this.audioChannels;
+  }
+
+  public TBlockRtcMediaConfiguration$AudioCodec getAudioCodec()
+  {
+    return this.audioCodec;
+  }
+
+  public int getAudioSamplerate()
+  {
+    return this.audioSamplerate;
+  }
+
+  public TBlockRtcMediaConfiguration$CameraType getCameraType()
+  {
+    return this.cameraType;
+  }
+
+  public TBlockRtcMediaConfiguration$VideoFormat getReceiverVideoFormat()
+  {
+    return this.receiverVideoFormat;
+  }
+
+  public TBlockRtcMediaConfiguration$RendererType getRendererType()
+  {
+    return this.rendererType;
+  }
+
+  public int getVideoBandwidth()
+  {
+    return this.videoBandwidth;
+  }
+
+  public int getVideoBelowMinBitrate()
+  {
+    return this.videoBelowMinBitrate;
+  }
+
+  public TBlockRtcMediaConfiguration$VideoCodec getVideoCodec()
+  {
+    return this.videoCodec;
+  }
+
+  /**
+   * Changes the existing VideoFormat in place, so any holder of that object sees the update.
+   * receiverVideoFormat must be non-null.
+   */
+  public void setReceiverVideoFormat(int widthMax, int heightMax, int widthMin, int heightMin, int imageFormat, double frameRateMax, double frameRateMin)
+  {
+    this.receiverVideoFormat.widthMax = widthMax;
+    this.receiverVideoFormat.heightMax = heightMax;
+    this.receiverVideoFormat.widthMin = widthMin;
+    this.receiverVideoFormat.heightMin = heightMin;
+    this.receiverVideoFormat.imageFormat = imageFormat;
+    this.receiverVideoFormat.frameRateMax = frameRateMax;
+    this.receiverVideoFormat.frameRateMin = frameRateMin;
+  }
+}

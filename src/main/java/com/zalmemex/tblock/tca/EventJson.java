@@ -1,5 +1,6 @@
 package com.zalmemex.tblock.tca;
 
+import com.zalmemex.tblock.android.util.Logger;
 import java.util.HashMap;
 import java.util.Iterator;
 

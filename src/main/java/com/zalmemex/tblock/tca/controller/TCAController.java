@@ -2,7 +2,7 @@ package com.zalmemex.tblock.tca.controller;
 
 import android.content.Context;
 
-import com.zalmemex.tblock.tca.Logger;
+import com.zalmemex.tblock.android.util.Logger;
 import com.zalmemex.tblock.tca.TCAClient;
 import com.zalmemex.tblock.tca.TCAEventListener;
 import com.zalmemex.tblock.tca.controller.listener.ChatListener;

@@ -3,7 +3,7 @@ package com.zalmemex.tblock.tca.controller;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.zalmemex.tblock.tca.Logger;
+import com.zalmemex.tblock.android.util.Logger;
 import com.zalmemex.tblock.tca.TCAEventListener;
 
 /**

@@ -1,4 +1,4 @@
-package com.zalmemex.tblock.tca;
+package com.zalmemex.tblock.android.util;
 
 import android.util.Log;
 
@@ -19,19 +19,19 @@ public class Logger {
 	 */
 	private static int logLevel = LOG_LEVEL_NONE;
 
-	private static boolean isDebugEnabled() {
+	public static boolean isDebugEnabled() {
 		return logLevel <= Log.DEBUG;
 	}
 
-	private static boolean isInfoEnabled() {
+	public static boolean isInfoEnabled() {
 		return logLevel <= Log.INFO;
 	}
 
-	private static boolean isVerboseEnabled() {
+	public static boolean isVerboseEnabled() {
 		return logLevel <= Log.VERBOSE;
 	}
 
-	private static boolean isWarnEnabled() {
+	public static boolean isWarnEnabled() {
 		return logLevel <= Log.WARN;
 	}
 
@@ -52,7 +52,7 @@ public class Logger {
 		return 0;
 	}
 
-	private static boolean isErrorEnabled() {
+	public static boolean isErrorEnabled() {
 		return logLevel <= Log.ERROR;
 	}
 

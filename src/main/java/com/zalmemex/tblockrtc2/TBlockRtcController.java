@@ -26,9 +26,9 @@ import org.webrtc.SurfaceViewRenderer;
  * reach the observer with each TBlockRtcPeerConnection reduced to its connection ID string.
  */
 public class TBlockRtcController
-  implements TBlockRtcPeer$Observer, TBlockLicenseEvents
+  implements TBlockRtcPeer.Observer, TBlockLicenseEvents
 {
-  private TBlockRtcController$Observer observer;
+  private TBlockRtcController.Observer observer;
   String localConnectionId;
   EglBase eglBase;
   private final LooperExecutor executor;
@@ -37,8 +37,8 @@ public class TBlockRtcController
   private LinkedList<PeerConnection.IceServer> iceServers;
   private SurfaceViewRenderer localRenderer;
   private SurfaceViewRenderer remoteRenderer;
-  private TBlockRtcPeer$ClientType clientType;
-  private TBlockRtcMediaConfiguration$CameraType cameraType;
+  private TBlockRtcPeer.ClientType clientType;
+  private TBlockRtcMediaConfiguration.CameraType cameraType;
   boolean initialized = false;
   private boolean videoEnabled = true;
   private boolean audioEnabled = true;
@@ -55,7 +55,7 @@ public class TBlockRtcController
   private Vector<SurfaceViewRenderer> renderers;
   private HashMap<String, SurfaceViewRenderer> renderersById;
 
-  public TBlockRtcController(TBlockRtcController$Observer observer)
+  public TBlockRtcController(TBlockRtcController.Observer observer)
   {
     this.observer = observer;
     this.iceServers = new LinkedList();
@@ -197,11 +197,11 @@ public class TBlockRtcController
       // to this offer.
       this.peer.setIceServers(this.iceServers);
       // The offer sends media for SEND_ONLY and SEND_RECV, and only RECV_ONLY passes false.
-      this.peer.generateOffer(connectionId, this.clientType != TBlockRtcPeer$ClientType.RECV_ONLY);
+      this.peer.generateOffer(connectionId, this.clientType != TBlockRtcPeer.ClientType.RECV_ONLY);
     }
   }
 
-  public void createSession(String connectionId, TBlockRtcPeer$ClientType clientType)
+  public void createSession(String connectionId, TBlockRtcPeer.ClientType clientType)
   {
   }
 
@@ -245,7 +245,7 @@ public class TBlockRtcController
    * false. initialized becomes true only once the peer exists and, except for RECV_ONLY, local
    * media has started.
    */
-  public void initialize(TBlockRtcPeer$ClientType clientType, TBlockRtcMediaConfiguration mediaConfiguration, LinkedList<PeerConnection.IceServer> servers, Context context, String localConnectionId, SurfaceViewRenderer localRenderer, String licenseId, String licenseKey)
+  public void initialize(TBlockRtcPeer.ClientType clientType, TBlockRtcMediaConfiguration mediaConfiguration, LinkedList<PeerConnection.IceServer> servers, Context context, String localConnectionId, SurfaceViewRenderer localRenderer, String licenseId, String licenseKey)
   {
     this.clientType = clientType;
     this.mediaConfiguration = mediaConfiguration;
@@ -271,7 +271,7 @@ public class TBlockRtcController
         // The local renderer is set up before the peer is built, because the peer receives it.
         this.localRenderer.init(this.eglBase.getEglBaseContext(), null);
         // The front camera preview is mirrored.
-        if (this.mediaConfiguration.getCameraType() == TBlockRtcMediaConfiguration$CameraType.FRONT)
+        if (this.mediaConfiguration.getCameraType() == TBlockRtcMediaConfiguration.CameraType.FRONT)
         {
           this.localRenderer.setMirror(true);
           this.localRenderer.requestLayout();
@@ -288,7 +288,7 @@ public class TBlockRtcController
         Logger.e("TBlockRtcController", "Impossible to setup local media stream.");
         this.observer.onError("ERTIM0103", "Impossible to setup local media stream");
       }
-      else if ((clientType != TBlockRtcPeer$ClientType.RECV_ONLY) && (!startLocalMedia()))
+      else if ((clientType != TBlockRtcPeer.ClientType.RECV_ONLY) && (!startLocalMedia()))
       {
         this.observer.onError("ERTIM0103", "Starting of Local Media is failed");
       }
@@ -343,17 +343,17 @@ public class TBlockRtcController
       {
         // Which connected callbacks fire depends on clientType. SEND_RECV gets local first, then
         // remote.
-        if (this.clientType == TBlockRtcPeer$ClientType.SEND_ONLY)
+        if (this.clientType == TBlockRtcPeer.ClientType.SEND_ONLY)
         {
           if (this.observer != null)
             this.observer.onLocalStreamConnected(connection.getConnectionID());
         }
-        else if (this.clientType == TBlockRtcPeer$ClientType.RECV_ONLY)
+        else if (this.clientType == TBlockRtcPeer.ClientType.RECV_ONLY)
         {
           if (this.observer != null)
             this.observer.onRemoteStreamConnected(connection.getConnectionID());
         }
-        else if ((this.clientType == TBlockRtcPeer$ClientType.SEND_RECV) &&
+        else if ((this.clientType == TBlockRtcPeer.ClientType.SEND_RECV) &&
           (this.observer != null))
         {
           this.observer.onLocalStreamConnected(connection.getConnectionID());
@@ -581,11 +581,11 @@ public class TBlockRtcController
 
     // The view is mirrored when the current camera matches the starting one. Starting FRONT and
     // switching to BACK turns mirroring off.
-    if (TBlockRtcMediaConfiguration$CameraType.BACK == this.peer.getCurrentCameraType())
+    if (TBlockRtcMediaConfiguration.CameraType.BACK == this.peer.getCurrentCameraType())
     {
       if (this.localRenderer != null)
       {
-        if (this.cameraType == TBlockRtcMediaConfiguration$CameraType.FRONT)
+        if (this.cameraType == TBlockRtcMediaConfiguration.CameraType.FRONT)
           this.localRenderer.setMirror(false);
         else
           this.localRenderer.setMirror(true);
@@ -594,7 +594,7 @@ public class TBlockRtcController
     }
     else if (this.localRenderer != null)
     {
-      if (this.cameraType == TBlockRtcMediaConfiguration$CameraType.FRONT)
+      if (this.cameraType == TBlockRtcMediaConfiguration.CameraType.FRONT)
         this.localRenderer.setMirror(true);
       else
         this.localRenderer.setMirror(false);
@@ -608,5 +608,39 @@ public class TBlockRtcController
       this.observer.onError("ERTIM0001", "TBlockRtcController is not initialized");
     if (this.peer != null)
       this.peer.unlock(connectionId);
+  }
+
+  /**
+   * Events from TBlockRtcController, each tagged with its connection ID. Local-stream events use the
+   * local ID given to initialize.
+   */
+  public abstract interface Observer
+  {
+    public abstract void onLocalDescription(String sdpType, String sdp, String connectionId);
+
+    public abstract void onIceCandidate(IceCandidate candidate, String connectionId);
+
+    public abstract void onIceCandidateRemoved(LinkedList<IceCandidate> candidates, String connectionId);
+
+    public abstract void onLocalStreamConnected(String connectionId);
+
+    public abstract void onLocalStreamAdded(MediaStream stream, String connectionId);
+
+    public abstract void onRemoteStreamConnected(String connectionId);
+
+    public abstract void onRemoteStreamAdded(MediaStream stream, String connectionId);
+
+    public abstract void onLocalStreamRemoved(MediaStream stream, String connectionId);
+
+    public abstract void onRemoteStreamRemoved(MediaStream stream, String connectionId);
+
+    /**
+     * errorCode carries the ERTIM codes or whatever code the peer reports.
+     */
+    public abstract void onError(String errorCode, String message);
+
+    public abstract void onScreenShotCaptured(Bitmap bitmap, String connectionId);
+
+  public abstract void onStatUpdated(String stats);
   }
 }

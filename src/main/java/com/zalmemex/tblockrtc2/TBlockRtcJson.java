@@ -52,7 +52,7 @@ public class TBlockRtcJson
    * stats at 1. Too few entries throws ArrayIndexOutOfBoundsException. Any other type yields only
    * SessionID.
    */
-  public static JSONObject makeStatsJson(TBlockRtcPeerConnection connection, TBlockRtcPeer$ClientType clientType, TBlockRtcStatsInfo... statsInfos)
+  public static JSONObject makeStatsJson(TBlockRtcPeerConnection connection, TBlockRtcPeer.ClientType clientType, TBlockRtcStatsInfo... statsInfos)
   {
     JSONObject statsJson = new JSONObject();
     JSONArray recvStats = new JSONArray();
@@ -60,17 +60,17 @@ public class TBlockRtcJson
     {
       statsJson.put("SessionID", connection.getConnectionID());
 
-      if (clientType == TBlockRtcPeer$ClientType.SEND_ONLY)
+      if (clientType == TBlockRtcPeer.ClientType.SEND_ONLY)
       {
         statsJson.put("sendStats", toSendStatsJson(statsInfos[0]));
       }
-      else if (clientType == TBlockRtcPeer$ClientType.RECV_ONLY)
+      else if (clientType == TBlockRtcPeer.ClientType.RECV_ONLY)
       {
         recvStats.put(toRecvStatsJson(statsInfos[0], connection.getConnectionID()));
 
         statsJson.put("recvStats", recvStats);
       }
-      else if (clientType == TBlockRtcPeer$ClientType.SEND_RECV)
+      else if (clientType == TBlockRtcPeer.ClientType.SEND_RECV)
       {
         statsJson.put("sendStats", toSendStatsJson(statsInfos[0]));
 

@@ -7,35 +7,35 @@ package com.zalmemex.tblockrtc2;
  */
 public class TBlockRtcMediaConfiguration
 {
-  private TBlockRtcMediaConfiguration$CameraType cameraType;
-  private TBlockRtcMediaConfiguration$RendererType rendererType;
-  private TBlockRtcMediaConfiguration$AudioCodec audioCodec;
+  private TBlockRtcMediaConfiguration.CameraType cameraType;
+  private TBlockRtcMediaConfiguration.RendererType rendererType;
+  private TBlockRtcMediaConfiguration.AudioCodec audioCodec;
   private int audioBandwidth;
   private int audioSamplerate;
   private int audioChannels;
-  private TBlockRtcMediaConfiguration$VideoCodec videoCodec;
+  private TBlockRtcMediaConfiguration.VideoCodec videoCodec;
   private int videoBandwidth;
   private int videoBelowMinBitrate;
-  private TBlockRtcMediaConfiguration$VideoFormat receiverVideoFormat;
+  private TBlockRtcMediaConfiguration.VideoFormat receiverVideoFormat;
 
   public TBlockRtcMediaConfiguration()
   {
-    this.rendererType = TBlockRtcMediaConfiguration$RendererType.OPENGLES;
-    this.audioCodec = TBlockRtcMediaConfiguration$AudioCodec.OPUS;
+    this.rendererType = TBlockRtcMediaConfiguration.RendererType.OPENGLES;
+    this.audioCodec = TBlockRtcMediaConfiguration.AudioCodec.OPUS;
     this.audioBandwidth = 0;
     this.audioSamplerate = 0;
     this.audioChannels = 0;
-    this.videoCodec = TBlockRtcMediaConfiguration$VideoCodec.H264;
+    this.videoCodec = TBlockRtcMediaConfiguration.VideoCodec.H264;
     this.videoBandwidth = 0;
     this.videoBelowMinBitrate = 30;
-    this.receiverVideoFormat = new TBlockRtcMediaConfiguration$VideoFormat(1280, 768, 1280, 768, 35, 30.0D, 15.0D);
-    this.cameraType = TBlockRtcMediaConfiguration$CameraType.FRONT;
+    this.receiverVideoFormat = new TBlockRtcMediaConfiguration.VideoFormat(1280, 768, 1280, 768, 35, 30.0D, 15.0D);
+    this.cameraType = TBlockRtcMediaConfiguration.CameraType.FRONT;
   }
 
   /**
    * Values are stored as given, with no null or range checks.
    */
-  public TBlockRtcMediaConfiguration(TBlockRtcMediaConfiguration$RendererType rendererType, TBlockRtcMediaConfiguration$AudioCodec audioCodec, int audioBandwidth, int audioSamplerate, int audioChannels, TBlockRtcMediaConfiguration$VideoCodec videoCodec, int videoBandwidth, int videoBelowMinBitrate, TBlockRtcMediaConfiguration$VideoFormat receiverVideoFormat, TBlockRtcMediaConfiguration$CameraType cameraType)
+  public TBlockRtcMediaConfiguration(TBlockRtcMediaConfiguration.RendererType rendererType, TBlockRtcMediaConfiguration.AudioCodec audioCodec, int audioBandwidth, int audioSamplerate, int audioChannels, TBlockRtcMediaConfiguration.VideoCodec videoCodec, int videoBandwidth, int videoBelowMinBitrate, TBlockRtcMediaConfiguration.VideoFormat receiverVideoFormat, TBlockRtcMediaConfiguration.CameraType cameraType)
   {
     this.rendererType = rendererType;
     this.audioCodec = audioCodec;
@@ -59,7 +59,7 @@ public class TBlockRtcMediaConfiguration
     return this.audioChannels;
   }
 
-  public TBlockRtcMediaConfiguration$AudioCodec getAudioCodec()
+  public TBlockRtcMediaConfiguration.AudioCodec getAudioCodec()
   {
     return this.audioCodec;
   }
@@ -69,17 +69,17 @@ public class TBlockRtcMediaConfiguration
     return this.audioSamplerate;
   }
 
-  public TBlockRtcMediaConfiguration$CameraType getCameraType()
+  public TBlockRtcMediaConfiguration.CameraType getCameraType()
   {
     return this.cameraType;
   }
 
-  public TBlockRtcMediaConfiguration$VideoFormat getReceiverVideoFormat()
+  public TBlockRtcMediaConfiguration.VideoFormat getReceiverVideoFormat()
   {
     return this.receiverVideoFormat;
   }
 
-  public TBlockRtcMediaConfiguration$RendererType getRendererType()
+  public TBlockRtcMediaConfiguration.RendererType getRendererType()
   {
     return this.rendererType;
   }
@@ -94,7 +94,7 @@ public class TBlockRtcMediaConfiguration
     return this.videoBelowMinBitrate;
   }
 
-  public TBlockRtcMediaConfiguration$VideoCodec getVideoCodec()
+  public TBlockRtcMediaConfiguration.VideoCodec getVideoCodec()
   {
     return this.videoCodec;
   }
@@ -112,5 +112,89 @@ public class TBlockRtcMediaConfiguration
     this.receiverVideoFormat.imageFormat = imageFormat;
     this.receiverVideoFormat.frameRateMax = frameRateMax;
     this.receiverVideoFormat.frameRateMin = frameRateMin;
+  }
+
+  /**
+   * Audio codec choice. The default configuration uses OPUS.
+   */
+  public enum AudioCodec
+  {
+    OPUS,  ISAC,  PCMU;
+
+    private AudioCodec()
+    {
+    }
+  }
+
+  public enum CameraType
+  {
+    BACK,  FRONT;
+    /**
+     * Each constant is one object for the whole process, so setName affects every user. name is null
+     * until set.
+     */
+    String name;
+    private CameraType() {
+    }
+
+    public String getName()
+    {
+      return this.name;
+    }
+
+    public void setName(String name)
+    {
+      this.name = name;
+    }
+  }
+
+  /**
+   * Renderer choice. The default configuration uses OPENGLES.
+   */
+  public enum RendererType
+  {
+    NATIVE,  OPENGLES;
+
+    private RendererType()
+    {
+    }
+  }
+
+  /**
+   * Video codec choice. The default configuration uses H264.
+   */
+  public enum VideoCodec
+  {
+    VP8,  VP9,  H264;
+
+    private VideoCodec()
+    {
+    }
+  }
+
+  /**
+   * Fields are public and mutable. The constructor takes max width, max height, min width, min
+   * height, image format, max rate, min rate, with max before min.
+   */
+  public static class VideoFormat
+  {
+    public int widthMin;
+    public int widthMax;
+    public int heightMin;
+    public int heightMax;
+    public int imageFormat;
+    public double frameRateMin;
+    public double frameRateMax;
+
+    public VideoFormat(int widthMax, int heightMax, int widthMin, int heightMin, int imageFormat, double frameRateMax, double frameRateMin)
+    {
+      this.widthMax = widthMax;
+      this.heightMax = heightMax;
+      this.widthMin = widthMin;
+      this.heightMin = heightMin;
+      this.imageFormat = imageFormat;
+      this.frameRateMax = frameRateMax;
+      this.frameRateMin = frameRateMin;
+    }
   }
 }

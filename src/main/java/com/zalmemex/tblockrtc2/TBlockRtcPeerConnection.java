@@ -47,7 +47,7 @@ public class TBlockRtcPeerConnection implements
     private BigInteger lastSentBytes = BigInteger.ZERO;
 
     private String connectionId;
-    Vector observers;
+    Vector<TBlockRtcPeer.Observer> observers;
     private LooperExecutor executor;
     boolean offerCreated;
     TBlockRtcPeer.TBlockRtcPeerConnectionParameters connectionParameters;

@@ -1,0 +1,14 @@
+package org.webrtc;
+
+/**
+ * Stand-in for WebRTC's CameraEnumerator: lists the device's cameras and makes capturers for them.
+ */
+public interface CameraEnumerator {
+	String[] getDeviceNames();
+
+	boolean isFrontFacing(String deviceName);
+
+	boolean isBackFacing(String deviceName);
+
+	CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
+}

@@ -35,7 +35,7 @@ public class TCAAVChatController extends TCAChatController {
     public void setAudioCaptureOn(boolean isOn) { TCAClient.getInstance().setAudioCaptureOn(isOn); }
     public void setAudioEnable(boolean audioEnable) { TCAClient.getInstance().setAudioEnable(audioEnable); }
 
-    public void setCameraType(int type) { TCAClient.getInstance().setOrientation(type);}
+    public void setCameraType(int type) { TCAClient.getInstance().setCameraType(type);}
     public void setOrientation(int orientationType) { TCAClient.getInstance().setOrientation(orientationType); }
 
     /**

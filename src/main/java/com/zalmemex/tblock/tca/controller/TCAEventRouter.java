@@ -462,7 +462,7 @@ class TCAEventRouter implements TCAEventListener {
     public void onRemoteStreamConnected(String mediaSessionId, String streamId) {
         Logger.debug(TCAController.class.getSimpleName(), "onRemoteStreamConnected mediaSessionId=" + mediaSessionId + ", connectionId=" + streamId);
         if (controller.rtcEventListener != null) {
-            controller.rtcEventListener.onLocalStreamConnected(mediaSessionId, streamId);
+            controller.rtcEventListener.onRemoteStreamConnected(mediaSessionId, streamId);
         }
     }
 

@@ -234,7 +234,7 @@ final class DownloadTask implements Runnable
 				LSMPClient.getInstance().getMessageHandler().sendMessage(message);
 			}
 		} finally {
-			if ( DebugLogger.isEnabled() ) {
+			if ( DebugLogger.isDebugEnabled() ) {
 				DebugLogger.debug(FileDownloader.class.getSimpleName() ,
 								  "startDownLoad responsecode=" + responsecode + ", responseBody=" + responseBody.toString());
 			}

@@ -102,7 +102,7 @@ public final class FileDeleter {
 			DebugLogger.error(getClass().getSimpleName() , "startDeleteFile Exception", e);
 
 		} finally {
-			if ( DebugLogger.isEnabled() ) {
+			if ( DebugLogger.isDebugEnabled() ) {
 				DebugLogger.debug(getClass().getSimpleName() ,
 								  "startDeleteFile resultCode=" + resultCode + ", responseBody=" + responseBody);
 			}

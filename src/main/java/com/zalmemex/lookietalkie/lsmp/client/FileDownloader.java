@@ -128,7 +128,7 @@ public class FileDownloader
 
 		// 다운로드가 불가능한 상태일 경우 에러 메시지 전송
 		if (dnStatus != STATUS_IDLE) {
-			if ( DebugLogger.isEnabled() ) {
+			if ( DebugLogger.isDebugEnabled() ) {
 				DebugLogger.debug(getClass().getSimpleName() ,
 								  "dnStatus is not available : " + dnStatus);
 			}
@@ -162,7 +162,7 @@ public class FileDownloader
 	 */
 	public final void cancelDownload() {
 		
-		if ( DebugLogger.isEnabled() ) {
+		if ( DebugLogger.isDebugEnabled() ) {
 			DebugLogger.debug(getClass().getSimpleName() ,
 							  "cancelDownLoad useDnStatus : " + status);
 		}

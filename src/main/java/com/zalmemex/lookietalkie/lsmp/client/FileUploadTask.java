@@ -220,7 +220,7 @@ final class FileUploadTask implements Runnable {
             LSMPClient.getInstance().getMessageHandler().sendMessage(failureMessage);
          }
       } finally {
-         if(DebugLogger.isEnabled()) {
+         if(DebugLogger.isDebugEnabled()) {
             DebugLogger.debug(FileUploader.class.getSimpleName(), "startUpload responsecode=" + responseCode + ", responseBody=" + responseBody.toString());
          }
 

@@ -34,7 +34,7 @@ public class FileUploader
 	
 	URL url = null;
 	HttpURLConnection connection = null;
-	String BOUNDARY = "sample_boundary";
+	String boundary = "sample_boundary";
 	String filePath = "";
 	
 	DataOutputStream outputStream = null;
@@ -90,7 +90,7 @@ public class FileUploader
 
 		// UPLOADING, CANCELLED and STORAGE_UNMOUNTED are all rejected with 300003/E93001.
 		if (upStatus != STATUS_IDLE) {
-			if ( DebugLogger.isEnabled() ) {
+			if ( DebugLogger.isDebugEnabled() ) {
 				DebugLogger.debug(getClass().getSimpleName() ,
 								  "startUpload upStatus is not available : " + upStatus);
 			}
@@ -126,7 +126,7 @@ public class FileUploader
 	 * </pre>
 	 */
 	public final void cancelUpload() {
-		if ( DebugLogger.isEnabled() ) {
+		if ( DebugLogger.isDebugEnabled() ) {
 			DebugLogger.debug(getClass().getSimpleName() ,
 							  "cancelUpload useUpStatus : " + status);
 		}

@@ -91,9 +91,9 @@ public class LSMPClient {
 			packetData.setType((byte) 99);
 
 			packetData.setLength(buffer.array().length); // 실제 전송할 데이터의 길이
-			packetData.setData(buffer.array());
+			packetData.setBytes(buffer.array());
 
-			basePacket.setPacketData(packetData);
+			basePacket.setExtraData(packetData);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class LSMPClient {
 
 		attachPayload(basePacket, payload, payloadOffset, payloadSize);
 
-		session.sendPacketAsync(basePacket);
+		session.connect(basePacket);
 
 		return true;
 	}
@@ -849,7 +849,7 @@ public boolean messageReadComplete(String roomId, String messageId, byte[] paylo
 	 * @param secure
 	 */
 	public void setServerInfo(String serverIp, int port, boolean secure) {
-		ServerConnection.getInstance().setServerInfo(serverIp, port, secure);
+		ServerConnection.getInstance().setServer(serverIp, port, secure);
 
 	}
 

@@ -31,23 +31,9 @@ public final class MessageReceiver implements Runnable {
 	public final void run() {
 		DebugLogger.debug(getClass().getSimpleName(), "create MessageReceiver Thread");
 
-		// send a copy of the stored login request with an empty session id
-		ConnectRequest loginRequest = new ConnectRequest();
-		ConnectRequest savedLogin = connection.loginPacket;
+		// send the stored login request, as LSMPClient.connect filled it, with an empty session id
+		ConnectRequest loginRequest = connection.loginPacket;
 		loginRequest.setSessionId("");
-		loginRequest.setUserId(savedLogin.getUserId());
-		loginRequest.setPassword(savedLogin.getPassword());
-		loginRequest.setDeviceId(savedLogin.getDeviceId());
-		loginRequest.setDeviceType(savedLogin.getDeviceType());
-		loginRequest.setOsVersion(savedLogin.getOsVersion());
-		loginRequest.setAppVersion(savedLogin.getAppVersion());
-		loginRequest.setPushToken(savedLogin.getPushToken());
-		loginRequest.setLanguage(savedLogin.getLanguage());
-		loginRequest.setCountryCode(savedLogin.getCountryCode());
-		loginRequest.setPhoneNumber(savedLogin.getPhoneNumber());
-		loginRequest.setNickname(savedLogin.getNickname());
-		loginRequest.setLoginType(savedLogin.getLoginType());
-		loginRequest.setAuthKey(savedLogin.getAuthKey());
 		// The state is still 1 while this runs, so sendPacketNow lets through only commands 1 and
 		// 2.
 		connection.sendPacketAsync((BasePacket) loginRequest);

@@ -629,4 +629,21 @@ public final class ServerConnection {
 	public final Settings getSettings() {
 		return this.settings;
 	}
+
+	/**
+	 * The server ended the session (or the client did): the connection closes for good, with no
+	 * close from the receive thread on top.
+	 */
+	public final void handleDisconnect() {
+		autoReconnect = false;
+		socketClose2();
+	}
+
+	/**
+	 * The server sent a keep-alive of its own: it is answered with one, whose reply counts as the
+	 * keep-alive response.
+	 */
+	public final void handleKeepAlive() {
+		sendKeepAlive();
+	}
 }

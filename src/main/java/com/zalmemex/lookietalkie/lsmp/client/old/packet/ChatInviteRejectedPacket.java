@@ -1,0 +1,25 @@
+package com.zalmemex.lookietalkie.lsmp.client.old.packet;
+
+/**
+ * Event: an invited user rejected a room.
+ */
+public class ChatInviteRejectedPacket extends BasePacket {
+	public String additionalInfo1;
+	public String additionalInfo2;
+	public String additionalInfo3;
+	private String chatId;
+	private String userId;
+	private String reason;
+
+	public String getChatId() {
+		return chatId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+}

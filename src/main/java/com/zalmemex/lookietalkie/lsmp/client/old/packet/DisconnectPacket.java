@@ -1,0 +1,7 @@
+package com.zalmemex.lookietalkie.lsmp.client.old.packet;
+
+/**
+ * Reply to DisconnectRequest.
+ */
+public class DisconnectPacket extends BasePacket {
+}

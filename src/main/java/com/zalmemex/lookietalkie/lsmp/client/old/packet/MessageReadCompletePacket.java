@@ -1,0 +1,7 @@
+package com.zalmemex.lookietalkie.lsmp.client.old.packet;
+
+/**
+ * Reply to MessageReadCompleteRequest.
+ */
+public class MessageReadCompletePacket extends BasePacket {
+}

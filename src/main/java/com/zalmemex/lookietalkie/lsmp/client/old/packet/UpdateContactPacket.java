@@ -1,0 +1,7 @@
+package com.zalmemex.lookietalkie.lsmp.client.old.packet;
+
+/**
+ * Reply to UpdateContactRequest.
+ */
+public class UpdateContactPacket extends BasePacket {
+}

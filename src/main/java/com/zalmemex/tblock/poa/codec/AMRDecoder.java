@@ -13,9 +13,9 @@ public class AMRDecoder extends AudioDecoder {
 	@Override
 	public byte[] decodeFrame(AudioFrame audioFrame) {
 		// Copies from offset to the end of the backing array; audioFrame.length is not used.
-		byte[] data = new byte[audioFrame.data.length - audioFrame.offset];
+		byte[] data = new byte[((byte[]) audioFrame.data).length - audioFrame.offset];
 		System.arraycopy(audioFrame.data, audioFrame.offset, data, 0, data.length);
-		return decode(data, audioFrame.data.length - audioFrame.offset, decoderHandle);
+		return decode(data, data.length, decoderHandle);
 	}
 
 	@Override

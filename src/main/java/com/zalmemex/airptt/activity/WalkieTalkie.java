@@ -56,8 +56,10 @@ import com.zalmemex.airptt.core.PTTKeyEvent;
 import com.zalmemex.airptt.db.ChatDBHelper;
 import com.zalmemex.airptt.db.PTTDBHelper;
 import com.zalmemex.airptt.map.MapActivity;
+import com.zalmemex.airptt.packet.AuthPacket;
 import com.zalmemex.airptt.packet.ChannelInfoPacket;
 import com.zalmemex.airptt.packet.FavoriteInfoPacket;
+import com.zalmemex.airptt.packet.ProvisionInfoPacket;
 import com.zalmemex.airptt.packet.ServerInfoPacket;
 import com.zalmemex.airptt.packet.StmChannelConfig;
 import com.zalmemex.airptt.popup.BluetoothSetting;
@@ -339,7 +341,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 		PTTContextManager.getInstance().setCurrentPTTContext("A");	
     }
 
-    private void loadLogoImage(StmChannelConfig stmChannelConfig)
+    void loadLogoImage(StmChannelConfig stmChannelConfig)
     {
         Logger.debug(WalkieTalkie.class.getSimpleName(), "downloadLogoImage stmChannelConfig=" + stmChannelConfig);
 
@@ -480,7 +482,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
      * The update popup opens only when the app is below the minimum version and upgrade is "must"
      * or "select".
      */
-    private void checkApplicationUpgrade(StmChannelConfig stmChannelConfig)
+    void checkApplicationUpgrade(StmChannelConfig stmChannelConfig)
     {
         Logger.debug(WalkieTalkie.class.getSimpleName(), "applicationUpgrade stmChannelConfig=" + stmChannelConfig);
 
@@ -1303,7 +1305,8 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
             launcherUserPwd = intent.getStringExtra("UserHashPwd");
             launcherServerAddress = intent.getStringExtra("ServerAddress");
             // The port defaults to wtConst.GW_HTTP_PORT when the extra is absent.
-            launcherPort = intent.getIntExtra("AirPTTGWPort", wtConst.GW_HTTP_PORT);
+            String portExtra = intent.getStringExtra("AirPTTGWPort");
+            launcherPort = (portExtra == null || portExtra.isEmpty()) ? wtConst.GW_HTTP_PORT : Integer.parseInt(portExtra);
             launcherAppName = intent.getStringExtra("LauncherAppName");
             launcherOtp = intent.getStringExtra("LauncherLoginOTP");
             
@@ -3668,5 +3671,27 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 		Bundle bundle = new Bundle();
 		bundle.putInt(wtConst.POPUP_TYPE, 11);
 		startActivityForResult(this, CommonPopup.class, bundle, REQUEST_UPDATE_EXIT);
+	}
+
+	/**
+	 * Hides the video area that VideoPTTManager.start made visible, once the video session ended.
+	 */
+	public void hideVideoViews()
+	{
+		videoContainer.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Holder of values passed together for player setup. Fields start null, and the channel password
+	 * starts empty.
+	 */
+	public static class PlayerInitInfo {
+		
+		public Context context = null; 	
+		public ServerInfoPacket curServer = null;
+		public ChannelInfoPacket curChannel = null;	
+		public ProvisionInfoPacket provision = null;
+		public AuthPacket authPacket = null;
+		public String chPassword = "";
 	}
 }

@@ -348,7 +348,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 			
 				TCAController.getInstance().initialize(context, this, this.serverAddress, this.serverPort, this.isTLS, "YOUR_TCA_APP_KEY");
 				TCAController.getInstance().setUserPwdEncrypt(true);
-				TCAController.getInstance().setLogLevel(Logger.LOG_LEVEL);
+				TCAController.getInstance().setLogLevel(Logger.getLoggerLevel());
 				TCAAVChatController.getInstance().setAVChatListener(this);
 				TCAAVChatController.getInstance().setRtcEventListener(this);
 				this.isInitialized = true;

@@ -223,7 +223,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	 * file that starts with a 44-byte WAV-style header. Returns its length in milliseconds.
 	 * Returns 0 when there is no adapter, no file, or a read error.
 	 */
-	private int startPlayer (int message, int currentPageIndex)
+	int startPlayer (int message, int currentPageIndex)
 	{
 		int duration = 0;
 		Logger.debug(wtConst.TAGS, "startPlayer - " + message + " lastPlayIdx - " + lastPlayIndex);
@@ -232,7 +232,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		{
 			Cursor cursor = pttAdapter.getCursor();
 			// Nothing is played when `message` is past the row count, and duration stays 0.
-			if (cursor.getCount() >= message)
+			if (cursor.getCount() > message)
 			{
 				Logger.debug(wtConst.TAGS, "startPlayer - cursor.getCount() - " + cursor.getCount());
 				cursor.moveToPosition(message);
@@ -336,7 +336,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	 * Entries are "serverId,index". An entry that doesn't split into exactly two parts, for
 	 * example a server id that contains a comma, never matches. A null or empty set returns false.
 	 */
-	private boolean isServerNotiRead(final String aServerId, final int aNotiIndex)
+	boolean isServerNotiRead(final String aServerId, final int aNotiIndex)
 	{
 		boolean isServerNotiRead = false;
 		try
@@ -397,7 +397,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	/**
 	 * 0 is stored as 1, so 0 never ends up in the "buttonType" preference.
 	 */
-	private void saveButtonType (int type)
+	void saveButtonType (int type)
 	{
 		if (type == 0)
 			type = 1;
@@ -411,7 +411,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	 * Ignores a missing or empty notification. Otherwise it marks it read, redraws the server
 	 * list, and opens a notification popup (type 12).
 	 */
-	private void showNotification (ServerInfoPacket packet)
+	void showNotification (ServerInfoPacket packet)
 	{
 		Logger.debug(wtConst.TAGS, "showNotification ");
 		if (packet == null || packet.notification == null || packet.notification.length() <= 0)
@@ -3057,6 +3057,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					        	// Playback always starts at row 0 of the current page. The extra
 					        	// 500 ms lets the delayed message 1000 fire after the audio ends.
 					        	// If startPlayer fails, totalMillis is just 500.
+					        	position = 0;
 					        	totalMillis = startPlayer(0,currentIndex) + 500;
 					        	Logger.debug(wtConst.TAGS, "btn_play_all isPlaying == MEDIA_STOPPED totalMilsec = " + totalMillis);
 					        	

@@ -3,9 +3,11 @@ package com.zalmemex.airptt.popup;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.adapter.PttCursorAdapter;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.db.ChatDBHelper;
@@ -31,18 +33,21 @@ class PopupHandler extends Handler {
 	public void handleMessage(Message msg) {
 		Logger.debug(wtConst.TAGS, "PopupHandler - " + msg.what);
 		switch (msg.what) {
-			case 1: // server search answer, or the phone ringing (WalkieTalkie.callStateChanged)
-			case 2: // phone off-hook
-				if (popup.serverListAdapter != null && popup.expandableList != null && CommonPopup.popup_type == 0)
+			case 5: // server search answer, the list is filled
+			case -1: // server search failed (arg2 the HTTP status, 404 none found)
+				if (popup.serverListAdapter != null && CommonPopup.popup_type == 0)
 				{
 					popup.serverListAdapter.notifyDataSetChanged();
-					popup.textStatus.setText("");
+					if (msg.what == 5)
+						popup.textStatus.setText("");
+					else
+						popup.textStatus.setText(msg.arg2 == 404 ? R.string.server_not_found : R.string.request_failed);
 				}
-				else
-				{
-					stopPlayAll();
-					popup.stopPttPlayerWhilePhone();
-				}
+				break;
+			case TelephonyManager.CALL_STATE_RINGING: // from WalkieTalkie.callStateChanged
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				stopPlayAll();
+				popup.stopPttPlayerWhilePhone();
 				break;
 			case 1000: // the play-all row has ended: play the next row of the same page
 			{

@@ -1,0 +1,41 @@
+package com.zalmemex.airptt.core;
+
+import org.json.JSONObject;
+
+import com.zalmemex.airptt.video.VideoPTTManager;
+import com.zalmemex.tblock.android.util.Logger;
+import com.zalmemex.tblock.poa.core.listener.OnCustomMessageReceivedListener;
+
+/**
+ * Reads the custom messages PTTPlayer sends: member info (kept in the member list, and answered
+ * when it was a search), and video PTT start and stop (handed to VideoPTTManager).
+ */
+class CustomMessageReceivedListener implements OnCustomMessageReceivedListener {
+	final PTTPlayer player;
+	CustomMessageReceivedListener(PTTPlayer player){
+		this.player = player;
+	}
+	@Override
+	public void onCustomMessageReceived(byte commandCode, byte[] message, int length) {
+		try {
+			PTTContext ctx = player.channelView;
+			JSONObject json = new JSONObject(new String(message, 0, length, "UTF-8"));
+			String userId = json.getString("userId");
+			String to = json.getString("to");
+			if (ctx.getServerInfo() == null || userId.equals(ctx.getServerInfo().userId)
+					|| (to.length() > 0 && !to.equals(ctx.getServerInfo().userId)))
+				return;
+			if (commandCode == PTTPlayer.CUSTOM_PLAYER_INFO) {
+				ctx.getMemberInfoList().putMemberInfo(userId, json.getString("userName"));
+				if (to.length() == 0)
+					player.sendCustom(PTTPlayer.CUSTOM_PLAYER_INFO, ctx, userId, "");
+			} else if (commandCode == PTTPlayer.CUSTOM_VIDEO_START) {
+				VideoPTTManager.getInstance().receivedVideoPTTStart(ctx, userId, json.getString("userName"), json.getString("roomId"));
+			} else if (commandCode == PTTPlayer.CUSTOM_VIDEO_STOP) {
+				VideoPTTManager.getInstance().receivedVideoPTTStop(ctx, userId, json.getString("userName"), json.getString("roomId"));
+			}
+		} catch (Exception e) {
+			Logger.error(PTTPlayer.class.getSimpleName(), "onCustomMessageReceived Exception", e);
+		}
+	}
+}

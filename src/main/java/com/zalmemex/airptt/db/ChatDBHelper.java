@@ -18,12 +18,16 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 
 	private static ChatDBHelper instance;
 
+	private final Context appContext;
+
 	private ChatDBHelper(Context context, int version) {
 		super(context.getApplicationContext(), DB_NAME, null, version);
+		appContext = context.getApplicationContext();
 	}
 
 	public static synchronized ChatDBHelper getInstance(Context context, int version) {
-		if (instance == null)
+		// One helper per application.
+		if (instance == null || instance.appContext != context.getApplicationContext())
 			instance = new ChatDBHelper(context, version);
 		return instance;
 	}

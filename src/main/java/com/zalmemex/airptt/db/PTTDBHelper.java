@@ -20,12 +20,16 @@ public class PTTDBHelper extends SQLiteOpenHelper {
 
 	private static PTTDBHelper instance;
 
+	private final Context appContext;
+
 	private PTTDBHelper(Context context, int version) {
 		super(context.getApplicationContext(), DB_NAME, null, version);
+		appContext = context.getApplicationContext();
 	}
 
 	public static synchronized PTTDBHelper getInstance(Context context, int version) {
-		if (instance == null)
+		// One helper per application.
+		if (instance == null || instance.appContext != context.getApplicationContext())
 			instance = new PTTDBHelper(context, version);
 		return instance;
 	}

@@ -116,7 +116,7 @@ public class PlayerService extends Service {
 	public static String carrierName = "";
 	public static String networkType = "";
 
-	/** Last position from the location updates (messages 201/200), null while unknown. */
+	/** Last position from the location updates (messages 201/200), null while unknown or off. */
 	public static Location lastLocation = null;
 
 	private static PTTContext currentPTTContext = null;
@@ -337,6 +337,7 @@ public class PlayerService extends Service {
 	}
 
 	private void stopLocationUpdates() {
+		lastLocation = null;
 		if (locationManager != null)
 			locationManager.removeUpdates(locationListener);
 	}

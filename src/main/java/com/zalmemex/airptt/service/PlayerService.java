@@ -43,6 +43,7 @@ import com.zalmemex.airptt.db.ChatDBHelper;
 import com.zalmemex.airptt.db.PTTDBHelper;
 import com.zalmemex.airptt.packet.StmChannelConfig;
 import com.zalmemex.airptt.popup.CommonPopup;
+import com.zalmemex.airptt.util.CommonUtil;
 import com.zalmemex.airptt.util.FileLogger;
 import com.zalmemex.tblock.android.util.Logger;
 
@@ -446,8 +447,8 @@ public class PlayerService extends Service {
 	}
 
 	/**
-	 * Wipes the saved settings and login, the favourites and the logo, and with deleteDB the chat and
-	 * PTT databases with their recordings.
+	 * Wipes the saved settings and login, the servers and channels kept, the favourites and the logo,
+	 * and with deleteDB the chat and PTT databases with their recordings.
 	 */
 	public static void clearAllData(Context context, boolean deleteDB) {
 		Logger.debug(wtConst.TAGS, "clearAllData deleteDB=" + deleteDB);
@@ -455,12 +456,18 @@ public class PlayerService extends Service {
 		SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_NAME, 0);
 		int version = pref.getInt("DATA_FORMAT_VERSION", 0);
 		pref.edit().clear().putInt("DATA_FORMAT_VERSION", version).commit();
-		context.deleteFile("favorite_channel.list");
+		PTTContextManager.getInstance().clearPTTContextInfoAll();
+		File[] files = context.getFilesDir().listFiles();
+		if (files != null) {
+			for (File file : files)
+				file.delete();
+		}
 		new File(DIR_UUID + "/" + "defaultLogo.png").delete();
 		if (deleteDB) {
 			ChatDBHelper.getInstance(context, 6).close();
 			context.deleteDatabase(ChatDBHelper.DB_NAME);
 			deletePttDB(context);
+			CommonUtil.deletePttFiles(context, storage_path);
 			chatBadge = 0;
 		}
 		requestIsAutoLogin = false;
@@ -468,16 +475,11 @@ public class PlayerService extends Service {
 	}
 
 	/**
-	 * Deletes the PTT history and its recordings under storage_path.
+	 * Deletes the PTT history; its recordings stay for the caller to delete.
 	 */
 	public static void deletePttDB(Context context) {
 		PTTDBHelper.getInstance(context, 7).close();
 		context.deleteDatabase(PTTDBHelper.DB_NAME);
-		File[] files = new File(storage_path).listFiles();
-		if (files != null) {
-			for (File file : files)
-				file.delete();
-		}
 		pttBadge = 0;
 	}
 

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -21,10 +22,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalmemex.airptt.client.wtConst;
 
+import stubs.relay.RelayServer;
+
 /**
  * Stand-in for the PTT gateway (HTTP, JSON): finds servers by IP, domain or name, logs users in
- * with their SHA-512 password hash and hands out the channel list, provisioning and a session
- * token, and issues channel OTPs. Servers, users and channels come from a data file
+ * with their SHA-512 password hash and hands out the channel list (each URL carrying the user),
+ * provisioning and a session token, and issues channel OTPs. It tells the media relay whom to let
+ * into which channel, with which password and OTP. Servers, users and channels come from a data file
  * (stubs/gateway.json). Protocol: stubs/README.md, "PTT gateway".
  */
 public class Gateway {
@@ -32,10 +36,7 @@ public class Gateway {
 	private final JSONArray servers;
 	/** token -> "serverId\tuserId" */
 	private final Map<String, String> sessions = new HashMap<String, String>();
-	/** chId -> last OTP issued */
-	private final Map<String, String> otps = new HashMap<String, String>();
-	/** "host:port" that replaces the authority of every channel URL, or null. */
-	private volatile String relay = null;
+	private volatile RelayServer relay = null;
 
 	public Gateway(int port, File dataFile) throws Exception {
 		servers = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")).getJSONArray("servers");
@@ -52,14 +53,9 @@ public class Gateway {
 		server.stop(0);
 	}
 
-	/** Channel URLs point at this media relay ("host:port"). */
-	public void setRelay(String hostPort) {
-		relay = hostPort;
-	}
-
-	/** Whether otp is the last OTP issued for the channel (for the media relay). */
-	public synchronized boolean checkOtp(String chId, String otp) {
-		return otp != null && otp.equals(otps.get(chId));
+	/** Channel URLs point at this media relay's port, and logins and OTPs are announced to it. */
+	public void setRelay(RelayServer relay) {
+		this.relay = relay;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -99,11 +95,18 @@ public class Gateway {
 		return null;
 	}
 
-	private String channelUrl(String url) throws Exception {
-		if (relay == null || url.length() == 0)
-			return url;
+	/** The channel's URL for a user: on the relay's port, with UserID and UserName. */
+	private String channelUrl(String url, JSONObject user) throws Exception {
 		URI uri = new URI(url);
-		return new URI(uri.getScheme(), relay, uri.getPath(), uri.getQuery(), null).toString();
+		if (relay != null)
+			url = new URI(uri.getScheme(), null, uri.getHost(), relay.getPort(), uri.getPath(), null, null).toString();
+		return url + "?UserID=" + URLEncoder.encode(user.getString("userId"), "UTF-8") + "&UserName="
+				+ URLEncoder.encode(user.optString("userName"), "UTF-8");
+	}
+
+	private void expect(JSONObject ch, String userId, String otp) throws Exception {
+		if (relay != null)
+			relay.expect(ch.getString("chId"), "airptt", ch.optString("password"), userId, otp);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -159,7 +162,6 @@ public class Gateway {
 				JSONObject pub = new JSONObject(s.toString());
 				for (String key : new String[] { "ip", "domain", "users", "channels", "provision" })
 					pub.remove(key);
-				pub.put("server_url", channelUrl(s.getString("server_url")));
 				found.put(pub);
 			}
 		}
@@ -190,7 +192,9 @@ public class Gateway {
 		JSONArray channels = new JSONArray(s.getJSONArray("channels").toString());
 		for (int i = 0; i < channels.length(); i++) {
 			JSONObject ch = channels.getJSONObject(i);
-			ch.put("chUrl", channelUrl(ch.getString("chUrl")));
+			if (!"1".equals(ch.optString("authType")) && !"2".equals(ch.optString("authType")))
+				expect(ch, user.getString("userId"), null);
+			ch.put("chUrl", channelUrl(ch.getString("chUrl"), user));
 			ch.remove("password");
 		}
 		return new JSONObject().put("channels", channels).put("provision", s.getJSONObject("provision")).put("token", token)
@@ -202,15 +206,23 @@ public class Gateway {
 		String session = sessions.get(p.get("token"));
 		if (session == null || !session.startsWith(p.get("serverId") + "\t"))
 			return error("E00006", "no session");
-		JSONArray channels = findServer(p.get("serverId")).getJSONArray("channels");
+		JSONObject s = findServer(p.get("serverId"));
+		JSONArray channels = s.getJSONArray("channels");
+		String userId = session.substring(session.indexOf('\t') + 1);
+		JSONArray users = s.getJSONArray("users");
+		JSONObject user = null;
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("userId").equals(userId))
+				user = users.getJSONObject(i);
+		}
 		for (int i = 0; i < channels.length(); i++) {
 			JSONObject ch = channels.getJSONObject(i);
 			if (ch.getString("chId").equals(p.get("chId"))) {
 				String otp = UUID.randomUUID().toString().substring(0, 8);
-				otps.put(ch.getString("chId"), otp);
+				expect(ch, userId, otp);
 				if (asUrl)
-					return new JSONObject().put("otpURL", channelUrl(ch.getString("chUrl")) + "?OTP=" + otp);
-				return new JSONObject().put("otp", otp).put("otp2", session.substring(session.indexOf('\t') + 1));
+					return new JSONObject().put("otpURL", channelUrl(ch.getString("chUrl"), user) + "&OTP=" + otp);
+				return new JSONObject().put("otp", otp).put("otp2", userId);
 			}
 		}
 		return error("E00404", "no such channel");

@@ -197,11 +197,10 @@ public class PTTContextManager {
 			ctx.setUserName(userName);
 	}
 
+	/** The players play on the voice-call stream, which PTTAudioManager routes; they need no change. */
 	public void setPlayerSpeakerPhoneAll(boolean on) {
-		for (PTTContext ctx : contexts.values()) {
-			if (ctx.player != null)
-				ctx.player.setSpeakerPhoneOn(on);
-		}
+		if (Logger.isDebugEnabled())
+			Logger.debug(getClass().getSimpleName(), "setPlayerSpeakerPhoneAll " + on);
 	}
 
 	public void setPlayerControllerMuteAll(boolean mute) {

@@ -36,7 +36,6 @@ public class PTTPlayer {
 	boolean initializing = false;
 	String lockerName = "";
 	private boolean mute = false;
-	private boolean speakerPhoneOn = true;
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	final StartedListener onStartedListener = new StartedListener(this);
@@ -60,13 +59,10 @@ public class PTTPlayer {
 		this.handler = channelView.handler;
 	}
 
-	/** A new engine for the slot's user, with the current mute and speaker settings. */
+	/** A new engine, muted as the slot is. */
 	PlayerController createMediaPlayer() {
 		PlayerController controller = new PlayerController(channelView.context);
-		controller.setUserId(session.curServer.userId);
-		controller.setUserName(channelView.getUserName());
 		controller.setMute(mute);
-		controller.setSpeakerphoneOn(speakerPhoneOn);
 		return controller;
 	}
 
@@ -111,8 +107,9 @@ public class PTTPlayer {
 		mediaPlayer.requestChannelLeave();
 	}
 
+	/** The engine takes no auth packet: the relay admits by the keys and OTP of the join. */
 	void sendAuthPacket(AuthPacket authPacket) {
-		mediaPlayer.sendAuthPacket(authPacket == null ? "" : authPacket.token);
+		Logger.info(PTTPlayer.class.getSimpleName(), "sendAuthPacket: not carried by the engine" + getDebugInfo());
 	}
 
 	void requestChannelLock(String location) {
@@ -141,12 +138,6 @@ public class PTTPlayer {
 			mediaPlayer.setMute(mute);
 	}
 
-	void setSpeakerPhoneOn(boolean on) {
-		speakerPhoneOn = on;
-		if (mediaPlayer != null)
-			mediaPlayer.setSpeakerphoneOn(on);
-	}
-
 	void sendCustom(byte code, PTTContext ctx, String to, String roomId) {
 		if (mediaPlayer == null || mediaPlayer.getState() != 1003)
 			return;
@@ -157,7 +148,7 @@ public class PTTPlayer {
 			json.put("to", to);
 			json.put("roomId", roomId);
 			byte[] body = json.toString().getBytes("UTF-8");
-			mediaPlayer.sendCustomMessage(code, body);
+			mediaPlayer.sendCustomMessage(code, body, to.length() == 0 ? null : to);
 		} catch (Exception e) {
 			Logger.error(PTTPlayer.class.getSimpleName(), "sendCustom Exception", e);
 		}

@@ -39,12 +39,14 @@ public class PTTContextManager {
 	}
 
 	/**
-	 * Builds slots A, B and C once, each restored from its file, and makes A current.
+	 * Builds slots A, B and C once per application, each restored from its file, and makes A
+	 * current.
 	 */
 	public synchronized void create(Context context) {
-		if (this.context != null)
+		if (this.context == context.getApplicationContext())
 			return;
 		this.context = context.getApplicationContext();
+		contexts.clear();
 		for (String id : new String[] { "A", "B", "C" }) {
 			PTTContext ctx = new PTTContext(this.context, id);
 			ctx.load();

@@ -115,6 +115,8 @@ class PTTContextHandler extends Handler {
 				ctx.lockerLocation = data.getCharSequence("location") == null ? "" : data.getCharSequence("location").toString();
 				if (isMe(ctx.lockerID)) {
 					ctx.lockStatus = group ? 1708 : 1703;
+					// the microphone goes out once the lock beep has ended (PTTBeepManager)
+					ctx.player.captureAudioEnable(false);
 					ctx.playerTotCounting = 0;
 					ctx.groupTotCounting = 0;
 					sendEmptyMessageDelayed(16, 1000);

@@ -137,6 +137,14 @@ public class PTTContextTest {
 		assertEquals(1701, ctx.getCurrentLockStatus());
 		await(1122);
 		assertEquals(1703, ctx.getCurrentLockStatus());
+		java.lang.reflect.Field f = PlayerController.class.getDeclaredField("captureAudioEnabled");
+		f.setAccessible(true);
+		for (int i = 0; i < 100 && !f.getBoolean(ctx.player.getController()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		// the microphone is on once the lock beep has ended
+		assertTrue(f.getBoolean(ctx.player.getController()));
 
 		// bob joins the same channel with the engine alone and asks for the lock alice holds
 		relay.expect("c1", "airptt", "", "bob", null);

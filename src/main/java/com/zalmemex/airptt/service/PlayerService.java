@@ -230,6 +230,8 @@ public class PlayerService extends Service {
 		stopLocationUpdates();
 		serviceHandler.removeCallbacksAndMessages(null);
 		cancelNotification(100);
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 

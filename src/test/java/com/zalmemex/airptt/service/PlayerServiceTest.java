@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.zalmemex.airptt.activity.NotificationEventActivity;
 import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.core.PTTContextManager;
 import com.zalmemex.airptt.db.ChatDBHelper;
@@ -103,11 +105,15 @@ public class PlayerServiceTest {
 	}
 
 	@Test
-	public void theNotificationCarriesTheTitleTheMainScreenSends() {
+	public void theNotificationCarriesTheTitleTheMainScreenSendsAndOpensTheApp() {
 		service.serviceHandler.sendMessage(Message.obtain(null, 9032, "Server - Channel"));
 		idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Server - Channel", shadowOf(shadowOf(nm).getNotification(100)).getContentTitle());
+		Notification notification = shadowOf(nm).getNotification(100);
+		assertEquals("Server - Channel", shadowOf(notification).getContentTitle());
+		// Touching it brings the app to the front.
+		assertEquals(NotificationEventActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

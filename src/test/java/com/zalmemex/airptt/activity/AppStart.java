@@ -1,0 +1,47 @@
+package com.zalmemex.airptt.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalmemex.airptt.client.wtConst;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.gateway.Gateway;
+import stubs.license.LicenseServer;
+import stubs.relay.RelayServer;
+
+/**
+ * The start command (README, "Start"): starts the stand-in servers of stubs/, launches the
+ * manifest's launcher activity under Robolectric and prints each screen it reaches. With
+ * -Dstart.user and -Dstart.password it signs in with them on the login screen. Not a test: it runs
+ * only when named with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Gateway gateway = new Gateway(wtConst.GW_HTTP_PORT, new File("stubs/gateway.json"));
+		gateway.setRelay(new RelayServer(0));
+		new LicenseServer(LicenseServer.PORT);
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		String user = System.getProperty("start.user"), password = System.getProperty("start.password");
+		for (Activity screen = Screens.open(intent); screen != null; screen = Screens.next(3000)) {
+			Screens.runUntil(1500, () -> false);
+			System.out.println("screen " + Screens.describe(screen));
+			if (screen instanceof login && user != null) {
+				((login) screen).userIdEdit.setText(user);
+				((login) screen).passwordEdit.setText(password);
+				((login) screen).loginButton.performClick();
+			}
+		}
+	}
+}

@@ -505,7 +505,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 		
 		if (lsmpClient != null) {
-			ret = lsmpClient.addContact(userID, groupID, contactName, payload, 0, payloadLength);
+			ret = lsmpClient.addContact(userID, contactName, groupID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -980,7 +980,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	public boolean inviteAdd(String sessionID, int reason, String userID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.inviteAdd(sessionID, reason, userID, payload, 0, payloadLength);
+			ret = lsmpClient.inviteAdd(userID, reason, sessionID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -1895,7 +1895,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				rtcDisconnect();
 			}
 			
-			ret = lsmpClient.rejectChat(mediaSessionID, type, reason, payload, 0, payloadLength);
+			ret = lsmpClient.rejectChat(mediaSessionID, reason, type, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -1913,7 +1913,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		boolean ret = false;
 		
 		if (lsmpClient != null) {
-			ret = lsmpClient.ring(mediaSessionID, ringType, userID, payload, 0, payloadLength);
+			ret = lsmpClient.ring(userID, ringType, mediaSessionID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -2025,7 +2025,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	public boolean sendNotificationMessage(String userID, int expiryTime, String sdkMessageID, String content, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.sendNotificationMessage(userID, expiryTime, sdkMessageID, content, payload, 0, payloadLength);
+			ret = lsmpClient.sendNotificationMessage(userID, expiryTime, content, sdkMessageID, payload, 0, payloadLength);
 		}
 		return ret;
 	}

@@ -118,6 +118,20 @@ public class TBlockRtcControllerTest {
 		controller.setStats(false);
 	}
 
+	@Test
+	public void recvOnlySessionGetsTheRemoteStream() throws Exception {
+		TBlockRtcController controller = start(TBlockRtcPeer.ClientType.RECV_ONLY);
+		controller.connect();
+		String offer = awaitNoLooper("offer ");
+		assertFalse(offer, offer.contains("a=sendonly") || offer.contains("a=sendrecv"));
+
+		controller.setRemoteSessionDescription("answer", "v=0\r\nm=video 9 UDP/TLS/RTP/SAVPF 100\r\na=sendonly\r\n", "u1");
+		controller.addRemoteIceCandidate(new IceCandidate("video", 0, "candidate:1 1 udp 1 127.0.0.1 5000 typ host"), "u1");
+		String first = awaitNoLooper("remote");
+		String second = awaitNoLooper("remote");
+		assertEquals("remoteAdded u1|remoteConnected u1", first.compareTo(second) < 0 ? first + "|" + second : second + "|" + first);
+	}
+
 	/** Like await, without running the main looper, so the licence answer stays queued. */
 	String awaitNoLooper(String prefix) throws InterruptedException {
 		for (String event = events.poll(5, TimeUnit.SECONDS); event != null; event = events.poll(5, TimeUnit.SECONDS)) {

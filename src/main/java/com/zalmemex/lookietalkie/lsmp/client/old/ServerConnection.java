@@ -369,8 +369,8 @@ public final class ServerConnection {
 			// Before any keep-alive reply (responseKeepAliveTime 0), only the socket is checked.
 			// With an interval of 60000, a send may run at most 59000 ms ahead of the last reply.
 			// A reply may lag the last send by at most 10000 ms.
-			boolean isActiveSocket = socket != null && socket.isConnected() && (0 >= responseKeepAliveTime || responseKeepAliveTime - sentKeepAliveTime <= 10000L)
-					&& sentKeepAliveTime - responseKeepAliveTime <= keepAliveIntervalTime - 1000;
+			boolean isActiveSocket = socket != null && socket.isConnected() && (0 >= responseKeepAliveTime || responseKeepAliveTime - sentKeepAliveTime <= 10000L
+					&& sentKeepAliveTime - responseKeepAliveTime <= keepAliveIntervalTime - 1000);
 
 			if (!isActiveSocket) {
 				DebugLogger.error(getClass().getSimpleName(), "isActiveSocket is false timeover reconnect~~");

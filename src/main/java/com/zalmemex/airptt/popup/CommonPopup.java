@@ -232,7 +232,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		{
 			Cursor cursor = pttAdapter.getCursor();
 			// Nothing is played when `message` is past the row count, and duration stays 0.
-			if (cursor.getCount() > message)
+			if (cursor.getCount() >= message)
 			{
 				Logger.debug(wtConst.TAGS, "startPlayer - cursor.getCount() - " + cursor.getCount());
 				cursor.moveToPosition(message);

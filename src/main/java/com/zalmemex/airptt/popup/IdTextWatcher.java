@@ -1,26 +1,19 @@
 package com.zalmemex.airptt.popup;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /**
- * Secure server login id field: OK is enabled only while both the id and the password hold text.
+ * Secure server login id field (and, as PasswordTextWatcher, the password field): OK is enabled
+ * only while both the id and the password hold text.
  */
-class IdTextWatcher implements TextWatcher {
-	final CommonPopup popup;
+class IdTextWatcher extends PopupTextWatcher {
 
 	IdTextWatcher(CommonPopup popup) {
-		this.popup = popup;
+		super(popup);
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-	@Override
 	public void afterTextChanged(Editable s) {
-		popup.btnOk.setEnabled(s.length() > 0 && popup.passwordInput.getText().length() > 0);
+		popup.btnOk.setEnabled(popup.idInput.getText().length() > 0 && popup.passwordInput.getText().length() > 0);
 	}
 }

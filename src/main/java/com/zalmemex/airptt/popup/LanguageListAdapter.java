@@ -16,17 +16,24 @@ import java.util.List;
 
 /**
  * The language popup's list. Tapping a language returns its index (0 ko, 1 en, 2 ja, 3 zh, 4 es,
- * 5 vi) to the login settings popup.
+ * 5 vi) to the login settings popup. StoragePathAdapter shows its paths the same way.
  */
 class LanguageListAdapter extends BaseAdapter implements View.OnClickListener {
 	final Context context;
 	final CommonPopup popup;
 	final List<String> languages;
+	final int rowLayout, textId;
 
 	LanguageListAdapter(Context context, CommonPopup popup, List<String> languages) {
+		this(context, popup, languages, R.layout.popup_list_language_view, R.id.text_language);
+	}
+
+	LanguageListAdapter(Context context, CommonPopup popup, List<String> languages, int rowLayout, int textId) {
 		this.context = context;
 		this.popup = popup;
 		this.languages = languages;
+		this.rowLayout = rowLayout;
+		this.textId = textId;
 	}
 
 	@Override
@@ -48,8 +55,8 @@ class LanguageListAdapter extends BaseAdapter implements View.OnClickListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null)
-			view = LayoutInflater.from(context).inflate(R.layout.popup_list_language_view, parent, false);
-		((TextView)view.findViewById(R.id.text_language)).setText(languages.get(position));
+			view = LayoutInflater.from(context).inflate(rowLayout, parent, false);
+		((TextView)view.findViewById(textId)).setText(languages.get(position));
 		view.setTag(position);
 		view.setOnClickListener(this);
 		return view;

@@ -1,27 +1,11 @@
 package com.zalmemex.airptt.popup;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
- * Secure server login password field: OK is enabled only while both the id and the password hold
- * text.
+ * Secure server login password field: the same check as the id field's.
  */
-class PasswordTextWatcher implements TextWatcher {
-	final CommonPopup popup;
+class PasswordTextWatcher extends IdTextWatcher {
 
 	PasswordTextWatcher(CommonPopup popup) {
-		this.popup = popup;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		popup.btnOk.setEnabled(s.length() > 0 && popup.idInput.getText().length() > 0);
+		super(popup);
 	}
 }

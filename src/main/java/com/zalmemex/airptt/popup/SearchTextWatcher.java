@@ -2,24 +2,16 @@ package com.zalmemex.airptt.popup;
 
 import android.graphics.Color;
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /**
  * Server search field: the search button is enabled, and drawn in black, only while a name is
  * typed.
  */
-class SearchTextWatcher implements TextWatcher {
-	final CommonPopup popup;
+class SearchTextWatcher extends PopupTextWatcher {
 
 	SearchTextWatcher(CommonPopup popup) {
-		this.popup = popup;
+		super(popup);
 	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
 	@Override
 	public void afterTextChanged(Editable s) {

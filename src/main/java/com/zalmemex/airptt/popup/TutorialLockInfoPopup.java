@@ -8,14 +8,19 @@ import android.widget.FrameLayout;
 import com.zalmemex.airptt.R;
 
 /**
- * The lock-info tutorial bubble the main screen lays over its controls. It is measured when made,
- * so the screen can place it by its height right after adding it.
+ * The lock-info tutorial bubble the main screen lays over its controls (TutorialServerInfoPopup
+ * is the server-info one). It is measured when made, so the screen can place it by its height
+ * right after adding it.
  */
 public class TutorialLockInfoPopup extends FrameLayout {
 
 	public TutorialLockInfoPopup(Context context) {
+		this(context, R.layout.tutorial_lock_info);
+	}
+
+	TutorialLockInfoPopup(Context context, int layout) {
 		super(context);
-		LayoutInflater.from(context).inflate(R.layout.tutorial_lock_info, this, true);
+		LayoutInflater.from(context).inflate(layout, this, true);
 		measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 

@@ -1,26 +1,15 @@
 package com.zalmemex.airptt.popup;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.zalmemex.airptt.R;
 
 /**
- * The server-info tutorial bubble the main screen lays over its controls. It is measured when made,
- * so the screen can place it by its height right after adding it.
+ * The server-info tutorial bubble, laid out like the lock-info one.
  */
-public class TutorialServerInfoPopup extends FrameLayout {
+public class TutorialServerInfoPopup extends TutorialLockInfoPopup {
 
 	public TutorialServerInfoPopup(Context context) {
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.tutorial_server_info, this, true);
-		measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-	}
-
-	/** Any tap on the bubble, its close icon included, runs the listener. */
-	public void setOnCloseClickListener(View.OnClickListener listener) {
-		setOnClickListener(listener);
+		super(context, R.layout.tutorial_server_info);
 	}
 }

@@ -92,7 +92,12 @@ public class TBlockRtcControllerTest {
 	TBlockRtcController start(TBlockRtcPeer.ClientType clientType) {
 		TBlockRtcController controller = new TBlockRtcController(observer);
 		controller.initialize(clientType, new TBlockRtcMediaConfiguration(), null, RuntimeEnvironment.getApplication(), "u1",
-				new SurfaceViewRenderer(RuntimeEnvironment.getApplication()), "app", "key");
+				new SurfaceViewRenderer(RuntimeEnvironment.getApplication()) {
+					@Override
+					public void setMirror(boolean mirror) {
+						events.add("mirror " + mirror);
+					}
+				}, "app", "key");
 		return controller;
 	}
 
@@ -116,6 +121,11 @@ public class TBlockRtcControllerTest {
 		assertEquals("u1", stats.getString("SessionID"));
 		assertEquals("1280", new JSONObject(stats.getString("sendStats")).getString("VideoFrameWidthSent"));
 		controller.setStats(false);
+
+		// front (mirrored) to back
+		events.clear();
+		controller.switchCamera();
+		assertEquals("mirror false", events.poll());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ class PopupHandler extends Handler {
 			case -1: // server search failed (arg2 the HTTP status, 404 none found)
 				if (popup.serverListAdapter != null && CommonPopup.popup_type == 0)
 				{
+					popup.serverListAdapter.setServerList(popup.serverInfoList);
 					popup.serverListAdapter.notifyDataSetChanged();
 					if (msg.what == 5)
 						popup.textStatus.setText("");

@@ -40,8 +40,14 @@ class ServerListAdapter extends BaseExpandableListAdapter implements View.OnClic
 		this.mode = mode;
 	}
 
+	/**
+	 * The search fills the server list on its own thread, so the rows show a copy taken on the
+	 * main thread, again at each search answer.
+	 */
 	void setServerList(List list) {
-		this.list = list;
+		synchronized (list) {
+			this.list = new ArrayList(list);
+		}
 	}
 
 	void setChannelList(List list) {

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalmemex.airptt.R;
+import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.airptt.adapter.PttCursorAdapter;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.db.ChatDBHelper;
 import com.zalmemex.airptt.service.PlayerService;
-import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.tblock.android.util.Logger;
 
 import java.util.Iterator;

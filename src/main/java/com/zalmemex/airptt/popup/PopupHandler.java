@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalmemex.airptt.R;
+import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.airptt.adapter.PttCursorAdapter;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.db.ChatDBHelper;
 import com.zalmemex.airptt.service.PlayerService;
-import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.tblock.android.util.Logger;
 
 import java.util.Iterator;
@@ -37,6 +37,7 @@ class PopupHandler extends Handler {
 			case -1: // server search failed (arg2 the HTTP status, 404 none found)
 				if (popup.serverListAdapter != null && CommonPopup.popup_type == 0)
 				{
+					popup.serverListAdapter.setServerList(popup.serverInfoList);
 					popup.serverListAdapter.notifyDataSetChanged();
 					if (msg.what == 5)
 						popup.textStatus.setText("");

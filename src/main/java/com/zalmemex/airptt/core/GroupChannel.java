@@ -1,15 +1,20 @@
 package com.zalmemex.airptt.core;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zalmemex.airptt.audio.PTTBeepManager;
+import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.android.util.Logger;
+import com.zalmemex.tblock.poa.core.controller.PlayerController;
 
 /**
- * A slot's group call: its session, name and the user it was made with. The player's group
- * events (12000-12007) arrive on getHandler(), the audio of a group lock (901) on
- * getLockHandler().
+ * A slot's group call with one member of its channel: its session, name and the user it was
+ * made with. invite() creates the group and invites the member; an invitation is accepted when
+ * group PTT is on in the settings (PlayerService.isGroupAutoEnable). The player's group events
+ * (12000-12007) arrive on getHandler(), the audio of a group lock (901) on getLockHandler().
  */
 public class GroupChannel {
 	final PTTContext context;
@@ -24,6 +29,10 @@ public class GroupChannel {
 		this.context = context;
 		this.handler = new GroupChannelHandler(this);
 		this.lockHandler = context.handler;
+	}
+
+	int getGroupSessionID() {
+		return groupSessionID;
 	}
 
 	public boolean isGroupChannelConnected() {
@@ -52,13 +61,50 @@ public class GroupChannel {
 		groupChannelName = "";
 	}
 
-	/** Leaves the group call and tells the main screen. */
+	private static void beep(PTTBeepManager.BEEP_TYPE type) {
+		try {
+			PTTBeepManager.getInstance().play(type, true);
+		} catch (Exception e) {
+			Logger.error(GroupChannel.class.getSimpleName(), "beep Exception", e);
+		}
+	}
+
+	/** Calls userId of the channel (user search): the group is created, then the member invited (12000). */
+	public void invite(String userId, String userName) {
+		PlayerController engine = context.player.getController();
+		if (engine == null || engine.getState() != 1003 || isGroupChannelConnected() || connecting)
+			return;
+		groupChannelUserID = userId;
+		groupChannelName = userName;
+		connecting = true;
+		engine.requestCreateGroup();
+	}
+
+	/** Leaves the group call (withdrawing an unanswered invitation) and tells the main screen. */
 	public void bye() {
+		PlayerController engine = context.player.getController();
+		if (engine != null && groupSessionID != 0) {
+			if (connecting)
+				engine.requestCancelGroup(groupChannelUserID, groupSessionID);
+			engine.requestByeGroup(groupSessionID);
+		}
 		if (context.player != null)
 			context.player.groupSessionId = 0;
+		end();
+	}
+
+	/** The call is over: a group lock still held or shown ends with it. */
+	private void end() {
+		if (context.lockStatus >= 1706)
+			context.handler.sendEmptyMessage(1128);
 		clearGroupSessionID();
 		clearGroupChannelUserID();
+		beep(PTTBeepManager.BEEP_TYPE.group_end_song);
 		PTTContextManager.getInstance().sendWalkieTalkieMessage(Message.obtain(null, 12002));
+	}
+
+	private void refresh() {
+		PTTContextManager.getInstance().sendWalkieTalkieMessage(Message.obtain(null, 13001));
 	}
 
 	public Handler getHandler() {
@@ -69,7 +115,10 @@ public class GroupChannel {
 		return lockHandler;
 	}
 
-	/** The player's group events: an invite or a created group connects, a bye ends it. */
+	/**
+	 * The player's group events: the created group invites the member, who joins (12007) before
+	 * its answer (12006) comes back; an invitation is answered; a member's bye ends the call.
+	 */
 	static class GroupChannelHandler extends Handler {
 		final GroupChannel group;
 
@@ -82,21 +131,60 @@ public class GroupChannel {
 		public void handleMessage(Message msg) {
 			if (Logger.isDebugEnabled())
 				Logger.debug(GroupChannel.class.getSimpleName(), "handleMessage what=" + msg.what);
+			Bundle data = msg.getData();
+			PlayerController engine = group.context.player.getController();
 			switch (msg.what) {
 			case 12000:
-				if (msg.getData().getInt("GroupSessionID") != 0)
-					group.groupSessionID = msg.getData().getInt("GroupSessionID");
-				group.connecting = false;
+				if (data.getInt("ResponseCode") != 200 || engine == null) {
+					group.connecting = false;
+					group.clearGroupChannelUserID();
+					break;
+				}
+				group.groupSessionID = data.getInt("GroupSessionID");
+				engine.requestInviteGroup(group.groupChannelUserID, group.groupSessionID);
+				group.refresh();
+				break;
+			case 12001:
+				// the member is not on the channel
+				if (data.getInt("ResponseCode") != 200 && data.getInt("groupID") == group.groupSessionID)
+					group.bye();
 				break;
 			case 12004:
-				group.groupChannelUserID = msg.getData().getString("CallerID");
+				String caller = data.getString("CallerID");
+				int groupId = data.getInt("GroupSessionID");
+				if (engine == null)
+					break;
+				if (!PlayerService.isGroupAutoEnable || data.getBoolean("IsStopping") || group.isGroupChannelConnected() || group.connecting) {
+					engine.responseInviteGroup(caller, groupId, 603, "decline");
+					break;
+				}
+				group.groupChannelUserID = caller;
 				group.groupChannelName = group.groupChannelUserID;
-				group.groupSessionID = msg.getData().getInt("GroupSessionID");
+				group.groupSessionID = groupId;
+				engine.responseInviteGroup(caller, groupId, 200, "");
+				beep(PTTBeepManager.BEEP_TYPE.group_start_song);
+				group.refresh();
+				break;
+			case 12007:
+				// NotifiedCode 1: the member called has joined
+				if (data.getInt("NotifiedCode") == 1 && group.groupChannelUserID.equals(data.getString("UserID")) && group.connecting) {
+					group.connecting = false;
+					beep(PTTBeepManager.BEEP_TYPE.group_start_song);
+					group.refresh();
+				}
+				break;
+			case 12006:
+				// answered without joining: declined
+				if (group.connecting && group.isGroupChannelConnected())
+					group.bye();
 				break;
 			case 12002:
-				group.clearGroupSessionID();
-				group.clearGroupChannelUserID();
-				PTTContextManager.getInstance().sendWalkieTalkieMessage(Message.obtain(msg));
+				// a member left: the call is over for this one too (its own bye comes back as well)
+				if (data.getInt("GourpID") != group.groupSessionID || !group.isGroupChannelConnected())
+					break;
+				if (engine != null)
+					engine.requestByeGroup(group.groupSessionID);
+				group.end();
 				break;
 			default:
 				break;

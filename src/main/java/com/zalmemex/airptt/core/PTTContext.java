@@ -514,9 +514,9 @@ public class PTTContext {
 
 	/* ---------- what the server offers ---------- */
 
-	/** No provisioning key of the gateway offers group calls. */
+	/** The server offers group calls (provisioning GroupCall "true"). */
 	public boolean isEnableGroupCall() {
-		return false;
+		return stmConfig != null && Boolean.valueOf(stmConfig.provisionInfoPacket.GroupCall);
 	}
 
 	public boolean isLocationUpdatedChannel() {

@@ -32,6 +32,8 @@ class PTTContextHandler extends Handler {
 	private File recordingFile = null;
 	private String recordingUserId = "";
 	private String recordingUserName = "";
+	/** The sample rate of a group lock's talk (from its SDP), 0 for the channel's. */
+	private int recordingRate = 0;
 
 	PTTContextHandler(PTTContext ctx) {
 		super(Looper.getMainLooper());
@@ -123,11 +125,13 @@ class PTTContextHandler extends Handler {
 					beep(group ? PTTBeepManager.BEEP_TYPE.group_locked_song : PTTBeepManager.BEEP_TYPE.lock_by_me_song);
 				} else {
 					ctx.lockStatus = group ? 1707 : 1702;
+					recordingRate = data.getInt("audioSampleRate");
 					startRecording(ctx.lockerID, ctx.lockerName);
 					beep(PTTBeepManager.BEEP_TYPE.lock_by_someone_song);
 				}
 			} else if (ctx.lockStatus == 1701 || ctx.lockStatus == 1706) {
-				ctx.lockStatus = 1705;
+				// refused: the lock stays with the member who holds it
+				ctx.lockStatus = ctx.lockerID.length() > 0 ? (group ? 1707 : 1702) : 1705;
 			}
 			break;
 		case 1123:
@@ -164,7 +168,8 @@ class PTTContextHandler extends Handler {
 			saveChat(data.getString("senderId"), data.getString("senderName"), data.getString("message"), 1);
 			break;
 		case 901:
-			if (recording != null && data.getInt("originType") == 1) {
+			// originType 1 the channel's talk, 2 a group call's (through the group's lock handler)
+			if (recording != null) {
 				try {
 					recording.write((byte[]) msg.obj, data.getInt("offset"), data.getInt("dataLength"));
 				} catch (Exception e) {
@@ -218,12 +223,12 @@ class PTTContextHandler extends Handler {
 		}
 	}
 
-	/** Writes the WAV header (16-bit mono at the channel's rate), lists the file and tells the main screen (902). */
+	/** Writes the WAV header (16-bit mono at the group lock's or the channel's rate), lists the file and tells the main screen (902). */
 	private void endRecording() {
 		if (recording == null)
 			return;
 		try {
-			int rate = "high".equalsIgnoreCase(ctx.getChannelInfo().chAudioQuality) ? 32000
+			int rate = recordingRate > 0 ? recordingRate : "high".equalsIgnoreCase(ctx.getChannelInfo().chAudioQuality) ? 32000
 					: "middle".equalsIgnoreCase(ctx.getChannelInfo().chAudioQuality) ? 16000 : 8000;
 			int len = (int) recording.length() - 44;
 			java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);

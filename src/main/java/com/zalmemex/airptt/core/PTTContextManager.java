@@ -10,10 +10,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.audio.PTTBeepManager;
 import com.zalmemex.airptt.packet.ChannelInfoPacket;
 import com.zalmemex.airptt.packet.ServerInfoPacket;
 import com.zalmemex.airptt.packet.StmChannelConfig;
+import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.android.util.Logger;
 
 /**
@@ -92,10 +94,11 @@ public class PTTContextManager {
 		return contexts.get(ctxId);
 	}
 
-	/** Makes the next slot (A, B, C, A, ...) current and returns it. */
+	/** Makes the next slot (A, B, C, A, ...) current and returns it; with all-play off only that one is heard. */
 	public PTTContext nextPTTContext() {
 		List<PTTContext> list = new ArrayList<PTTContext>(contexts.values());
 		currentContext = list.get((list.indexOf(currentContext) + 1) % list.size());
+		PTTAudioManager.getInstance().setChannelModeChange(!PlayerService.isALLPlay);
 		return currentContext;
 	}
 

@@ -112,13 +112,20 @@ public class PTTPlayer {
 		Logger.info(PTTPlayer.class.getSimpleName(), "sendAuthPacket: not carried by the engine" + getDebugInfo());
 	}
 
+	/** The talk lock of the slot's group call while there is one, else of the channel. */
 	void requestChannelLock(String location) {
-		if (mediaPlayer != null)
+		GroupChannel group = channelView.getGroupChannel();
+		if (mediaPlayer != null && group.isGroupChannelConnected())
+			mediaPlayer.requestGroupLock(group.getGroupSessionID(), location);
+		else if (mediaPlayer != null)
 			mediaPlayer.requestChannelLock(location);
 	}
 
 	void requestChannelUnlock() {
-		if (mediaPlayer != null)
+		GroupChannel group = channelView.getGroupChannel();
+		if (mediaPlayer != null && group.isGroupChannelConnected())
+			mediaPlayer.requestGroupUnlock(group.getGroupSessionID());
+		else if (mediaPlayer != null)
 			mediaPlayer.requestChannelUnlock();
 	}
 

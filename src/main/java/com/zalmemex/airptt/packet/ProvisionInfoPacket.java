@@ -21,4 +21,6 @@ public class ProvisionInfoPacket implements Serializable {
 	public String vad = "";
 	/** Seconds. */
 	public String keepAliveTime = "";
+	/** "true" when the server offers group calls. */
+	public String GroupCall = "";
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +21,15 @@ import java.util.List;
 /**
  * Lists the channel members that answered the member search the main screen sent before opening
  * it (PTTContext.getMemberInfoList). Answers keep coming in, so the list is read again every
- * second while shown; the search field narrows it to names that contain the text.
+ * second while shown; the search field narrows it to names that contain the text. A member
+ * picked is called in a group call.
  */
-public class ChannelMembersPopup extends RootPopupActivity implements View.OnClickListener, Runnable {
+public class ChannelMembersPopup extends RootPopupActivity implements View.OnClickListener, Runnable, AdapterView.OnItemClickListener {
 	final Handler refreshHandler = new Handler(Looper.getMainLooper());
 	ArrayAdapter<String> memberAdapter;
 	TextView textTitle;
 	EditText editSearch;
+	final List<String> memberIds = new ArrayList<String>();
 	String filter = "";
 
 	@Override
@@ -38,6 +41,7 @@ public class ChannelMembersPopup extends RootPopupActivity implements View.OnCli
 		editSearch = (EditText)findViewById(R.id.ed_search);
 		memberAdapter = new ArrayAdapter<String>(this, R.layout.popup_list_channel_members, R.id.text_member_name, new ArrayList<String>());
 		((ListView)findViewById(R.id.listview_members)).setAdapter(memberAdapter);
+		((ListView)findViewById(R.id.listview_members)).setOnItemClickListener(this);
 		findViewById(R.id.btn_search).setOnClickListener(this);
 		findViewById(R.id.btn_close).setOnClickListener(this);
 	}
@@ -58,16 +62,20 @@ public class ChannelMembersPopup extends RootPopupActivity implements View.OnCli
 	@Override
 	public void run() {
 		List<String> names = new ArrayList<String>();
+		memberIds.clear();
 		PTTContext context = PTTContextManager.getInstance().getCurrentPTTContext();
 		if (context != null)
 		{
 			MemberInfoList members = context.getMemberInfoList();
 			synchronized (members)
 			{
-				for (String name : members.values())
+				for (java.util.Map.Entry<String, String> member : members.entrySet())
 				{
-					if (name.toLowerCase().contains(filter))
-						names.add(name);
+					if (member.getValue().toLowerCase().contains(filter))
+					{
+						memberIds.add(member.getKey());
+						names.add(member.getValue());
+					}
 				}
 			}
 		}
@@ -76,6 +84,14 @@ public class ChannelMembersPopup extends RootPopupActivity implements View.OnCli
 		textTitle.setText(getString(R.string.member_title) + " (" + names.size() + ")");
 		refreshHandler.removeCallbacks(this);
 		refreshHandler.postDelayed(this, 1000);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		PTTContext context = PTTContextManager.getInstance().getCurrentPTTContext();
+		if (context != null && position < memberIds.size())
+			context.getGroupChannel().invite(memberIds.get(position), memberAdapter.getItem(position));
+		finish();
 	}
 
 	@Override

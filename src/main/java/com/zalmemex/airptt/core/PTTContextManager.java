@@ -85,20 +85,21 @@ public class PTTContextManager {
 		return currentContext;
 	}
 
+	/** With all-play off only the current slot is heard. */
 	public void setCurrentPTTContext(String ctxId) {
 		if (contexts.containsKey(ctxId))
 			currentContext = contexts.get(ctxId);
+		PTTAudioManager.getInstance().setChannelModeChange(!PlayerService.isALLPlay);
 	}
 
 	public PTTContext getPTTContext(String ctxId) {
 		return contexts.get(ctxId);
 	}
 
-	/** Makes the next slot (A, B, C, A, ...) current and returns it; with all-play off only that one is heard. */
+	/** Makes the next slot (A, B, C, A, ...) current and returns it. */
 	public PTTContext nextPTTContext() {
 		List<PTTContext> list = new ArrayList<PTTContext>(contexts.values());
-		currentContext = list.get((list.indexOf(currentContext) + 1) % list.size());
-		PTTAudioManager.getInstance().setChannelModeChange(!PlayerService.isALLPlay);
+		setCurrentPTTContext(list.get((list.indexOf(currentContext) + 1) % list.size()).ctxId);
 		return currentContext;
 	}
 

@@ -101,5 +101,13 @@ public class DualChannelTest {
 		main.LockPress(0);
 		assertTrue(Screens.runUntil(3000, () -> b.getCurrentLockStatus() == 1703));
 		assertEquals(1705, a.getCurrentLockStatus());
+
+		// back to one channel (view mode 0): B stops, A is current and heard again
+		main.UnLockPress(0);
+		assertTrue(Screens.runUntil(3000, () -> b.getCurrentLockStatus() == 1705));
+		WalkieTalkie.stopOtherChannel();
+		assertTrue(Screens.runUntil(3000, () -> !b.playerIsStarted));
+		assertEquals("A", main.pttContext.ctxId);
+		assertFalse(muted(a));
 	}
 }

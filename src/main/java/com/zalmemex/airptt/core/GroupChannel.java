@@ -61,14 +61,6 @@ public class GroupChannel {
 		groupChannelName = "";
 	}
 
-	private static void beep(PTTBeepManager.BEEP_TYPE type) {
-		try {
-			PTTBeepManager.getInstance().play(type, true);
-		} catch (Exception e) {
-			Logger.error(GroupChannel.class.getSimpleName(), "beep Exception", e);
-		}
-	}
-
 	/** Calls userId of the channel (user search): the group is created, then the member invited (12000). */
 	public void invite(String userId, String userName) {
 		PlayerController engine = context.player.getController();
@@ -99,7 +91,7 @@ public class GroupChannel {
 			context.handler.sendEmptyMessage(1128);
 		clearGroupSessionID();
 		clearGroupChannelUserID();
-		beep(PTTBeepManager.BEEP_TYPE.group_end_song);
+		PTTContextHandler.beep(PTTBeepManager.BEEP_TYPE.group_end_song);
 		PTTContextManager.getInstance().sendWalkieTalkieMessage(Message.obtain(null, 12002));
 	}
 
@@ -162,14 +154,14 @@ public class GroupChannel {
 				group.groupChannelName = group.groupChannelUserID;
 				group.groupSessionID = groupId;
 				engine.responseInviteGroup(caller, groupId, 200, "");
-				beep(PTTBeepManager.BEEP_TYPE.group_start_song);
+				PTTContextHandler.beep(PTTBeepManager.BEEP_TYPE.group_start_song);
 				group.refresh();
 				break;
 			case 12007:
 				// NotifiedCode 1: the member called has joined
 				if (data.getInt("NotifiedCode") == 1 && group.groupChannelUserID.equals(data.getString("UserID")) && group.connecting) {
 					group.connecting = false;
-					beep(PTTBeepManager.BEEP_TYPE.group_start_song);
+					PTTContextHandler.beep(PTTBeepManager.BEEP_TYPE.group_start_song);
 					group.refresh();
 				}
 				break;

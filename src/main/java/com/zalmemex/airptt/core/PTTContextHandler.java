@@ -40,7 +40,7 @@ class PTTContextHandler extends Handler {
 		this.ctx = ctx;
 	}
 
-	private static void beep(PTTBeepManager.BEEP_TYPE type) {
+	static void beep(PTTBeepManager.BEEP_TYPE type) {
 		try {
 			PTTBeepManager.getInstance().play(type, true);
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.core.PTTContext;
 import com.zalmemex.airptt.core.PTTContextManager;
+import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.poa.core.controller.PlayerController;
 
 import java.io.File;
@@ -44,6 +46,7 @@ public class DualChannelTest {
 	@After
 	public void stopServers() throws Exception {
 		PTTContextManager.getInstance().requestPlayerStopAll();
+		PlayerService.viewMode = 0;
 		gateway.stop();
 		relay.close();
 	}
@@ -73,8 +76,9 @@ public class DualChannelTest {
 	public void slotsAAndBJoinTheirChannelsAndTheSwitchMovesTalkToB() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(WalkieTalkie.SHARED_PREF_NAME, 0).edit().putInt("VIEW_MODE", 1).commit();
-		Activity intro = Screens.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-		WalkieTalkie main = LoginTest.login(intro, "alice@airptt.example", "alice123");
+		// as IntroActivity starts
+		WalkieTalkie.loadSharedPreference(context);
+		WalkieTalkie main = LoginTest.login(Screens.open(new Intent(context, login.class)), "alice@airptt.example", "alice123");
 		PTTContext a = main.pttContext;
 		assertTrue(Screens.runUntil(5000, () -> a.playerIsStarted));
 		assertEquals(View.VISIBLE, main.layoutC.getVisibility());

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.audio.PTTBeepManager;
 import com.zalmemex.airptt.packet.ChannelInfoPacket;
 import com.zalmemex.airptt.packet.ServerInfoPacket;
 import com.zalmemex.airptt.packet.StmChannelConfig;
+import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.android.util.Logger;
 
 /**
@@ -83,9 +85,11 @@ public class PTTContextManager {
 		return currentContext;
 	}
 
+	/** With all-play off only the current slot is heard. */
 	public void setCurrentPTTContext(String ctxId) {
 		if (contexts.containsKey(ctxId))
 			currentContext = contexts.get(ctxId);
+		PTTAudioManager.getInstance().setChannelModeChange(!PlayerService.isALLPlay);
 	}
 
 	public PTTContext getPTTContext(String ctxId) {
@@ -95,7 +99,7 @@ public class PTTContextManager {
 	/** Makes the next slot (A, B, C, A, ...) current and returns it. */
 	public PTTContext nextPTTContext() {
 		List<PTTContext> list = new ArrayList<PTTContext>(contexts.values());
-		currentContext = list.get((list.indexOf(currentContext) + 1) % list.size());
+		setCurrentPTTContext(list.get((list.indexOf(currentContext) + 1) % list.size()).ctxId);
 		return currentContext;
 	}
 

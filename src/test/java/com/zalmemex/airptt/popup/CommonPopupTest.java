@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.client.wtConst;
+import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.core.PTTContext;
 import com.zalmemex.airptt.core.PTTContextManager;
 import com.zalmemex.airptt.db.ChatDBHelper;
@@ -65,6 +66,7 @@ public class CommonPopupTest {
 
 	@Before
 	public void setUp() {
+		PTTAudioManager.getInstance().create(context);
 		PTTContextManager.getInstance().create(context);
 		PTTContextManager.getInstance().setCurrentPTTContext("A");
 		PTTContextManager.getInstance().setWalkieTalkieHander(new Handler(Looper.getMainLooper()) {

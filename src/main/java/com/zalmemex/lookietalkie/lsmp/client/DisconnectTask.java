@@ -7,16 +7,16 @@ import com.zalmemex.lookietalkie.lsmp.client.old.ServerConnection;
  * close its side, then closes this side. A session opened meanwhile is left alone.
  */
 final class DisconnectTask implements Runnable {
-	private final LSMPClient client;
+	private final ServerConnection session;
+	private final String sessionId;
 
 	DisconnectTask(LSMPClient client) {
-		this.client = client;
+		this.session = client.session;
+		this.sessionId = session.getSessionId();
 	}
 
 	@Override
 	public void run() {
-		ServerConnection session = client.session;
-		String sessionId = session.getSessionId();
 		try {
 			for (int i = 0; i < 30 && sessionId != null && sessionId.equals(session.getSessionId()); i++) {
 				Thread.sleep(100);

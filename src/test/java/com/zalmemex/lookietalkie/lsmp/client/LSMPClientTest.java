@@ -16,6 +16,8 @@ import android.os.Looper;
 import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,16 +73,20 @@ public class LSMPClientTest {
 		server.stop();
 	}
 
-	/** Initializes the client for the server's plain or TLS port and connects. */
-	private void connect(boolean tls) {
+	/** Initializes the client for a port on this host and connects. */
+	private void start(int port, boolean tls) {
 		InitializationObject init = new InitializationObject();
 		init.setClientEvent(events);
 		init.setContext(RuntimeEnvironment.getApplication());
 		init.setLsmpServerAddress("127.0.0.1");
-		init.setLsmpServerPort(tls ? server.getTlsPort() : server.getPort());
+		init.setLsmpServerPort(port);
 		init.setSocketSecurity(tls);
 		client.initialize(init);
 		assertTrue(client.connect("device-1", "device-user", "1", "", "", null, 0, 0));
+	}
+
+	private void connect(boolean tls) {
+		start(tls ? server.getTlsPort() : server.getPort(), tls);
 		Object[] connected = await("onConnectResponse");
 		assertEquals(client.getSessionId(), connected[2]);
 	}
@@ -91,13 +97,20 @@ public class LSMPClientTest {
 		assertEquals("alice", await("onAuthOnlyResponse")[2]);
 	}
 
-	/** Runs the main looper until the named callback has come, and returns it. */
 	private Object[] await(String name) {
+		return await(name, null);
+	}
+
+	/**
+	 * Runs the main looper until the named callback has come (with this second argument, e.g. an
+	 * error code, when given), and returns it. Others stay, e.g. a closed connection's late E90002.
+	 */
+	private Object[] await(String name, Object second) {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			synchronized (calls) {
 				for (Object[] call : calls) {
-					if (call[0].equals(name)) {
+					if (call[0].equals(name) && (second == null || second.equals(call[2]))) {
 						calls.remove(call);
 						return call;
 					}
@@ -109,7 +122,11 @@ public class LSMPClientTest {
 				break;
 			}
 		}
-		fail("no " + name);
+		List<String> seen = new ArrayList<String>();
+		for (Object[] call : calls) {
+			seen.add(call[0] + (call[0].equals("onError") ? " " + call[2] : ""));
+		}
+		fail("no " + name + ", only " + seen);
 		return null;
 	}
 
@@ -207,7 +224,7 @@ public class LSMPClientTest {
 		// disconnect: the server answers and closes
 		assertTrue(client.disconnect(null, 0, 0));
 		await("onDisconnectResponse");
-		assertEquals("E90002", await("onError")[2]);
+		await("onError", "E90002");
 		assertFalse(client.disconnect(null, 0, 0));
 	}
 
@@ -215,8 +232,59 @@ public class LSMPClientTest {
 	public void wrongPasswordGetsError() throws Exception {
 		connect(false);
 		client.authOnly("alice", "pw-b", null, 0, 0);
-		Object[] error = await("onError");
-		assertEquals("E10004", error[2]);
+		Object[] error = await("onError", "E10004");
 		assertEquals(5, ((Bundle) error[4]).getInt("commandId"));
+	}
+
+	@Test
+	public void tlsSessionLogsIn() throws Exception {
+		connect(true);
+		client.authOnly("alice", "pw-a", null, 0, 0);
+		assertEquals("alice", await("onAuthOnlyResponse")[2]);
+	}
+
+	@Test
+	public void secondLoginElsewhereEndsSession() throws Exception {
+		login();
+		new Peer(server.getPort(), "alice", "pw-a");
+		Object[] disconnected = await("onDisconnected");
+		assertEquals(1, disconnected[2]);
+		assertEquals(null, client.getSessionId());
+		assertFalse(client.disconnect(null, 0, 0));
+	}
+
+	@Test
+	public void connectionAndFrameErrorsReachOnError() throws Exception {
+		ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int closedPort;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			closedPort = closed.getLocalPort();
+		}
+		start(closedPort, false);
+		await("onError", "E90001");
+
+		start(raw.getLocalPort(), false);
+		Socket socket = raw.accept();
+		assertEquals(1, LsmpServer.read(new DataInputStream(socket.getInputStream())).cmd);
+		socket.getOutputStream().write(LsmpServer.write(0x7f, 3, map(), "", (byte) 99, null));
+		await("onError", "E92002");
+		socket.getOutputStream().write(new byte[] { 1, 2, 0, 0, 0, 0, 0, 3, '<', 'x', 0 });
+		await("onError", "E92001");
+		socket.close();
+		raw.close();
+	}
+
+	@Test
+	public void fileErrorsNameTheirCommand() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		client.uploadFile(1, tmp.newFile("a.txt").getPath(), "up-1", "", "", "");
+		Object[] error = await("onError", "E93001");
+		assertEquals(300, ((Bundle) error[4]).getInt("commandId"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		client.downloadFile(1, new File(tmp.getRoot(), "b.txt").getPath(), "down-1", "F404", "", "");
+		error = await("onError", "E93006");
+		assertEquals(301, ((Bundle) error[4]).getInt("commandId"));
 	}
 }

@@ -442,14 +442,14 @@ public final class ServerConnection {
 						} else if (writeChannelReady) {
 							// Marks the stream busy so that other sender threads wait.
 							writeChannelReady = false;
-							outputStream.write(packetBuf.array());
 
 							// keep-alive command
 							if (-15 == packet.getCommand().code) {
-								// The keep-alive send time is recorded only after the write has
-								// succeeded.
+								// The keep-alive send time is recorded before the write, so the
+								// reply can never be recorded ahead of it.
 								sentKeepAliveTime = System.currentTimeMillis();
 							}
+							outputStream.write(packetBuf.array());
 							break;
 
 						} else {

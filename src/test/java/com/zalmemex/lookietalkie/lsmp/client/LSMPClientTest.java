@@ -287,4 +287,37 @@ public class LSMPClientTest {
 		error = await("onError", "E93006");
 		assertEquals(301, ((Bundle) error[4]).getInt("commandId"));
 	}
+
+	@Test
+	public void roomAndPresenceEventsMapToTheirCodes() throws Exception {
+		login();
+		Peer bob = new Peer(server.getPort(), "bob", "pw-b");
+
+		// a broadcast room as the video announcer opens it: nobody invited, the server names it
+		client.inviteChat(11, "", false, "", null, 0, 0);
+		Object[] room = await("onInviteChatResponse");
+		assertEquals(11, room[3]);
+		bob.send(51, map("chatId", (String) room[2], "chatType", "video_one2many"), null);
+		Object[] accepted = await("onChatInviteAccepted");
+		assertEquals(0, accepted[9]);
+		assertEquals(1, accepted[11]);
+		bob.send(53, map("chatId", (String) room[2], "chatType", "video_one2many"), null);
+		assertEquals(1, await("onChatLeaved")[7]);
+
+		// a contact's presence
+		client.addContact("bob", "", "", null, 0, 0);
+		await("onAddContactResponse");
+		bob.send(-95, map("presence", "busy"), null);
+		Object[] presence = await("onPresenceReceived");
+		assertEquals("bob", presence[2]);
+		assertEquals(3, presence[3]);
+
+		// a call rejected as busy on another chat
+		bob.send(49, map("chatType", "video_one2one", "userId", "alice", "chatId", ""), null);
+		Object[] call = await("onChatInvited");
+		assertEquals(10, call[3]);
+		client.rejectChat((String) call[2], 2, 10, null, 0, 0);
+		await("onRejectChatResponse");
+		assertEquals("onChat", bob.expect(-124).get("reason"));
+	}
 }

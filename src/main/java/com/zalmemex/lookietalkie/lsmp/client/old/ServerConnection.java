@@ -227,7 +227,7 @@ public final class ServerConnection {
 	 * )</br>
 	 */
 	public final synchronized void connect(ConnectRequest loginRqPakcet) {
-		// The receive thread copies loginPacket, so it must be set before that thread starts.
+		// The receive thread sends loginPacket, so it must be set before that thread starts.
 		closingConnection = false;
 		autoReconnect = true;
 		loginPacket = loginRqPakcet;

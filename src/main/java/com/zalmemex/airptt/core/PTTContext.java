@@ -338,6 +338,12 @@ public class PTTContext {
 				profileUserName = "";
 			}
 			setStmConfig(config);
+			if (PlayerService.isRequestLogin) {
+				// the login asked for went through: kept for the login screen and auto-login
+				PlayerService.isRequestLogin = false;
+				PlayerService.saveRequestLoginInfo(context, PlayerService.requestUserId, PlayerService.requestUserPwdHashed, PlayerService.requestUserIp,
+						PlayerService.requestUserPort, PlayerService.requestUserIdSaved, PlayerService.requestUserPwSaved, PlayerService.requestIsAutoLogin);
+			}
 			ChannelInfoPacket channel = (channelInfo == null) ? null : findChannelFromChUrl(channelInfo.chUrl);
 			if (channel == null && config.channelInfoList.size() > 0)
 				channel = (ChannelInfoPacket) config.channelInfoList.get(0);

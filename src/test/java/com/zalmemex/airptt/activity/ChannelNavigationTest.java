@@ -78,7 +78,7 @@ public class ChannelNavigationTest {
 
 	View tutorial(Class<?> type) {
 		for (int i = 0; i < main.popupContainer.getChildCount(); i++) {
-			if (type.isInstance(main.popupContainer.getChildAt(i)))
+			if (main.popupContainer.getChildAt(i).getClass() == type)
 				return main.popupContainer.getChildAt(i);
 		}
 		return null;
@@ -86,7 +86,7 @@ public class ChannelNavigationTest {
 
 	/** Types text into the edit popup the main screen opened, presses OK and hands back the answer. */
 	void answerEdit(String text) throws Exception {
-		Activity popup = Screens.next(2000);
+		Activity popup = StartFlowTest.popup();
 		((EditText) popup.findViewById(R.id.edit_twobutton_content)).setText(text);
 		popup.findViewById(R.id.btn_ok).performClick();
 		StartFlowTest.answer(main, popup);
@@ -125,7 +125,7 @@ public class ChannelNavigationTest {
 	public void favouriteAddedOnOneChannelTakesTheUserBackToIt() throws Exception {
 		signIn();
 		main.btnFavorite.performClick();
-		Activity favourites = Screens.next(2000);
+		Activity favourites = StartFlowTest.popup();
 		favourites.findViewById(R.id.btn_add).performClick();
 		assertFalse(favourites.findViewById(R.id.btn_add).isEnabled());
 		favourites.onBackPressed();
@@ -136,7 +136,7 @@ public class ChannelNavigationTest {
 		assertTrue(joined("Team"));
 		Screens.next(2000).finish();
 		main.btnFavorite.performClick();
-		favourites = Screens.next(2000);
+		favourites = StartFlowTest.popup();
 		Screens.runUntil(300, () -> false);
 		DualChannelTest.row(favourites.getWindow().getDecorView(), "AirPTT Demo - Lobby").performClick();
 		StartFlowTest.answer(main, favourites);
@@ -192,14 +192,14 @@ public class ChannelNavigationTest {
 		provision.upgrade = "must";
 		main.handler.sendEmptyMessage(0);
 		Screens.runUntil(300, () -> false);
-		Activity update = Screens.next(1000);
+		Activity update = StartFlowTest.popup();
 		assertEquals(11, update.getIntent().getBundleExtra(wtConst.BUNDLE).getInt(wtConst.POPUP_TYPE));
 
 		// OK opens the store and closes without an answer: the popup comes back
 		update.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(update).getNextStartedActivity().getAction());
 		StartFlowTest.answer(main, update);
-		update = Screens.next(1000);
+		update = StartFlowTest.popup();
 		assertEquals(11, update.getIntent().getBundleExtra(wtConst.BUNDLE).getInt(wtConst.POPUP_TYPE));
 
 		update.findViewById(R.id.btn_cancel).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import com.zalmemex.airptt.popup.OneButtonAlertPopup;
 import com.zalmemex.airptt.service.PlayerService;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.gateway.Gateway;
@@ -57,9 +61,26 @@ public class StartFlowTest {
 		relay.close();
 	}
 
+	static final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+
+	/**
+	 * Opens the next screen the app started and notes the request code it was started for
+	 * (Robolectric's receiveResult tells the popups of one class apart by action and data only).
+	 */
+	static Activity popup() throws Exception {
+		Activity popup = Screens.next(2000);
+		for (IntentForResult started; (started = shadowOf(popup).getNextStartedActivityForResult()) != null;) {
+			if (started.intent.filterEquals(popup.getIntent()) && String.valueOf(started.intent.getExtras()).equals(String.valueOf(popup.getIntent().getExtras()))) {
+				requestCodes.put(popup, started.requestCode);
+				break;
+			}
+		}
+		return popup;
+	}
+
 	/** Hands the popup's result back to the screen that opened it. */
 	static void answer(Activity caller, Activity popup) {
-		shadowOf(caller).receiveResult(popup.getIntent(), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+		shadowOf(caller).callOnActivityResult(requestCodes.get(popup), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
 	}
 
 	static boolean shows(WalkieTalkie main, String serverName) {
@@ -99,6 +120,32 @@ public class StartFlowTest {
 	}
 
 	@Test
+	public void mode1ServerSearchByDirectInputThenTheSecureServersLogin() throws Exception {
+		Bundle agreed = new Bundle();
+		agreed.putBoolean("isServiceAgreement", true);
+		WalkieTalkie main = (WalkieTalkie) Screens.open(new Intent(context, WalkieTalkie.class).putExtra("data", agreed));
+		Activity search = popup();
+		search.findViewById(R.id.btn_input).performClick();
+		Activity input = popup();
+		((EditText) input.findViewById(R.id.edit_search)).setText("secure.airptt.example");
+		input.findViewById(R.id.btn_ok).performClick();
+		answer(search, input);
+		assertTrue(Screens.runUntil(3000, () -> DualChannelTest.row(search.getWindow().getDecorView(), "Secure Site") != null));
+		DualChannelTest.row(search.getWindow().getDecorView(), "Secure Site").performClick();
+		answer(main, search);
+
+		// the secure server asks for its own login
+		Activity secure = popup();
+		((EditText) secure.findViewById(R.id.edit_id)).setText("carol");
+		((EditText) secure.findViewById(R.id.edit_passwd)).setText("carol123");
+		secure.findViewById(R.id.btn_ok).performClick();
+		answer(main, secure);
+		assertTrue(Screens.runUntil(5000, () -> main.pttContext.playerIsStarted));
+		assertEquals("Site", main.textChannelName.getText().toString());
+		assertEquals("carol", context.getSharedPreferences(WalkieTalkie.SHARED_PREF_NAME, 0).getString("LAST_SECURITY_ID", ""));
+	}
+
+	@Test
 	public void loginThroughTheIpSettingKeepsIdAndPasswordForTheNextTime() throws Exception {
 		WalkieTalkie.saveDataForamtVersion(context); // an install that has run before
 		login screen = (login) Screens.open(new Intent(context, login.class));
@@ -108,7 +155,7 @@ public class StartFlowTest {
 		assertEquals(screen.getString(R.string.WALKIETALKIE_254), ShadowToast.getTextOfLatestToast());
 
 		screen.popupButton.performClick();
-		Activity ipPopup = Screens.next(1000);
+		Activity ipPopup = popup();
 		((EditText) ipPopup.findViewById(R.id.edit_login_ip)).setText("127.0.0.1");
 		ipPopup.findViewById(R.id.btn_set_ip_ok).performClick();
 		answer(screen, ipPopup);
@@ -169,7 +216,7 @@ public class StartFlowTest {
 	public void duplicateLoginNoticeShowsOnceOnTheLoginScreen() throws Exception {
 		PlayerService.saveDuplicatedChannelLoginTime(context, System.currentTimeMillis());
 		login screen = (login) Screens.open(new Intent(context, login.class));
-		Activity alert = Screens.next(1000);
+		Activity alert = popup();
 		assertTrue(alert instanceof OneButtonAlertPopup);
 		assertEquals(screen.getString(R.string.WALKIETALKIE_356), alert.getIntent().getStringExtra("message"));
 		alert.finish();

@@ -317,6 +317,7 @@ class WalkieTalkieHandler extends Handler {
                     walkieTalkie.uiHandler.sendMessage(pMsg);
                 }
                 walkieTalkie.setUIBadgeButton(true, false);
+                IconBadgeManager.updateIconBadgeCount(false, WalkieTalkie.instance);
                 break;
             case 110:
                 Logger.debug(WalkieTalkie.class.getSimpleName(), "BT_DEVICE_CONNECT");
@@ -365,6 +366,7 @@ class WalkieTalkieHandler extends Handler {
             case 902:
                 Logger.debug(WalkieTalkie.class.getSimpleName(), "WTAUDIOCAPTURE_RAW_DATA_END");
                 walkieTalkie.setUIBadgeButton(false, true);
+                IconBadgeManager.updateIconBadgeCount(false, WalkieTalkie.instance);
                 // The raw-data end is forwarded only while popup_type is 5. The copy keeps what
                 // 902.
                 if (CommonPopup.popup_type == 5) {

@@ -13,6 +13,7 @@ import com.zalmemex.airptt.adapter.PttCursorAdapter;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.db.ChatDBHelper;
 import com.zalmemex.airptt.service.PlayerService;
+import com.zalmemex.airptt.statistics.IconBadgeManager;
 import com.zalmemex.tblock.android.util.Logger;
 
 import java.util.Iterator;
@@ -137,6 +138,7 @@ class PopupHandler extends Handler {
 					}
 					PlayerService.chatBadge = 0;
 					PlayerService.saveChatBadge(popup, PlayerService.chatBadge);
+					IconBadgeManager.updateIconBadgeCount(false, popup);
 					popup.chatDb = chatDbHelper.getReadableDatabase();
 					popup.chatCursor = popup.selectChatCursor(popup.pttContext);
 					popup.chatAdapter.changeCursor(popup.chatCursor);

@@ -1,0 +1,113 @@
+package com.zalmemex.airptt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmemex.airptt.R;
+import com.zalmemex.airptt.core.PTTContext;
+import com.zalmemex.airptt.core.PTTContextManager;
+import com.zalmemex.airptt.packet.ChannelInfoPacket;
+import com.zalmemex.airptt.popup.CommonPopup;
+import com.zalmemex.airptt.service.PlayerService;
+import com.zalmemex.tblock.poa.core.controller.PlayerController;
+import com.zalmemex.tblock.poa.core.listener.OnMessageReceivedListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.gateway.Gateway;
+import stubs.relay.RelayServer;
+
+/**
+ * Alice on the main screen and bob, a second member on the Lobby (the engine alone): chat both
+ * ways with the badges, and bob's talk in alice's PTT history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAndHistoryTest {
+	final Context context = RuntimeEnvironment.getApplication();
+	Gateway gateway;
+	RelayServer relay;
+	WalkieTalkie main;
+	PlayerController bob;
+	/** what bob's engine reports */
+	final List<String> bobHeard = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = new Gateway(com.zalmemex.airptt.client.wtConst.GW_HTTP_PORT, new File("stubs/gateway.json"));
+		relay = new RelayServer(0);
+		gateway.setRelay(relay);
+		main = LoginTest.login(Screens.open(new Intent(context, login.class)), "alice@airptt.example", "alice123");
+		PTTContext alice = main.pttContext;
+		assertTrue(Screens.runUntil(5000, () -> alice.playerIsStarted));
+
+		relay.expect("c1", "airptt", "", "bob", null);
+		bob = new PlayerController(context);
+		bob.setAuthKey1("airptt");
+		bob.setAuthKey2("");
+		bob.setOnMessageReceivedListener(new OnMessageReceivedListener() {
+			public void onMessageReceived(String senderId, String senderName, String message) {
+				synchronized (bobHeard) {
+					bobHeard.add(senderName + ": " + message);
+				}
+			}
+		});
+		ChannelInfoPacket lobby = alice.getChannelInfo();
+		bob.setDataSourceUri(lobby.chUrl.substring(0, lobby.chUrl.indexOf('?')) + "?UserID=bob&UserName=Bob");
+		bob.prepare(null);
+		bob.start(0);
+		assertTrue(Screens.runUntil(5000, () -> main.textPeopleCount.getText().toString().equals("2")));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		bob.stop();
+		bob.release();
+		PTTContextManager.getInstance().requestPlayerStopAll();
+		gateway.stop();
+		relay.close();
+	}
+
+	@Test
+	public void chatReachesBobAndBobsMessageShowsWithTheBadges() throws Exception {
+		PlayerService.currentChannelChatViewing = true;
+		PlayerService.channelAlarmMode = false;
+		bob.sendMessage("hi alice");
+		assertTrue(Screens.runUntil(5000, () -> main.textChatBadge.getVisibility() == View.VISIBLE));
+		assertEquals("1", main.textChatBadge.getText().toString());
+		Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
+				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+		assertEquals(1, launcher.getIntExtra("badge_count", -1));
+
+		main.btnChat.performClick();
+		CommonPopup chat = (CommonPopup) Screens.next(3000);
+		ListView list = (ListView) chat.findViewById(R.id.list_msg);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("hi alice", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_message_receiver)).getText().toString());
+		assertTrue(((TextView) chat.findViewById(R.id.edit_chat)).isEnabled());
+
+		((TextView) chat.findViewById(R.id.edit_chat)).setText("hello bob");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertTrue(Screens.runUntil(5000, () -> bobHeard.contains("Alice: hello bob")));
+		assertTrue(Screens.runUntil(2000, () -> list.getAdapter().getCount() == 2));
+
+		shadowOf(main).receiveResult(chat.getIntent(), android.app.Activity.RESULT_CANCELED, null);
+		assertFalse(main.textChatBadge.getVisibility() == View.VISIBLE);
+	}
+}

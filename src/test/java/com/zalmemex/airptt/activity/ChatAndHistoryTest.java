@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmemex.airptt.R;
+import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.core.PTTContext;
 import com.zalmemex.airptt.core.PTTContextManager;
 import com.zalmemex.airptt.packet.ChannelInfoPacket;
@@ -28,8 +29,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.gateway.Gateway;
 import stubs.relay.RelayServer;
@@ -82,6 +86,7 @@ public class ChatAndHistoryTest {
 		PTTContextManager.getInstance().requestPlayerStopAll();
 		gateway.stop();
 		relay.close();
+		ShadowAudioTrack.resetTest();
 	}
 
 	@Test
@@ -109,5 +114,52 @@ public class ChatAndHistoryTest {
 
 		shadowOf(main).receiveResult(chat.getIntent(), android.app.Activity.RESULT_CANCELED, null);
 		assertFalse(main.textChatBadge.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void bobsTalkIsListedInTheHistoryReadAllClearsTheBadgeAndTheRowPlays() throws Exception {
+		// a phone's call volume (a muted player records nothing); the service starts as startService makes it
+		PTTAudioManager.getInstance().getAudioManager().setStreamVolume(0, 5, 0);
+		Robolectric.buildService(PlayerService.class).create();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int n;
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2, n++) {
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 500 * n / 8000.0));
+					buffer[offset + i] = (byte) s;
+					buffer[offset + i + 1] = (byte) (s >> 8);
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
+		bob.requestChannelLock("");
+		assertTrue(Screens.runUntil(3000, () -> main.pttContext.getCurrentLockStatus() == 1702));
+		Screens.runUntil(1000, () -> false);
+		bob.requestChannelUnlock();
+		assertTrue(Screens.runUntil(3000, () -> main.textPttBadge.getVisibility() == View.VISIBLE));
+		assertEquals("1", main.textPttBadge.getText().toString());
+
+		main.btnPtt.performClick();
+		CommonPopup history = (CommonPopup) Screens.next(3000);
+		Screens.runUntil(200, () -> false);
+		ListView list = (ListView) history.findViewById(R.id.list_ptt);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Bob", ((TextView) row.findViewById(R.id.text_locked_name)).getText().toString());
+
+		history.findViewById(R.id.btn_read_all).performClick();
+		assertTrue(Screens.runUntil(1000, () -> main.textPttBadge.getVisibility() != View.VISIBLE));
+
+		long[] energy = new long[1];
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			for (int i = 0; i + 1 < data.length; i += 2)
+				energy[0] += Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8)));
+		});
+		row.findViewById(R.id.img_play).performClick();
+		assertTrue(energy[0] > 0);
 	}
 }

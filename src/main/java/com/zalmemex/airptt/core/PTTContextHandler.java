@@ -250,6 +250,7 @@ class PTTContextHandler extends Handler {
 					new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now), recordingUserId, recordingUserName, recordingFile.getAbsolutePath(),
 					String.format(Locale.US, "%02d:%02d:%02d", secs / 3600, (secs / 60) % 60, secs % 60),
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
+			helper.deleteOldPtt(db, PlayerService.maxStorageVal * 1024 * 1024);
 			FileLogger.write("recording", recordingFile.getAbsolutePath(), "" + len);
 			PTTContextManager.getInstance().sendWalkieTalkieMessage(Message.obtain(null, 902));
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,5 +142,29 @@ public class PTTDBHelper extends SQLiteOpenHelper {
 	 */
 	public void updateReadPtt(SQLiteDatabase db, String filePath) {
 		updateRead(db, "filePath = ?", new String[] { filePath });
+	}
+
+	/**
+	 * Deletes the oldest talks, files and rows, once the files from the newest back pass maxBytes
+	 * (the newest stays).
+	 */
+	public void deleteOldPtt(SQLiteDatabase db, long maxBytes) {
+		List<String> ids = new ArrayList<String>();
+		Cursor cursor = db.rawQuery("SELECT _id, filePath FROM ptt ORDER BY _id DESC", null);
+		try {
+			long total = 0;
+			while (cursor.moveToNext()) {
+				File file = new File(cursor.getString(1));
+				total += file.length();
+				if (total > maxBytes && !cursor.isFirst()) {
+					file.delete();
+					ids.add(cursor.getString(0));
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		for (String id : ids)
+			db.delete("ptt", "_id = ?", new String[] { id });
 	}
 }

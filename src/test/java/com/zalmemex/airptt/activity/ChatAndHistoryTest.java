@@ -15,6 +15,7 @@ import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.core.PTTContext;
 import com.zalmemex.airptt.core.PTTContextManager;
+import com.zalmemex.airptt.db.PTTDBHelper;
 import com.zalmemex.airptt.packet.ChannelInfoPacket;
 import com.zalmemex.airptt.popup.CommonPopup;
 import com.zalmemex.airptt.service.PlayerService;
@@ -121,6 +122,15 @@ public class ChatAndHistoryTest {
 		// a phone's call volume (a muted player records nothing); the service starts as startService makes it
 		PTTAudioManager.getInstance().getAudioManager().setStreamVolume(0, 5, 0);
 		Robolectric.buildService(PlayerService.class).create();
+		// an older talk of 10 MB, the most the history may keep: the new talk pushes it out
+		File old = new File(PlayerService.storage_path, "old.wav");
+		old.getParentFile().mkdirs();
+		java.io.RandomAccessFile big = new java.io.RandomAccessFile(old, "rw");
+		big.setLength(10 * 1024 * 1024);
+		big.close();
+		PTTDBHelper helper = PTTDBHelper.getInstance(context, 7);
+		helper.insertPtt(helper.getWritableDatabase(), "x:1", "c9", "s9", "2024-01-01", "u", "U", old.getPath(), "00:05:27", "2024-01-01 10:00:00");
+		PlayerService.maxStorageVal = 10;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int n;
 			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -142,6 +152,7 @@ public class ChatAndHistoryTest {
 		bob.requestChannelUnlock();
 		assertTrue(Screens.runUntil(3000, () -> main.textPttBadge.getVisibility() == View.VISIBLE));
 		assertEquals("1", main.textPttBadge.getText().toString());
+		assertFalse(old.exists());
 
 		main.btnPtt.performClick();
 		CommonPopup history = (CommonPopup) Screens.next(3000);

@@ -7,8 +7,8 @@ import com.zalmemex.tblock.android.util.Logger;
 import com.zalmemex.tblock.poa.core.listener.OnCustomMessageReceivedListener;
 
 /**
- * Reads the custom messages PTTPlayer sends: member info (kept in the member list, and answered
- * when it was a search), and video PTT start and stop (handed to VideoPTTManager).
+ * Reads the custom messages PTTPlayer sends: member info (kept in the member list and as the
+ * member's name among the users present, and answered when it was a search), and video PTT start and stop (handed to VideoPTTManager).
  */
 class CustomMessageReceivedListener implements OnCustomMessageReceivedListener {
 	final PTTPlayer player;
@@ -27,6 +27,7 @@ class CustomMessageReceivedListener implements OnCustomMessageReceivedListener {
 				return;
 			if (commandCode == PTTPlayer.CUSTOM_PLAYER_INFO) {
 				ctx.getMemberInfoList().putMemberInfo(userId, json.getString("userName"));
+				ctx.playerInfo.putPlayerInifo(userId, json.getString("userName"));
 				if (to.length() == 0)
 					player.sendCustom(PTTPlayer.CUSTOM_PLAYER_INFO, ctx, userId, "");
 			} else if (commandCode == PTTPlayer.CUSTOM_VIDEO_START) {

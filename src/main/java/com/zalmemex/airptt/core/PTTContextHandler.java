@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.airptt.audio.PTTBeepManager;
 import com.zalmemex.airptt.db.ChatDBHelper;
@@ -23,8 +24,9 @@ import com.zalmemex.tblock.android.util.Logger;
 
 /**
  * A slot's handler on the main thread. It takes the player's events, keeps the slot's state
- * (started, users present, talk lock, talk time, recordings of what is heard, chat history),
- * plays the beeps, and forwards the events to the main screen's handler.
+ * (started, users present, talk lock, talk time, recordings of what is heard, chat history with
+ * the members' joins and leaves as user alarms), plays the beeps, and forwards the events to the
+ * main screen's handler.
  */
 class PTTContextHandler extends Handler {
 	final PTTContext ctx;
@@ -97,8 +99,11 @@ class PTTContextHandler extends Handler {
 		case 1124:
 			ctx.playerInfo.putPlayerInifo(data.getCharSequence("userId").toString(), data.getCharSequence("userName").toString());
 			ctx.playerInfo.setPlayerCount(data.getInt("userCount"));
-			if (!isMe(data.getCharSequence("userId").toString()))
+			if (!isMe(data.getCharSequence("userId").toString())) {
 				VideoPTTManager.getInstance().receivedJoinedPlayer(ctx, data.getCharSequence("userId").toString(), data.getCharSequence("userName").toString());
+				saveChat(data.getCharSequence("userId").toString(), data.getCharSequence("userName").toString(),
+						ctx.context.getString(R.string.chat_user_joined, data.getCharSequence("userName")), 3);
+			}
 			break;
 		case 1125:
 			String leaver = data.getCharSequence("userId").toString();
@@ -107,6 +112,7 @@ class PTTContextHandler extends Handler {
 			if (leaver.equals(ctx.lockerID))
 				clearLock();
 			VideoPTTManager.getInstance().receivedLeavedPlayer(ctx, leaver, data.getCharSequence("userName").toString());
+			saveChat(leaver, data.getCharSequence("userName").toString(), ctx.context.getString(R.string.chat_user_left, data.getCharSequence("userName")), 3);
 			break;
 		case 1122:
 		case 1127:

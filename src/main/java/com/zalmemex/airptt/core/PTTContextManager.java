@@ -198,9 +198,12 @@ public class PTTContextManager {
 			ctx.saveLastConnectedStatus(ctx.playerIsStarted);
 	}
 
+	/** The new name is told to each slot's channel (player info). */
 	public void setUserNameAll(String userName) {
-		for (PTTContext ctx : contexts.values())
+		for (PTTContext ctx : contexts.values()) {
 			ctx.setUserName(userName);
+			ctx.player.sendPlayerInfo2(ctx);
+		}
 	}
 
 	/** The players play on the voice-call stream, which PTTAudioManager routes; they need no change. */

@@ -15,6 +15,7 @@ import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.core.PTTContext;
 import com.zalmemex.airptt.core.PTTContextManager;
+import com.zalmemex.airptt.db.ChatDBHelper;
 import com.zalmemex.airptt.db.PTTDBHelper;
 import com.zalmemex.airptt.packet.ChannelInfoPacket;
 import com.zalmemex.airptt.popup.CommonPopup;
@@ -90,6 +91,12 @@ public class ChatAndHistoryTest {
 		ShadowAudioTrack.resetTest();
 	}
 
+	/** The count of the last launcher badge broadcast. */
+	int launcherBadge() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getIntExtra("badge_count", -1);
+	}
+
 	@Test
 	public void chatReachesBobAndBobsMessageShowsWithTheBadges() throws Exception {
 		PlayerService.currentChannelChatViewing = true;
@@ -97,12 +104,11 @@ public class ChatAndHistoryTest {
 		bob.sendMessage("hi alice");
 		assertTrue(Screens.runUntil(5000, () -> main.textChatBadge.getVisibility() == View.VISIBLE));
 		assertEquals("1", main.textChatBadge.getText().toString());
-		Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
-				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
-		assertEquals(1, launcher.getIntExtra("badge_count", -1));
+		assertEquals(1, launcherBadge());
 
 		main.btnChat.performClick();
 		CommonPopup chat = (CommonPopup) Screens.next(3000);
+		assertEquals(0, launcherBadge());
 		ListView list = (ListView) chat.findViewById(R.id.list_msg);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("hi alice", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_message_receiver)).getText().toString());
@@ -112,9 +118,29 @@ public class ChatAndHistoryTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		assertTrue(Screens.runUntil(5000, () -> bobHeard.contains("Alice: hello bob")));
 		assertTrue(Screens.runUntil(2000, () -> list.getAdapter().getCount() == 2));
-
 		shadowOf(main).receiveResult(chat.getIntent(), android.app.Activity.RESULT_CANCELED, null);
 		assertFalse(main.textChatBadge.getVisibility() == View.VISIBLE);
+
+		// the member view: present/total and the names
+		chat.findViewById(R.id.btn_member).performClick();
+		assertEquals(chat.getString(R.string.member_title) + " (2/2)", ((TextView) chat.findViewById(R.id.text_chat_title)).getText().toString());
+		assertEquals("Alice\nBob", ((TextView) chat.findViewById(R.id.text_member_list)).getText().toString());
+		chat.findViewById(R.id.btn_member).performClick();
+
+		// alarm mode adds bob's join; all channels add a chat of another one
+		ChatDBHelper helper = ChatDBHelper.getInstance(context, 6);
+		helper.insertChat(helper.getWritableDatabase(), "other:1", "c2", "lee", "Lee", "elsewhere", 0, 3L);
+		chat.findViewById(R.id.btn_alarm_mode).performClick();
+		ListView alarms = (ListView) chat.findViewById(R.id.list_msg);
+		assertEquals(3, alarms.getAdapter().getCount());
+		assertEquals("Bob joined", ((TextView) alarms.getAdapter().getView(0, null, alarms).findViewById(R.id.text_message_system_user)).getText().toString());
+		chat.findViewById(R.id.btn_only_chat).performClick();
+		assertEquals(4, ((ListView) chat.findViewById(R.id.list_msg)).getAdapter().getCount());
+		assertEquals(0, helper.getBadgeCountOnAllChannel(helper.getReadableDatabase()));
+
+		// input only while connected
+		main.btnDisconnect.performClick();
+		assertTrue(Screens.runUntil(3000, () -> !chat.findViewById(R.id.edit_chat).isEnabled()));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.audio.PTTAudioManager;
+import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.core.PTTContext;
 import com.zalmemex.airptt.core.PTTContextManager;
 import com.zalmemex.airptt.db.ChatDBHelper;
@@ -25,6 +26,7 @@ import com.zalmemex.tblock.poa.core.listener.OnMessageReceivedListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -52,11 +54,11 @@ public class ChatAndHistoryTest {
 	WalkieTalkie main;
 	PlayerController bob;
 	/** what bob's engine reports */
-	final List<String> bobHeard = new ArrayList<String>();
+	final List<String> bobHeard = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = new Gateway(com.zalmemex.airptt.client.wtConst.GW_HTTP_PORT, new File("stubs/gateway.json"));
+		gateway = new Gateway(wtConst.GW_HTTP_PORT, new File("stubs/gateway.json"));
 		relay = new RelayServer(0);
 		gateway.setRelay(relay);
 		main = LoginTest.login(Screens.open(new Intent(context, login.class)), "alice@airptt.example", "alice123");
@@ -69,9 +71,7 @@ public class ChatAndHistoryTest {
 		bob.setAuthKey2("");
 		bob.setOnMessageReceivedListener(new OnMessageReceivedListener() {
 			public void onMessageReceived(String senderId, String senderName, String message) {
-				synchronized (bobHeard) {
-					bobHeard.add(senderName + ": " + message);
-				}
+				bobHeard.add(senderName + ": " + message);
 			}
 		});
 		ChannelInfoPacket lobby = alice.getChannelInfo();
@@ -178,6 +178,7 @@ public class ChatAndHistoryTest {
 		bob.requestChannelUnlock();
 		assertTrue(Screens.runUntil(3000, () -> main.textPttBadge.getVisibility() == View.VISIBLE));
 		assertEquals("1", main.textPttBadge.getText().toString());
+		assertEquals(1, launcherBadge());
 		assertFalse(old.exists());
 
 		main.btnPtt.performClick();
@@ -190,6 +191,7 @@ public class ChatAndHistoryTest {
 
 		history.findViewById(R.id.btn_read_all).performClick();
 		assertTrue(Screens.runUntil(1000, () -> main.textPttBadge.getVisibility() != View.VISIBLE));
+		assertEquals(0, launcherBadge());
 
 		long[] energy = new long[1];
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalmemex.airptt.R;
@@ -200,5 +202,12 @@ public class ChatAndHistoryTest {
 		});
 		row.findViewById(R.id.img_play).performClick();
 		assertTrue(energy[0] > 0);
+
+		// a talk of another channel (another day's folder) shows among all channels only
+		helper.insertPtt(helper.getWritableDatabase(), "x:1", "c9", "s9", "2024-01-01", "u", "U", old.getPath(), "00:00:01", "2024-01-01 10:00:00");
+		((RadioGroup) history.findViewById(R.id.radio_channel)).check(R.id.radio_all_channel);
+		assertEquals(2, ((ViewPager) history.findViewById(R.id.viewpager_history)).getAdapter().getCount());
+		((RadioGroup) history.findViewById(R.id.radio_channel)).check(R.id.radio_current_channel);
+		assertEquals(1, ((ViewPager) history.findViewById(R.id.viewpager_history)).getAdapter().getCount());
 	}
 }

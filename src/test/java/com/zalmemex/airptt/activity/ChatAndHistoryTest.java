@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -99,6 +100,12 @@ public class ChatAndHistoryTest {
 		return sent.get(sent.size() - 1).getIntExtra("badge_count", -1);
 	}
 
+	/** The play button's picture on the first history row: 2130837779 playing, 2130837781 not. */
+	static int playIcon(ListView list) {
+		View row = list.getAdapter().getView(0, null, list);
+		return shadowOf(((ImageView) row.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void chatReachesBobAndBobsMessageShowsWithTheBadges() throws Exception {
 		PlayerService.currentChannelChatViewing = true;
@@ -186,14 +193,16 @@ public class ChatAndHistoryTest {
 		main.btnPtt.performClick();
 		CommonPopup history = (CommonPopup) Screens.next(3000);
 		Screens.runUntil(200, () -> false);
-		ListView list = (ListView) history.findViewById(R.id.list_ptt);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Bob", ((TextView) row.findViewById(R.id.text_locked_name)).getText().toString());
+		ListView unread = (ListView) history.findViewById(R.id.list_ptt);
+		assertEquals(1, unread.getAdapter().getCount());
+		assertEquals("Bob", ((TextView) unread.getAdapter().getView(0, null, unread).findViewById(R.id.text_locked_name)).getText().toString());
 
 		history.findViewById(R.id.btn_read_all).performClick();
 		assertTrue(Screens.runUntil(1000, () -> main.textPttBadge.getVisibility() != View.VISIBLE));
 		assertEquals(0, launcherBadge());
+		// the page is made again, read
+		ListView list = (ListView) history.findViewById(R.id.list_ptt);
+		View row = list.getAdapter().getView(0, null, list);
 
 		long[] energy = new long[1];
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
@@ -202,6 +211,12 @@ public class ChatAndHistoryTest {
 		});
 		row.findViewById(R.id.img_play).performClick();
 		assertTrue(energy[0] > 0);
+		assertEquals(2130837779, playIcon(list));
+		// a second press pauses, a third resumes
+		row.findViewById(R.id.img_play).performClick();
+		assertEquals(2130837781, playIcon(list));
+		row.findViewById(R.id.img_play).performClick();
+		assertEquals(2130837779, playIcon(list));
 
 		// a talk of another channel (another day's folder) shows among all channels only
 		helper.insertPtt(helper.getWritableDatabase(), "x:1", "c9", "s9", "2024-01-01", "u", "U", old.getPath(), "00:00:01", "2024-01-01 10:00:00");

@@ -175,6 +175,9 @@ class WalkieTalkieHandler extends Handler {
                     walkieTalkie.uiHandler.sendMessage(pMsg);
                 }
                 walkieTalkie.showChannelNotification();
+                // the service's notification takes the joined channel's title
+                walkieTalkie.sendMessageToPlayerService(9032, WalkieTalkie.changeServerNameByCurLang() + " - " +
+                        WalkieTalkie.changeChannelNameByCurLang());
                 walkieTalkie.setUISpeakerButtonUpdate();
                 walkieTalkie.setUIDisplayAndButton(walkieTalkie.pttContext);
 

@@ -338,6 +338,12 @@ public class PTTContext {
 				profileUserName = "";
 			}
 			setStmConfig(config);
+			if (PlayerService.isRequestLogin) {
+				// the login the user asked for went through: keep it as asked (saved id, password, auto-login)
+				PlayerService.isRequestLogin = false;
+				PlayerService.saveRequestLoginInfo(context, PlayerService.requestUserId, PlayerService.requestUserPwdHashed, PlayerService.requestUserIp,
+						PlayerService.requestUserPort, PlayerService.requestUserIdSaved, PlayerService.requestUserPwSaved, PlayerService.requestIsAutoLogin);
+			}
 			ChannelInfoPacket channel = (channelInfo == null) ? null : findChannelFromChUrl(channelInfo.chUrl);
 			if (channel == null && config.channelInfoList.size() > 0)
 				channel = (ChannelInfoPacket) config.channelInfoList.get(0);
@@ -487,7 +493,8 @@ public class PTTContext {
 		lockStatus = group ? 1706 : 1701;
 		if (WalkieTalkie.instance != null)
 			WalkieTalkie.instance.requestLockReadyUI();
-		player.requestChannelLock(PlayerService.lastLocation == null ? "" : PlayerService.lastLocation.getLatitude() + "|" + PlayerService.lastLocation.getLongitude());
+		player.requestChannelLock(PlayerService.lastLocation == null || !isLocationUpdatedChannel() ? ""
+				: PlayerService.lastLocation.getLatitude() + "|" + PlayerService.lastLocation.getLongitude());
 	}
 
 	/** Gives the lock back (or withdraws the request). */

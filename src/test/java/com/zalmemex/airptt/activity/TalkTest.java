@@ -53,7 +53,9 @@ import stubs.relay.RelayServer;
 
 /**
  * The main screen on a channel of the gateway and relay stand-ins, with a second member (bob)
- * that is the poa engine alone: talking, listening, the beeps and the volume.
+ * that is the poa engine alone: talking and listening with the beeps, volume, ringer and speaker,
+ * the login kept or ended, and the device around it (notification, phone call, headset button,
+ * location).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {

@@ -493,7 +493,8 @@ public class PTTContext {
 		lockStatus = group ? 1706 : 1701;
 		if (WalkieTalkie.instance != null)
 			WalkieTalkie.instance.requestLockReadyUI();
-		player.requestChannelLock(PlayerService.lastLocation == null ? "" : PlayerService.lastLocation.getLatitude() + "|" + PlayerService.lastLocation.getLongitude());
+		player.requestChannelLock(PlayerService.lastLocation == null || !isLocationUpdatedChannel() ? ""
+				: PlayerService.lastLocation.getLatitude() + "|" + PlayerService.lastLocation.getLongitude());
 	}
 
 	/** Gives the lock back (or withdraws the request). */

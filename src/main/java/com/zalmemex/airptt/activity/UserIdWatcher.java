@@ -4,7 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Enables the login button while both the ID and the password boxes hold text.
+ * Enables the login button while both the ID and the password boxes hold text (PasswordWatcher
+ * does the same for the password box).
  */
 class UserIdWatcher implements TextWatcher {
 	final login loginScreen;
@@ -20,6 +21,6 @@ class UserIdWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		loginScreen.loginButton.setEnabled(s.length() > 0 && loginScreen.passwordEdit.getText().length() > 0);
+		loginScreen.loginButton.setEnabled(loginScreen.userIdEdit.getText().length() > 0 && loginScreen.passwordEdit.getText().length() > 0);
 	}
 }

@@ -61,6 +61,10 @@ class WalkieTalkieHandler extends Handler {
 
                     walkieTalkie.setUIAllRefresh(walkieTalkie.pttContext.getServerInfo(), walkieTalkie.pttContext.getStmConfig(),
                             walkieTalkie.pttContext.getChannelInfo());
+                    // video PTT goes through the LSMP server the provisioning names, with this login
+                    VideoPTTManager.getInstance().initialize(walkieTalkie.getApplicationContext(),
+                            walkieTalkie.pttContext.getStmConfig().provisionInfoPacket.videoPTTUrl, walkieTalkie.pttContext.getServerInfo().userId,
+                            walkieTalkie.pttContext.getServerInfo().userPwd, walkieTalkie.pttContext.getUserName());
                     walkieTalkie.rtcUIRefresh();
                 } catch (Exception ex) {
                     Logger.error(WalkieTalkie.class.getSimpleName(), "handler - RESPONSE_CHANNEL_INFO Exception", ex);

@@ -2,13 +2,14 @@ package com.zalmemex.airptt.core;
 
 import org.json.JSONObject;
 
+import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.airptt.video.VideoPTTManager;
 import com.zalmemex.tblock.android.util.Logger;
 import com.zalmemex.tblock.poa.core.listener.OnCustomMessageReceivedListener;
 
 /**
  * Reads the custom messages PTTPlayer sends: member info (kept in the member list, and answered
- * when it was a search), and video PTT start and stop (handed to VideoPTTManager).
+ * when it was a search), and video PTT start and stop (handed to VideoPTTManager on the main thread).
  */
 class CustomMessageReceivedListener implements OnCustomMessageReceivedListener {
 	final PTTPlayer player;
@@ -29,10 +30,17 @@ class CustomMessageReceivedListener implements OnCustomMessageReceivedListener {
 				ctx.getMemberInfoList().putMemberInfo(userId, json.getString("userName"));
 				if (to.length() == 0)
 					player.sendCustom(PTTPlayer.CUSTOM_PLAYER_INFO, ctx, userId, "");
-			} else if (commandCode == PTTPlayer.CUSTOM_VIDEO_START) {
-				VideoPTTManager.getInstance().receivedVideoPTTStart(ctx, userId, json.getString("userName"), json.getString("roomId"));
-			} else if (commandCode == PTTPlayer.CUSTOM_VIDEO_STOP) {
-				VideoPTTManager.getInstance().receivedVideoPTTStop(ctx, userId, json.getString("userName"), json.getString("roomId"));
+			} else if (commandCode == PTTPlayer.CUSTOM_VIDEO_START || commandCode == PTTPlayer.CUSTOM_VIDEO_STOP) {
+				// on the main thread, as the video views change; then the main screen shows or hides img_video_start
+				String userName = json.getString("userName"), roomId = json.getString("roomId");
+				player.handler.post(() -> {
+					if (commandCode == PTTPlayer.CUSTOM_VIDEO_START)
+						VideoPTTManager.getInstance().receivedVideoPTTStart(ctx, userId, userName, roomId);
+					else
+						VideoPTTManager.getInstance().receivedVideoPTTStop(ctx, userId, userName, roomId);
+					if (WalkieTalkie.instance != null)
+						WalkieTalkie.instance.rtcUIRefresh();
+				});
 			}
 		} catch (Exception e) {
 			Logger.error(PTTPlayer.class.getSimpleName(), "onCustomMessageReceived Exception", e);

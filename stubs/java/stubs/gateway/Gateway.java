@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalmemex.airptt.client.wtConst;
 
+import stubs.lsmp.LsmpServer;
 import stubs.relay.RelayServer;
 
 /**
@@ -29,7 +30,7 @@ import stubs.relay.RelayServer;
  * with their SHA-512 password hash and hands out the channel list (each URL carrying the user),
  * provisioning and a session token, and issues channel OTPs. It tells the media relay whom to let
  * into which channel, with which password and OTP. Servers, users and channels come from a data file
- * (stubs/gateway.json). Protocol: stubs/README.md, "PTT gateway".
+ * (stubs/gateway.json). Each login is made a user of the LSMP server (video PTT). Protocol: stubs/README.md, "PTT gateway".
  */
 public class Gateway {
 	private final HttpServer server;
@@ -37,6 +38,7 @@ public class Gateway {
 	/** token -> "serverId\tuserId" */
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private volatile RelayServer relay = null;
+	private volatile LsmpServer lsmp = null;
 
 	public Gateway(int port, File dataFile) throws Exception {
 		servers = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")).getJSONArray("servers");
@@ -56,6 +58,15 @@ public class Gateway {
 	/** Channel URLs point at this media relay's port, and logins and OTPs are announced to it. */
 	public void setRelay(RelayServer relay) {
 		this.relay = relay;
+	}
+
+	/**
+	 * Logins become users of this LSMP server (the videoPTTUrl of the provisioning), which asks for
+	 * SHA-512 signatures, as the app signs in with the SHA-512 hash it holds.
+	 */
+	public void setLsmp(LsmpServer lsmp) {
+		lsmp.authenticateDigest = "SHA-512";
+		this.lsmp = lsmp;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -185,6 +196,8 @@ public class Gateway {
 			return error("E00006", "unknown user");
 		if (!sha512(user.getString("password")).equals(p.get("userPwd")))
 			return error("E00004", "wrong password");
+		if (lsmp != null)
+			lsmp.addUser(user.getString("userId"), user.getString("password"), user.optString("userName"));
 		String token = UUID.randomUUID().toString();
 		synchronized (this) {
 			sessions.put(token, s.getString("serverId") + "\t" + user.getString("userId"));

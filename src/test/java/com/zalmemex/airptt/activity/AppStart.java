@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.gateway.Gateway;
 import stubs.license.LicenseServer;
+import stubs.lsmp.LsmpServer;
 import stubs.relay.RelayServer;
 
 /**
@@ -31,6 +32,9 @@ public class AppStart {
 		Gateway gateway = new Gateway(wtConst.GW_HTTP_PORT, new File("stubs/gateway.json"));
 		gateway.setRelay(new RelayServer(0));
 		new LicenseServer(LicenseServer.PORT);
+		LsmpServer lsmp = new LsmpServer(26060, -1, 0);
+		lsmp.start();
+		gateway.setLsmp(lsmp);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		String user = System.getProperty("start.user"), password = System.getProperty("start.password");

@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.zalmemex.airptt.core.PTTContextManager;
 import com.zalmemex.airptt.video.VideoPTTManager;
 import com.zalmemex.airptt.video.VideoPTTManager.CONNECTION_STATE;
 import com.zalmemex.tblock.poa.core.controller.PlayerController;
+import com.zalmemex.tblock.tca.TCAClient;
 import com.zalmemex.tblockrtc2.license.LicenseClient;
 
 import java.io.DataInputStream;
@@ -137,10 +139,15 @@ public class VideoPTTTest {
 		assertEquals(2, lsmpRequest(5, map("sessionId", sid, "userId", "bob", "userPwd", hex("SHA-512", sid + hex("SHA-512", "bob-lsmp")))).kind);
 	}
 
+	/** bob leaves; alice's process ends (later tests find no slots, as a new process). */
 	@After
 	public void bobLeaves() throws Exception {
 		socket.close();
 		bob.stop();
+		PTTContextManager.getInstance().requestPlayerStopAll();
+		Field instance = PTTContextManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** bob's request and the answer, the main looper standing still */
@@ -161,6 +168,9 @@ public class VideoPTTTest {
 		assertEquals(View.VISIBLE, main.videoContainer.getVisibility());
 		assertTrue(stepUntil(5000, () -> VideoPTTManager.getInstance().getConnectionState() == CONNECTION_STATE.onChatAnnouncer));
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertEquals(View.VISIBLE, main.btnSwitchCamera.getVisibility());
+		main.btnSwitchCamera.performClick();
+		assertEquals(0, TCAClient.getInstance().getCameraType()); // front (1) to back
 
 		// the room id reaches bob on the channel, and the room is there on the LSMP server
 		String start = custom.poll(5, TimeUnit.SECONDS);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -199,6 +200,7 @@ public class TalkTest {
 		shadowOf(main.seekVolume).getOnSeekBarChangeListener().onProgressChanged(main.seekVolume, 50, true);
 		main.am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle(); // the service mutes before bob talks
 		bob.requestChannelLock("");
 		assertTrue(Screens.runUntil(5000, () -> main.textLockerName.getText().toString().equals("Bob")));
 		Screens.runUntil(1000, () -> false);

@@ -10,7 +10,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -73,13 +72,6 @@ public class Gateway {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : wtConst.GW_HTTP_PORT;
 		Gateway gw = new Gateway(port, new File(args.length > 1 ? args[1] : "stubs/gateway.json"));
 		System.out.println("PTT gateway on port " + gw.getPort());
-	}
-
-	static String sha512(String text) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-512").digest(text.getBytes("UTF-8")))
-			sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
 	}
 
 	private static Map<String, String> params(String query) throws Exception {
@@ -194,7 +186,7 @@ public class Gateway {
 		}
 		if (user == null)
 			return error("E00006", "unknown user");
-		if (!sha512(user.getString("password")).equals(p.get("userPwd")))
+		if (!LsmpServer.hex("SHA-512", user.getString("password")).equals(p.get("userPwd")))
 			return error("E00004", "wrong password");
 		if (lsmp != null)
 			lsmp.addUser(user.getString("userId"), user.getString("password"), user.optString("userName"));

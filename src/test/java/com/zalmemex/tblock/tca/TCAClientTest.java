@@ -1,15 +1,6 @@
 package com.zalmemex.tblock.tca;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,23 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalmemex.lookietalkie.lsmp.client.CallRecorder;
+
 import stubs.lsmp.LsmpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCAClientTest {
 	private LsmpServer server;
 	private final TCAClient client = TCAClient.getInstance();
-	private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
-
-	/** Records each TCAClient event as {name, arguments...}. */
-	private final TCAEventListener events = (TCAEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { TCAEventListener.class }, (proxy, method, args) -> {
-				Object[] call = new Object[args.length + 1];
-				call[0] = method.getName();
-				System.arraycopy(args, 0, call, 1, args.length);
-				calls.add(call);
-				return null;
-			});
+	private final CallRecorder calls = new CallRecorder();
+	private final TCAEventListener events = (TCAEventListener) calls.listener(TCAEventListener.class);
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,22 +40,8 @@ public class TCAClientTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the named event has come, and returns it. */
-	private Object[] await(String name) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (Object[] call : calls) {
-					if (call[0].equals(name)) {
-						calls.remove(call);
-						return call;
-					}
-				}
-			}
-			Thread.sleep(10);
-		}
-		fail("no " + name + " in " + calls.size() + " events");
-		return null;
+	private Object[] await(String name) {
+		return calls.await(name);
 	}
 
 	@Test

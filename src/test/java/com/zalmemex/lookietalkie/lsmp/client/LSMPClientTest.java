@@ -4,26 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.lsmp.LsmpServer.map;
 import static stubs.lsmp.LsmpServer.md5;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -47,17 +40,8 @@ public class LSMPClientTest {
 
 	private LsmpServer server;
 	private final LSMPClient client = LSMPClient.getInstance();
-	private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
-
-	/** Records each callback as {name, arguments...}. */
-	private final LSMPClientEvent events = (LSMPClientEvent) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { LSMPClientEvent.class }, (proxy, method, args) -> {
-				Object[] call = new Object[args.length + 1];
-				call[0] = method.getName();
-				System.arraycopy(args, 0, call, 1, args.length);
-				calls.add(call);
-				return null;
-			});
+	private final CallRecorder calls = new CallRecorder();
+	private final LSMPClientEvent events = (LSMPClientEvent) calls.listener(LSMPClientEvent.class);
 
 	@Before
 	public void setUp() throws Exception {
@@ -98,36 +82,11 @@ public class LSMPClientTest {
 	}
 
 	private Object[] await(String name) {
-		return await(name, null);
+		return calls.await(name);
 	}
 
-	/**
-	 * Runs the main looper until the named callback has come (with this second argument, e.g. an
-	 * error code, when given), and returns it. Others stay, e.g. a closed connection's late E90002.
-	 */
 	private Object[] await(String name, Object second) {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (Object[] call : calls) {
-					if (call[0].equals(name) && (second == null || second.equals(call[2]))) {
-						calls.remove(call);
-						return call;
-					}
-				}
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		List<String> seen = new ArrayList<String>();
-		for (Object[] call : calls) {
-			seen.add(call[0] + (call[0].equals("onError") ? " " + call[2] : ""));
-		}
-		fail("no " + name + ", only " + seen);
-		return null;
+		return calls.await(name, second);
 	}
 
 	/** The second user: a plain socket speaking the server's frames. */

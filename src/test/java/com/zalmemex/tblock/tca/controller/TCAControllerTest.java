@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Base64;
 
+import com.zalmemex.lookietalkie.lsmp.client.CallRecorder;
 import com.zalmemex.tblock.tca.TCAClient;
 import com.zalmemex.tblock.tca.controller.listener.AVChatListener;
 import com.zalmemex.tblock.tca.controller.listener.RTCEventListener;
@@ -17,10 +15,6 @@ import com.zalmemex.tblock.tca.controller.listener.TCAControllerListener;
 import com.zalmemex.tblockrtc2.license.LicenseClient;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,17 +31,9 @@ import stubs.lsmp.LsmpServer;
 public class TCAControllerTest {
 	private LsmpServer lsmpServer;
 	private LicenseServer licenseServer;
-	private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
-
-	/** The app's listener (as VideoPTTManager is all three), recording each callback as {name, arguments...}. */
-	private final Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { TCAControllerListener.class, AVChatListener.class, RTCEventListener.class }, (proxy, method, args) -> {
-				Object[] call = new Object[args.length + 1];
-				call[0] = method.getName();
-				System.arraycopy(args, 0, call, 1, args.length);
-				calls.add(call);
-				return null;
-			});
+	private final CallRecorder calls = new CallRecorder();
+	/** The app's listener (as VideoPTTManager is all three). */
+	private final Object listener = calls.listener(TCAControllerListener.class, AVChatListener.class, RTCEventListener.class);
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,22 +56,8 @@ public class TCAControllerTest {
 		licenseServer.stop();
 	}
 
-	/** Runs the main looper until the named callback has come, and returns it. */
-	private Object[] await(String name) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (Object[] call : calls) {
-					if (call[0].equals(name)) {
-						calls.remove(call);
-						return call;
-					}
-				}
-			}
-			Thread.sleep(10);
-		}
-		fail("no " + name);
-		return null;
+	private Object[] await(String name) {
+		return calls.await(name);
 	}
 
 	@Test

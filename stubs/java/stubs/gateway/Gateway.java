@@ -29,7 +29,8 @@ import stubs.relay.RelayServer;
  * with their SHA-512 password hash and hands out the channel list (each URL carrying the user),
  * provisioning and a session token, and issues channel OTPs. It tells the media relay whom to let
  * into which channel, with which password and OTP. Servers, users and channels come from a data file
- * (stubs/gateway.json). Each login is made a user of the LSMP server (video PTT). Protocol: stubs/README.md, "PTT gateway".
+ * (stubs/gateway.json). Each login is made a user of the LSMP server (video PTT). It also stands in for
+ * the web server of the provisioned logo (stubs/logo.png as image/png). Protocol: stubs/README.md, "PTT gateway".
  */
 public class Gateway {
 	private final HttpServer server;
@@ -38,9 +39,12 @@ public class Gateway {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private volatile RelayServer relay = null;
 	private volatile LsmpServer lsmp = null;
+	/** The servers' logo (LogoImg), served as a web server serves a PNG. */
+	private final File logo;
 
 	public Gateway(int port, File dataFile) throws Exception {
 		servers = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")).getJSONArray("servers");
+		logo = new File(dataFile.getParentFile(), "logo.png");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -115,6 +119,10 @@ public class Gateway {
 	private void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		JSONObject answer;
+		if (ex.getRequestURI().getPath().equals("/logo.png")) {
+			reply(ex, status, "image/png", Files.readAllBytes(logo.toPath()));
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
@@ -139,8 +147,11 @@ public class Gateway {
 			status = 400;
 			answer = new JSONObject();
 		}
-		byte[] body = answer.toString().getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		reply(ex, status, "application/json; charset=UTF-8", answer.toString().getBytes("UTF-8"));
+	}
+
+	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(body);

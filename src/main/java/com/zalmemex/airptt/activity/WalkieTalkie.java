@@ -232,7 +232,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
             }
 
             urlConnection = new URL(url);
-            InputStream inputStream = (InputStream) urlConnection.getContent();
+            InputStream inputStream = urlConnection.openStream();
 
             d = Drawable.createFromStream(inputStream, "src");
         }

@@ -378,7 +378,8 @@ public class PTTContext {
 			return;
 		}
 		retry = false;
-		stopRequested = false;
+		// the running player's stop is asked for here: its 1104 schedules no rejoin
+		stopRequested = playerIsStarted;
 		if (WalkieTalkie.instance != null)
 			WalkieTalkie.instance.showProgress();
 		if (playerIsStarted || player.mediaPlayer != null)
@@ -426,9 +427,14 @@ public class PTTContext {
 		retry = false;
 	}
 
-	/** After a stop nobody asked for, rejoins in 3 s while silent reconnect is on. */
+	/**
+	 * After a stop nobody asked for, rejoins in 3 s while silent reconnect is on. A stop that was
+	 * asked for is taken once, so a later loss of the new connection rejoins again.
+	 */
 	void scheduleRetry() {
-		if (stopRequested || !PlayerService.isSilentReconnect || channelInfo == null)
+		boolean asked = stopRequested;
+		stopRequested = false;
+		if (asked || !PlayerService.isSilentReconnect || channelInfo == null)
 			return;
 		retry = true;
 		retryHandler.postDelayed(() -> {

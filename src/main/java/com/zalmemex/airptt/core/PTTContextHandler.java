@@ -183,6 +183,11 @@ class PTTContextHandler extends Handler {
 				}
 			}
 			return;
+		case 1100:
+			// a join the relay refused (E0030) forgets the password, so the next join asks again
+			if ("E0030".equals(data.getString("errorCode")))
+				ctx.setChannelPassword("");
+			break;
 		case 1126:
 			// this login joined the channel on another device: leave, and show the login screen with its notice
 			ctx.requestPlayerStop();

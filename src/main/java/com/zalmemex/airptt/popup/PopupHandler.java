@@ -36,7 +36,7 @@ class PopupHandler extends Handler {
 		switch (msg.what) {
 			case 5: // server search answer, the list is filled
 			case -1: // server search failed (arg2 the HTTP status, 404 none found)
-				if (popup.serverListAdapter != null && CommonPopup.popup_type == 0)
+				if (popup.serverListAdapter != null && popup.serverListAdapter.mode == 0)
 				{
 					popup.serverListAdapter.setServerList(popup.serverInfoList);
 					popup.serverListAdapter.notifyDataSetChanged();

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.core.PTTContextManager;
@@ -23,9 +22,7 @@ import com.zalmemex.airptt.popup.TutorialServerInfoPopup;
 import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.android.util.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +104,8 @@ public class ChannelNavigationTest {
 		assertEquals("Keep it short", notice.getIntent().getBundleExtra(wtConst.BUNDLE).getString("POPUP_NOTI_CONTENT"));
 		notice.findViewById(R.id.btn_ok).performClick();
 		assertTrue(main.pttContext.getChannelInfo().isRead);
+		// the switch's own stop schedules no rejoin (silent reconnect on): the app stays on Team
+		assertFalse(Screens.runUntil(2000, () -> main.pttContext.isRetry() || !main.pttContext.playerIsStarted));
 
 		main.btnPrevChannel.performClick();
 		assertTrue(joined("Lobby"));
@@ -116,9 +115,18 @@ public class ChannelNavigationTest {
 		assertEquals(main.getString(R.string.message_no_exist_channel), ShadowToast.getTextOfLatestToast());
 		main.btnGoToChannel.performClick();
 		answerEdit("3");
-		// the private channel asks for its password first
+		// the private channel asks for its password first; one the relay refused is asked again
+		answerEdit("0000");
+		Screens.runUntil(1000, () -> false);
+		assertFalse(main.pttContext.playerIsStarted);
+		main.btnGoToChannel.performClick();
+		answerEdit("3");
 		answerEdit("1234");
 		assertTrue(joined("Private"));
+
+		// a stop nobody asked for rejoins
+		relay.close();
+		assertTrue(Screens.runUntil(2000, () -> main.pttContext.isRetry()));
 	}
 
 	@Test
@@ -156,28 +164,12 @@ public class ChannelNavigationTest {
 	@Test
 	public void logoIsDownloadedAndKept() throws Exception {
 		signIn();
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/logo.png", ex -> {
-			// not image/png: the JVM's getContent() makes an AWT image of that, Android gives the stream
-			ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
-			ex.sendResponseHeaders(200, png.size());
-			ex.getResponseBody().write(png.toByteArray());
-			ex.close();
-		});
-		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png";
-			main.pttContext.getStmConfig().provisionInfoPacket.LogoImg = url;
-			main.handler.sendEmptyMessage(0);
-			Screens.runUntil(300, () -> false);
-			assertTrue(new File(PlayerService.DIR_UUID, "defaultLogo.png").exists());
-			assertEquals(Util.hashStr(url), context.getSharedPreferences(WalkieTalkie.SHARED_PREF_NAME, 0).getString("LOGO_PATH", ""));
-		} finally {
-			server.stop(0);
-		}
+		// the gateway serves its server's logo as a web server serves a PNG (image/png)
+		String url = main.pttContext.getStmConfig().provisionInfoPacket.LogoImg;
+		assertTrue(Screens.runUntil(2000, () -> new File(PlayerService.DIR_UUID, "defaultLogo.png").exists()));
+		assertEquals(Util.hashStr(url), context.getSharedPreferences(WalkieTalkie.SHARED_PREF_NAME, 0).getString("LOGO_PATH", ""));
+		assertTrue(main.imgLogo.getDrawable() instanceof BitmapDrawable);
+
 		main.pttContext.getStmConfig().provisionInfoPacket.LogoImg = "";
 		main.handler.sendEmptyMessage(0);
 		Screens.runUntil(300, () -> false);
@@ -190,6 +182,7 @@ public class ChannelNavigationTest {
 		ProvisionInfoPacket provision = main.pttContext.getStmConfig().provisionInfoPacket;
 		provision.minAppVersion = "99.0";
 		provision.upgrade = "must";
+		provision.LogoImg += "?v=2"; // a new logo (PNG) comes with it
 		main.handler.sendEmptyMessage(0);
 		Screens.runUntil(300, () -> false);
 		Activity update = StartFlowTest.popup();

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Walks the app's screens under Robolectric for the start command and the tests: opens the
@@ -40,10 +41,15 @@ class Screens {
 		}
 	}
 
+	/** Runs right after each screen's create, before it starts (the start command's host part). */
+	static Runnable created = () -> {};
+
 	/** Creates, starts and resumes the activity the intent names. */
 	static Activity open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).create();
+		created.run();
+		return screen.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 	}
 
 	/** Opens the next activity the app starts within ms, or returns null. */

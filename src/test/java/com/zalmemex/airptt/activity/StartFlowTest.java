@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.client.wtConst;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.gateway.Gateway;
@@ -125,12 +128,22 @@ public class StartFlowTest {
 		agreed.putBoolean("isServiceAgreement", true);
 		WalkieTalkie main = (WalkieTalkie) Screens.open(new Intent(context, WalkieTalkie.class).putExtra("data", agreed));
 		Activity search = popup();
+		View list = search.getWindow().getDecorView();
+		assertTrue(Screens.runUntil(3000, () -> DualChannelTest.row(list, "AirPTT Demo") != null));
 		search.findViewById(R.id.btn_input).performClick();
 		Activity input = popup();
-		((EditText) input.findViewById(R.id.edit_search)).setText("secure.airptt.example");
+		((EditText) input.findViewById(R.id.edit_search)).setText("127.0.0.1");
 		input.findViewById(R.id.btn_ok).performClick();
 		answer(search, input);
-		assertTrue(Screens.runUntil(3000, () -> DualChannelTest.row(search.getWindow().getDecorView(), "Secure Site") != null));
+		// back in front once the input popup has closed, the search lists each answer
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(search);
+		assertTrue(Screens.runUntil(3000, () -> DualChannelTest.row(list, "AirPTT Demo") != null && DualChannelTest.row(list, "Secure Site") == null));
+		((EditText) search.findViewById(R.id.edit_name_search)).setText("nothing");
+		search.findViewById(R.id.btn_search).performClick();
+		assertTrue(Screens.runUntil(3000, () -> search.getString(R.string.server_not_found).equals(((TextView) search.findViewById(R.id.text_searching)).getText().toString())));
+		((EditText) search.findViewById(R.id.edit_name_search)).setText("secure");
+		search.findViewById(R.id.btn_search).performClick();
+		assertTrue(Screens.runUntil(3000, () -> DualChannelTest.row(list, "Secure Site") != null));
 		DualChannelTest.row(search.getWindow().getDecorView(), "Secure Site").performClick();
 		answer(main, search);
 

@@ -45,7 +45,8 @@ public class AppStart {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		// Android's part, which Robolectric records but leaves out: the service the app starts is
-		// created from the started intent and started, and the app's bindService reaches its binder.
+		// created from the started intent and started, and the app's bindService reaches its binder
+		// (given before the screens open, as Robolectric reads it at the bind).
 		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class);
 		Intent bind = new Intent(context, PlayerService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));

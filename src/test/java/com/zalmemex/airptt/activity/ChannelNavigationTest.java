@@ -117,7 +117,7 @@ public class ChannelNavigationTest {
 		answerEdit("3");
 		// the private channel asks for its password first; one the relay refused is asked again
 		answerEdit("0000");
-		Screens.runUntil(1000, () -> false);
+		Screens.runUntil(2000, () -> false);
 		assertFalse(main.pttContext.playerIsStarted);
 		main.btnGoToChannel.performClick();
 		answerEdit("3");

@@ -144,7 +144,7 @@ public class StartFlowTest {
 		((EditText) search.findViewById(R.id.edit_name_search)).setText("secure");
 		search.findViewById(R.id.btn_search).performClick();
 		assertTrue(Screens.runUntil(3000, () -> DualChannelTest.row(list, "Secure Site") != null));
-		DualChannelTest.row(search.getWindow().getDecorView(), "Secure Site").performClick();
+		DualChannelTest.row(list, "Secure Site").performClick();
 		answer(main, search);
 
 		// the secure server asks for its own login

@@ -101,9 +101,9 @@ class IntroLauncher implements Runnable {
                 bundle1.putString("POPUP_USERIP", activity.userIp);
                 bundle1.putString("POPUP_USERDOMAIN", activity.pendingLabel);
                 bundle1.putString("AirPTTGWPort", activity.portText);
-                // Save-ID is always sent as true, while auto-login follows saveLoginChecked.
+                // Save-ID is always sent as true, while auto-login follows autoLoginChecked.
                 bundle1.putBoolean("POPUP_SAVEID", true);
-                bundle1.putBoolean("POPUP_AUTOLOGIN", activity.saveLoginChecked);
+                bundle1.putBoolean("POPUP_AUTOLOGIN", activity.autoLoginChecked);
                 bundle1.putBoolean("REQUEST_LOGIN_BUTTON", false);
                 intent4.putExtra("data", bundle1);
                 activity.startActivity(intent4);

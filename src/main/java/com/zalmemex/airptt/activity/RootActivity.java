@@ -33,7 +33,7 @@ public class RootActivity extends Activity {
 	}
 	
 	public void saveAppMode(int nAppMode) {
-	 	PlayerService.nAppMode = 0;
+	 	PlayerService.nAppMode = nAppMode;
 		
 		SharedPreferences pref = getSharedPreferences("WalkieTalkie_DATA", Context.MODE_PRIVATE);	
 

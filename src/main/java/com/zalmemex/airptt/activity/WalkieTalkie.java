@@ -718,7 +718,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
             try
             {
                 URI uri = new URI(serverInfoPacket.server_url);
-                str = uri.getHost() + ":" + uri.getPort();
+                str = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
             }
             catch (URISyntaxException e)
             {
@@ -2594,15 +2594,15 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
         if(PlayerService.instance != null && PlayerService.instance.serviceHandler != null)
         	PlayerService.instance.serviceHandler.removeMessages(18);
         	
-        // Mode 2 with no server info goes to login unless a login or reset is in flight. The login
-        // and launcher flags are consumed here. pendingSettingsReset is cleared only on the path
-        // that opens login.
+        // Mode 2 with no server info goes to login unless a login or reset is in flight. The login,
+        // launcher and reset flags are consumed here.
         if(2 == PlayerService.nAppMode)
 		{
 			if(pttContext.getServerInfo() != null || loginButtonRequested || launcherLoggedIn || pendingSettingsReset)
 			{
 				loginButtonRequested = false;
 				launcherLoggedIn = false;
+				pendingSettingsReset = false;
 			}
 			else
 			{
@@ -3622,7 +3622,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 	            String videoFrameWidthSent = send.get("VideoFrameWidthSent").toString();
 	            String videoFrameHeightSent = send.get("VideoFrameHeightSent").toString();
 	            String videoFrameRateSent = send.get("VideoFrameRateSent").toString();
-				String videoBandWidthSent = send.get("VideoBandwidthSent")==null?"":send.get("VideoBandwidthSent").toString();
+				String videoBandWidthSent = send.optString("VideoBandwidthSent");
 	            String availableSendBandWidth = send.get("AvailableSendBandWidth").toString();
 				sb.append("SessionID : "+sessionID+"\n");
 	            sb.append("VideoFrameWidthSent : "+videoFrameWidthSent+"\n");
@@ -3639,7 +3639,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 	            String videoFrameHeightReceived = recv.get("VideoFrameHeightReceived").toString();
 	            String videoFrameRateReceived = recv.get("VideoFrameRateReceived").toString();
 	            String googAvailableReceiveBandwidth = recv.get("googAvailableReceiveBandwidth").toString();
-				String videoBandWidthReceived = recv.get("VideoBandwidthReceived")==null?"":recv.get("VideoBandwidthReceived").toString();
+				String videoBandWidthReceived = recv.optString("VideoBandwidthReceived");
 				sb.append("SessionID : "+sessionID+"\n");
 				sb.append("ConnectionID : "+connectionID+"\n");
 	            sb.append("VideoFrameWidthReceived : "+videoFrameWidthReceived+"\n");

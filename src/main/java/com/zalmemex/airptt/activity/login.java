@@ -201,7 +201,8 @@ public class login extends RootActivity implements View.OnClickListener{
 				Toast alert = Toast.makeText(this, getString(R.string.WALKIETALKIE_254), Toast.LENGTH_SHORT); 
 				alert.setGravity(Gravity.CENTER, 0, 0);
 				alert.show();
-				
+				// The refused press's encryption is not kept: the next press encrypts the box again.
+				encryptedPassword = "";
 					
 			} else {
 

@@ -122,11 +122,8 @@ class PlayButtonListener implements View.OnClickListener {
 				cursorAdapter.playHandler.removeMessages(0);
 				cursorAdapter.audioTrack.pause();
 
-				// Played time in ms is frames over sample rate, e.g. 22050 frames at 44100 Hz
-				// gives 500 ms. It is taken off the remaining time that the resume branch
-				// schedules.
-				float playHeadTime = (float)cursorAdapter.audioTrack.getPlaybackHeadPosition() / (float)cursorAdapter.audioTrack.getSampleRate() * 1000F;
-				cursorAdapter.totalMilsec = (int) (cursorAdapter.totalMilsec - playHeadTime);
+				// totalMilsec stays the full duration: the head counts every frame played since the
+				// start, so the resume branch takes the played time off it.
 
 				Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_STARTED totalMilsec = " + cursorAdapter.totalMilsec);
 
@@ -137,8 +134,8 @@ class PlayButtonListener implements View.OnClickListener {
 			{
 				Logger.debug(wtConst.TAGS, "audioTrack.getPlayState() = " + cursorAdapter.audioTrack.getPlayState());
 
-				// The head is moved 44 frames forward before playback resumes.
-				cursorAdapter.audioTrack.setPlaybackHeadPosition( cursorAdapter.audioTrack.getPlaybackHeadPosition() + 44);
+				// The head resumes where the pause left it (the track holds no header).
+				cursorAdapter.audioTrack.setPlaybackHeadPosition( cursorAdapter.audioTrack.getPlaybackHeadPosition());
 				cursorAdapter.audioTrack.play();
 				
 				cursorAdapter.viewHolder.playButton.setImageResource(2130837779);
@@ -146,9 +143,11 @@ class PlayButtonListener implements View.OnClickListener {
 				Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_PAUSED totalMilsec = " + cursorAdapter.totalMilsec);
 
 				// The end message was cancelled on pause. It is rescheduled with the remaining
-				// time worked out there.
+				// time: the full duration less the played time in ms (frames over sample rate, e.g.
+				// 22050 frames at 44100 Hz gives 500 ms).
+				float playHeadTime = (float)cursorAdapter.audioTrack.getPlaybackHeadPosition() / (float)cursorAdapter.audioTrack.getSampleRate() * 1000F;
 				cursorAdapter.playHandler.removeMessages(0);
-				handler.sendEmptyMessageDelayed(0, (long) cursorAdapter.totalMilsec);  
+				handler.sendEmptyMessageDelayed(0, (long) (cursorAdapter.totalMilsec - playHeadTime));  
 			}
 		}
 		//최초 플레이

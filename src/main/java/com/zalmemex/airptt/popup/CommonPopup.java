@@ -832,11 +832,17 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			if (context.getFileStreamPath("favorite_channel.list").exists())
 			{
 				FileInputStream fos = context.openFileInput("favorite_channel.list");
-				if (fos.available() > 0) 
+				try
 				{
-					ObjectInputStream ois = new ObjectInputStream(fos);
-					list = (ArrayList)ois.readObject();
-					ois.close();
+					if (fos.available() > 0) 
+					{
+						ObjectInputStream ois = new ObjectInputStream(fos);
+						list = (ArrayList)ois.readObject();
+						ois.close();
+					}
+				}
+				finally
+				{
 					fos.close();
 				}
 			}
@@ -1555,8 +1561,8 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					layoutGroupCall.setVisibility(View.GONE);
 					layoutAllPlay.setVisibility(View.GONE);
 				}
-				// only channel leaders see the emergency lock setting
-				if(pttContext.getChannelInfo().leader.equalsIgnoreCase("yes")) {
+				// only channel leaders see the emergency lock setting (none while not joined)
+				if(pttContext.getChannelInfo() != null && pttContext.getChannelInfo().leader.equalsIgnoreCase("yes")) {
 					layoutEmergency.setVisibility(View.VISIBLE);
 				} else {
 					layoutEmergency.setVisibility(View.GONE);
@@ -2669,6 +2675,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				// toggle.
 				chatDbHelper = ChatDBHelper.getInstance(this, 6);
 		    	chatDb = chatDbHelper.getReadableDatabase();
+				chatCursor.close();
 				chatCursor = selectChatCursor(pttContext);
 	
 				chatCursor.moveToFirst();
@@ -2709,6 +2716,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    	chatDbHelper = ChatDBHelper.getInstance(this, 6);
 		    	chatDb = chatDbHelper.getReadableDatabase();
 		    	
+				chatCursor.close();
 				chatCursor = selectChatCursor(pttContext);
 
 				chatCursor.moveToFirst();
@@ -3082,26 +3090,25 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 								btnPlayAll.setBackgroundResource(2130837781);
 					        	popupHandler.removeMessages(1000);
 					        	// Pausing keeps the head position, so the time left is totalMillis
-					        	// minus the frames played / sample rate. Example: 3500 ms total
-					        	// with 16000 frames played at 16000 Hz leaves 2500 ms.
+					        	// minus the frames played / sample rate, worked out on resume.
+					        	// Example: 3500 ms total with 16000 frames played at 16000 Hz
+					        	// leaves 2500 ms.
 					        	audioTrack.pause();
 					        	
 				        		pttAdapter.setPlayUri(false,pttFilePath);
 				        		pttAdapter.notifyDataSetChanged();
 								
-					        	// remaining time = total - played time in milli-seconds
-								totalMillis = (int)(totalMillis - (float)audioTrack.getPlaybackHeadPosition() / audioTrack.getSampleRate() * 1000.0f);
-					        	
 								Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_STARTED totalMilsec = " + totalMillis);
 							}
 							else if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
 							{
-								// Resuming reschedules message 1000 for the remaining time worked
-								// out when playback paused, not for the full length.
+								// Resuming reschedules message 1000 for the remaining time, the
+								// full length less the time played (the head counts every frame
+								// played since the start).
 								Logger.debug(wtConst.TAGS, "btn_play_all AudioTrack.PLAYSTATE_PAUSED");
 											
 								btnPlayAll.setBackgroundResource(2130837779);
-					        	audioTrack.setPlaybackHeadPosition(audioTrack.getPlaybackHeadPosition() + 44); // playback starting point.
+					        	audioTrack.setPlaybackHeadPosition(audioTrack.getPlaybackHeadPosition()); // resumes where it paused (no header in the track).
 					        	audioTrack.play();
 
 								pttAdapter.setPlayUri(true,pttFilePath);
@@ -3109,7 +3116,8 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 								
 								Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_PAUSED totalMilsec = " + totalMillis);
 								
-								popupHandler.sendEmptyMessageDelayed(1000, totalMillis);
+								// remaining time = total - played time in milli-seconds
+								popupHandler.sendEmptyMessageDelayed(1000, (long)(totalMillis - (float)audioTrack.getPlaybackHeadPosition() / audioTrack.getSampleRate() * 1000.0f));
 								
 								// A folder-list reload that is pending is applied once here, and
 								// then the flag is cleared.

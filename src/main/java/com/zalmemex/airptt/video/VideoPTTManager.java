@@ -339,7 +339,8 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 					this.isTLS = true;
 				}
 				this.serverAddress = serverUri.getHost();
-				this.serverPort = serverUri.getPort();
+				// A URL without a port keeps the default (26060).
+				if(serverUri.getPort() > 0) this.serverPort = serverUri.getPort();
 
 				Logger.debug(getClass().getSimpleName(), "initialize" +
 						" isTLS=" + this.isTLS +
@@ -904,7 +905,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 			
 		}	
 		
-		WalkieTalkie.instance.showProgress();
+		if(result) WalkieTalkie.instance.showProgress();
 
 		return result;
 	}

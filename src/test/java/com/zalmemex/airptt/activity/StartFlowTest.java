@@ -163,7 +163,7 @@ public class StartFlowTest {
 		WalkieTalkie.saveDataForamtVersion(context); // an install that has run before
 		login screen = (login) Screens.open(new Intent(context, login.class));
 		screen.userIdEdit.setText("alice");
-		screen.passwordEdit.setText("alice123");
+		screen.passwordEdit.setText("alice12");
 		screen.loginButton.performClick();
 		assertEquals(screen.getString(R.string.WALKIETALKIE_254), ShadowToast.getTextOfLatestToast());
 
@@ -173,9 +173,11 @@ public class StartFlowTest {
 		ipPopup.findViewById(R.id.btn_set_ip_ok).performClick();
 		answer(screen, ipPopup);
 		screen.userIdEdit.setText("alice@nowhere.example");
+		screen.passwordEdit.setText("alice123"); // corrected after the refusal
 		screen.savePasswordCheck.setChecked(true);
 		screen.loginButton.performClick();
 		assertTrue(shows((WalkieTalkie) Screens.next(1000), "AirPTT Demo"));
+		assertEquals(PTTStaticFunction.getEncryptPassword("alice123"), PlayerService.requestUserPwdHashed);
 
 		login again = (login) Screens.open(new Intent(context, login.class));
 		assertEquals("alice@nowhere.example", again.userIdEdit.getText().toString());

@@ -127,6 +127,7 @@ public class CommonPopupTest {
 
 	@Test
 	public void moreSettingsSavePttButtonTypeAndSilentReconnectAndShowThemAgain() {
+		pttContext.setChannelInfo(null); // opened while not joined to a channel
 		CommonPopup popup = open(17);
 		((RadioGroup) popup.findViewById(R.id.radio_group_ptt_button_type)).check(R.id.radio_group_ptt_button_type_toggle);
 		boolean silent = PlayerService.isSilentReconnect;
@@ -194,6 +195,13 @@ public class CommonPopupTest {
 		assertEquals(0, PlayerService.pttBadge);
 		assertTrue(mainScreen.contains(1200));
 
+		// Paused and resumed twice, the row still has its 500 ms left (1500 ms less the second played).
+		for (int i = 0; i < 4; i++)
+			row.findViewById(R.id.img_play).performClick();
+		idle(400);
+		View resumed = list.getAdapter().getView(0, null, list);
+		assertEquals(2130837779, shadowOf(((ImageView) resumed.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
+
 		// The row's end message stops it.
 		idle(2000);
 		View ended = list.getAdapter().getView(0, null, list);
@@ -210,6 +218,11 @@ public class CommonPopupTest {
 		popup.findViewById(R.id.btn_play_all).performClick();
 		assertEquals(first, popup.pttFilePath);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, popup.audioTrack.getPlayState());
+		// paused and resumed twice, the first row still has its 500 ms left
+		for (int i = 0; i < 4; i++)
+			popup.findViewById(R.id.btn_play_all).performClick();
+		idle(400);
+		assertEquals(first, popup.pttFilePath);
 
 		idle(popup.totalMillis);
 		assertEquals(second, popup.pttFilePath);

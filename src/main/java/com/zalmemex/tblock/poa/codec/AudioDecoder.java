@@ -214,7 +214,7 @@ public class AudioDecoder extends AudioNode implements Runnable {
 					long startTime = System.currentTimeMillis();
 					// Zero-length frames are forwarded as type 775 without decoding.
 					if (audioFrame.length == 0) {
-						next.receive((byte[]) audioFrame.data, 0, audioFrame.length, audioFrame.timestamp, 775, null);
+						if (next != null) next.receive((byte[]) audioFrame.data, 0, audioFrame.length, audioFrame.timestamp, 775, null);
 						continue;
 					}
 					lastTimestamp = audioFrame.timestamp;

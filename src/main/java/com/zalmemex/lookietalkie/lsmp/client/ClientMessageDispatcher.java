@@ -361,10 +361,10 @@ public final class ClientMessageDispatcher
             ChatLeftPacket packet = (ChatLeftPacket) message.obj;
             int reasonCode = 1;
             String reason = packet.getReason();
-            if (reason.equals(1)) {
+            if ("1".equals(reason)) {
                reasonCode = 1;
             }
-            else if (reason.equals(2)) {
+            else if ("2".equals(reason)) {
                reasonCode = 2;
             }
             listener.onChatLeaved(LSMPClient.getInstance().getConnectionId(), packet.getChatId(), packet.getUserId(),

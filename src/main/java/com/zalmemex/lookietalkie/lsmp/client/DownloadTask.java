@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,13 +80,13 @@ final class DownloadTask implements Runnable
 			
 			StringBuffer parameter = new StringBuffer();
 			parameter.append("?cmd=downloadFile")
-					 .append("&sessionId=" + sessionId)
-					 .append("&userId=" + userId)
+					 .append("&sessionId=" + URLEncoder.encode(String.valueOf(sessionId), "UTF-8"))
+					 .append("&userId=" + URLEncoder.encode(String.valueOf(userId), "UTF-8"))
 					 .append("&fileCategoryId=" + fileCategoryId)
-					 .append("&OTP=" + otp)
-					 .append("&additionalInfo1=" + additionalInfo1)
-					 .append("&additionalInfo2=" + additionalInfo2)
-					 .append("&additionalInfo3=" + additionalInfo3);
+					 .append("&OTP=" + URLEncoder.encode(String.valueOf(otp), "UTF-8"))
+					 .append("&additionalInfo1=" + URLEncoder.encode(String.valueOf(additionalInfo1), "UTF-8"))
+					 .append("&additionalInfo2=" + URLEncoder.encode(String.valueOf(additionalInfo2), "UTF-8"))
+					 .append("&additionalInfo3=" + URLEncoder.encode(String.valueOf(additionalInfo3), "UTF-8"));
 				
 			downloader.url = new URL(LSMPClient.getInstance().getFileServerUrl() + parameter.toString());
 
@@ -142,8 +143,8 @@ final class DownloadTask implements Runnable
 						message.what = 300011;	// 파일 다운로드 진행 응답
 						// The product is computed as a long so that totals above about 21 MB times
 						// 100 cannot overflow an int. For example, 262144 of 1048576 bytes gives
-						// 25.
-						message.arg2 = (int) ((long) totalBytesRead * 100 / contentLength);
+						// 25. An unknown length (-1, as with a chunked reply) gives 0.
+						message.arg2 = contentLength > 0 ? (int) ((long) totalBytesRead * 100 / contentLength) : 0;
 						message.setData(bundle);
 						
 						LSMPClient.getInstance().getMessageHandler().sendMessage(message);

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import com.zalmemex.lookietalkie.lsmp.client.old.util.DebugLogger;
@@ -56,13 +57,13 @@ public final class FileDeleter {
 			StringBuffer parameter = new StringBuffer();
 			// Every value goes in the query string, so the POST itself sends no body.
 			parameter.append("?cmd=deleteFile")
-					 .append("&sessionId=" + sessionId)
-					 .append("&userId=" + userId)
+					 .append("&sessionId=" + URLEncoder.encode(String.valueOf(sessionId), "UTF-8"))
+					 .append("&userId=" + URLEncoder.encode(String.valueOf(userId), "UTF-8"))
 					 .append("&fileCategoryId=" + fileCategoryId)
-					 .append("&OTP=" + otp)
-					 .append("&additionalInfo1=" + additionalInfo1)
-					 .append("&additionalInfo2=" + additionalInfo2)
-					 .append("&additionalInfo3=" + additionalInfo3);
+					 .append("&OTP=" + URLEncoder.encode(String.valueOf(otp), "UTF-8"))
+					 .append("&additionalInfo1=" + URLEncoder.encode(String.valueOf(additionalInfo1), "UTF-8"))
+					 .append("&additionalInfo2=" + URLEncoder.encode(String.valueOf(additionalInfo2), "UTF-8"))
+					 .append("&additionalInfo3=" + URLEncoder.encode(String.valueOf(additionalInfo3), "UTF-8"));
 				
 			URL url = new URL(LSMPClient.getInstance().getFileServerUrl() + parameter.toString());
 			connection = (HttpURLConnection)url.openConnection();

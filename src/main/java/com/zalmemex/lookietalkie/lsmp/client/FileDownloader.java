@@ -34,7 +34,7 @@ public class FileDownloader
 	private static int STORAGE_READ_ONLY = 12;	// 익스터널 스토리지 READ ONLY
 	private static int STORAGE_LOW_SPACE = 13;	// 익스터널 스토리지 공간 부족
 	
-	int status = STATUS_IDLE;
+	volatile int status = STATUS_IDLE;
 	
 	URL url = null;
 	HttpURLConnection connection = null;
@@ -99,7 +99,7 @@ public class FileDownloader
 	 * @param additionalInfo2
 	 * @param additionalInfo3
 	 */
-	public final void startDownload(int fileCategoryId, String otp, String filePath,
+	public final synchronized void startDownload(int fileCategoryId, String otp, String filePath,
 			String fileTransferId, String additionalInfo1, String additionalInfo2,
 			String additionalInfo3) {
 		

@@ -78,8 +78,8 @@ final class FileUploadTask implements Runnable {
             reportedSize = fileSizeText;
          }
 
-         // Only fileName is URL-encoded. Every other value enters the query exactly as given.
-         String query = "?cmd=uploadFile" + "&sessionId=" + sessionId + "&userId=" + userId + "&fileCategoryId=" + this.fileCategoryId + "&OTP=" + this.otp + "&fileSize=" + reportedSize + "&fileName=" + URLEncoder.encode(fileName, "utf-8") + "&additionalInfo1=" + this.additionalInfo1 + "&additionalInfo2=" + this.additionalInfo2 + "&additionalInfo3=" + this.additionalInfo3;
+         // Every text value is URL-encoded; a null one is sent as "null".
+         String query = "?cmd=uploadFile" + "&sessionId=" + URLEncoder.encode(String.valueOf(sessionId), "utf-8") + "&userId=" + URLEncoder.encode(String.valueOf(userId), "utf-8") + "&fileCategoryId=" + this.fileCategoryId + "&OTP=" + URLEncoder.encode(String.valueOf(this.otp), "utf-8") + "&fileSize=" + reportedSize + "&fileName=" + URLEncoder.encode(fileName, "utf-8") + "&additionalInfo1=" + URLEncoder.encode(String.valueOf(this.additionalInfo1), "utf-8") + "&additionalInfo2=" + URLEncoder.encode(String.valueOf(this.additionalInfo2), "utf-8") + "&additionalInfo3=" + URLEncoder.encode(String.valueOf(this.additionalInfo3), "utf-8");
          StringBuilder urlText = (new StringBuilder(String.valueOf(LSMPClient.getInstance().getFileServerUrl()))).append(query);
          this.uploader.url = new URL(urlText.toString());
          this.uploader.connection = (HttpURLConnection)this.uploader.url.openConnection();
@@ -123,9 +123,11 @@ final class FileUploadTask implements Runnable {
                progressMessage.what = 300001;
                // The percentage is based on bytes sent. For example, 262144 bytes of 1048576 gives
                // 25.
-               progressMessage.arg2 = sent * 100 / fileSize;
+               progressMessage.arg2 = (int) ((long) sent * 100 / fileSize);
                progressMessage.setData(this.extras);
-               LSMPClient.getInstance().getMessageHandler().sendMessage(progressMessage);
+               if(LSMPClient.getInstance().getMessageHandler() != null) {
+                  LSMPClient.getInstance().getMessageHandler().sendMessage(progressMessage);
+               }
                remaining = this.uploader.inputStream.available();
                // Cancellation is checked only between chunks. The throw lands in the catch below,
                // which reports the cancel code because status is still cancelled.
@@ -140,7 +142,9 @@ final class FileUploadTask implements Runnable {
             progressMessage.what = 300001;
             progressMessage.arg2 = 0;
             progressMessage.setData(this.extras);
-            LSMPClient.getInstance().getMessageHandler().sendMessage(progressMessage);
+            if(LSMPClient.getInstance().getMessageHandler() != null) {
+               LSMPClient.getInstance().getMessageHandler().sendMessage(progressMessage);
+            }
          }
 
          this.uploader.outputStream.write(("\r\n--" + this.uploader.boundary + "--\r\n").getBytes("utf-8"));
@@ -224,10 +228,9 @@ final class FileUploadTask implements Runnable {
             DebugLogger.debug(FileUploader.class.getSimpleName(), "startUpload responsecode=" + responseCode + ", responseBody=" + responseBody.toString());
          }
 
-         // Status is reset even after failure or cancel. Errors while closing are ignored, and the
-         // first one skips the remaining closes.
-         this.uploader.status = FileUploader.STATUS_IDLE;
-
+         // Status is reset even after failure or cancel, and only once the streams and connection
+         // are closed, so a new upload cannot have its fields closed here. Errors while closing are
+         // ignored, and the first one skips the remaining closes.
          try {
             if(this.uploader.outputStream != null) {
                this.uploader.outputStream.close();
@@ -242,6 +245,8 @@ final class FileUploadTask implements Runnable {
             }
          } catch (Exception ignored) {
          }
+
+         this.uploader.status = FileUploader.STATUS_IDLE;
       }
    }
 }

@@ -798,7 +798,7 @@ public boolean messageReadComplete(String roomId, String messageId, byte[] paylo
 		boolean result = false;
 
 		if (this.session != null) {
-			if (((0.0 < lat) && (0.0 < lon))) {
+			if (((-90.0 <= lat) && (lat <= 90.0) && (-180.0 <= lon) && (lon <= 180.0))) {
 				StringBuffer geoBuf = new StringBuffer();
 
 				geoBuf.append(lat).append(",").append(lon);

@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -278,5 +279,49 @@ public class LSMPClientTest {
 		client.rejectChat((String) call[2], 2, 10, null, 0, 0);
 		await("onRejectChatResponse");
 		assertEquals("onChat", bob.expect(-124).get("reason"));
+	}
+
+	@Test
+	public void chatLeftReasonTwoIsPassedOn() throws Exception {
+		ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		start(raw.getLocalPort(), false);
+		Socket socket = raw.accept();
+		socket.getOutputStream().write(LsmpServer.write(-121, 3, map("chatId", "c1", "userId", "bob", "reason", "2"), "", (byte) 99, null));
+		assertEquals(2, await("onChatLeaved")[7]);
+		socket.close();
+		raw.close();
+	}
+
+	@Test
+	public void fileIdWithSpaceIsDownloadedAndDeleted() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		client.uploadFile(1, tmp.newFile("notes.txt").getPath(), "up-1", "holiday notes", "", "");
+		assertEquals("holiday notes", await("onUploadFileCompleted")[7]);
+		client.downloadFile(1, new File(tmp.getRoot(), "down/notes.txt").getPath(), "down-1", "holiday notes", "", "");
+		await("onDownloadFileCompleted");
+		client.deleteFile(1, "del-1", "", "holiday notes", "notes.txt");
+		await("onDeleteFileCompleted");
+	}
+
+	@Test
+	public void uploadOf21MbReportsProgressUpTo100() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File video = tmp.newFile("video.mp4");
+		try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+			file.setLength(42 * 524288);
+		}
+		client.uploadFile(1, video.getPath(), "up-1", "", "", "");
+		await("onUploadFileCompleted");
+		for (int chunk = 1; chunk <= 42; chunk++) {
+			assertEquals(chunk * 100 / 42, await("onUploadFileStatusUpdated")[3]);
+		}
+	}
+
+	@Test
+	public void southernWesternLocationIsKept() throws Exception {
+		connect(false);
+		assertTrue(client.setGeoLocation(-33.9, -70.6));
 	}
 }

@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Single shared connection whose package-visible fields are read and written by the receive and
@@ -36,7 +37,7 @@ public final class ServerConnection {
 	boolean receiveThreadInterrupted = false;
 	private Thread keepAliveThread = null;
 	boolean closingConnection = false;
-	private boolean writeChannelReady = true;
+	private final AtomicBoolean writeChannelReady = new AtomicBoolean(true);
 	private String serverIp = null;
 	private int serverPort = 0;
 	private int connectionTimeout = 3000;
@@ -426,6 +427,7 @@ public final class ServerConnection {
 			packetBuf.flip();
 
 			for (int i = 0; i < maxSendRetryCount; i++) {
+				boolean writing = false;
 				try {
 					// packet send
 					int j = 0;
@@ -439,9 +441,9 @@ public final class ServerConnection {
 
 							DebugLogger.debug(getClass().getSimpleName(), "SERVER_CONNECTING");
 
-						} else if (writeChannelReady) {
+						} else if (writeChannelReady.compareAndSet(true, false)) {
 							// Marks the stream busy so that other sender threads wait.
-							writeChannelReady = false;
+							writing = true;
 
 							// keep-alive command
 							if (-15 == packet.getCommand().code) {
@@ -469,7 +471,10 @@ public final class ServerConnection {
 					DebugLogger.error(getClass().getSimpleName(), "send Exception", e);
 
 				} finally {
-					writeChannelReady = true;
+					// Only the thread that marked the stream busy frees it.
+					if (writing) {
+						writeChannelReady.set(true);
+					}
 				}
 			}
 

@@ -14,6 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 import org.xml.sax.InputSource;
 
 /**
@@ -65,8 +66,8 @@ public final class XmlNode {
    }
 
    /**
-    * Joins the values of all descendant nodes depth-first, so nested element text is included. For
-    * example, <a>x<b>y</b>z</a> gives "xyz".
+    * Joins the values of all descendant text nodes depth-first, so nested element text is included
+    * and comments and processing instructions are not. For example, <a>x<b>y</b>z</a> gives "xyz".
     */
    private String readText(Node node) {
       String result;
@@ -80,7 +81,7 @@ public final class XmlNode {
 
       for(int i = 0; i < childNodes.getLength(); ++i) {
          Node child = childNodes.item(i);
-         result = result + (child.getNodeValue() != null ? child.getNodeValue() : "");
+         result = result + (child instanceof Text ? child.getNodeValue() : "");
          if(childNodes.item(i).getChildNodes().getLength() > 0) {
             result = result + this.readText(childNodes.item(i));
          }

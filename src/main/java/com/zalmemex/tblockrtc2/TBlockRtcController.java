@@ -489,10 +489,12 @@ public class TBlockRtcController
 
   /**
    * Contents are replaced in place, so the list from getIceServers sees the change. null leaves
-   * the list empty.
+   * the list empty. The list from getIceServers, passed back, changes nothing.
    */
   public void setIceServers(LinkedList<PeerConnection.IceServer> servers)
   {
+    if (servers == this.iceServers)
+      return;
     this.iceServers.clear();
     if (servers == null)
       return;
@@ -575,7 +577,10 @@ public class TBlockRtcController
   public void switchCamera()
   {
     if (!isInitialized())
+    {
       this.observer.onError("ERTIM0001", "TBlockRtcController is not initialized");
+      return;
+    }
     this.peer.switchCamera();
     Logger.d("switchCamera", "curCameraType : " + this.peer.getCurrentCameraType());
 

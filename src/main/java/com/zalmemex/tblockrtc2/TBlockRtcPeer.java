@@ -442,10 +442,11 @@ public class TBlockRtcPeer
     /// <param name="connectionId">指定connection id</param>
     public void closeConnection(String connectionId) {
         if (this.connectionResourceManager != null) {
-            // The connection is dereferenced directly, so connectionId must name an existing
-            // connection. The observer is detached before the manager closes it.
+            // An unknown connectionId closes nothing. The observer is detached before the manager
+            // closes the connection.
             TBlockRtcPeerConnection connection = connectionResourceManager.getConnection(connectionId);
-            connection.removeObserver(this.observer);
+            if (connection != null)
+                connection.removeObserver(this.observer);
             this.connectionResourceManager.closeConnection(connectionId);
         }
     }
@@ -454,6 +455,8 @@ public class TBlockRtcPeer
     /// 關閉WebRTC所有對peer的connection及相關的媒體資源
     ///</summary>
     public void close() {
+        // Stats stop with the connections they read.
+        getStats(null, false);
         if (this.connectionResourceManager != null) {
             // The result of getConnections() is cast to a typed collection.
             for(TBlockRtcPeerConnection connection: (Collection<TBlockRtcPeerConnection>) this.connectionResourceManager.getConnections()){
@@ -482,6 +485,7 @@ public class TBlockRtcPeer
         this.connectionResourceManager = null;
         this.mediaResourceManager = null;
         peerConnectionFactory = null;
+        initialized = false;
         // The options are cleared as well. A later initialize() with loopback off therefore runs
         // without options unless they are set again.
         peerConnectionFactoryOptions = null;

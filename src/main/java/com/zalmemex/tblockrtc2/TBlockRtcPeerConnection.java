@@ -221,7 +221,7 @@ public class TBlockRtcPeerConnection implements
                         + samplerate;
                 }
 
-                if (channel > -1 && !lines[i].contains("stereo")) {
+                if (channel > 0 && !lines[i].contains("stereo")) {
                     boolean isChannelStereo = (channel > 1) ? true : false;
                     lines[i] = lines[i] + "; stereo=" 
                         + ((isChannelStereo) ? 1 : 0) + "; " + "sprop-stereo" + "="
@@ -466,12 +466,13 @@ public class TBlockRtcPeerConnection implements
 
     @Override
     public void onComplete(StatsReport[] reports) {
-        // buildStatsJson runs once for each observer.
+        // buildStatsJson runs once, and every observer gets the same JSON.
         if (observers != null) {
+            String stats = buildStatsJson(reports);
             Iterator it = observers.iterator();
             while (it.hasNext()) {      
                 TBlockRtcPeer.Observer observer = (TBlockRtcPeer.Observer)it.next();
-                observer.onStats(buildStatsJson(reports));
+                observer.onStats(stats);
             }
         }
     }
@@ -487,7 +488,7 @@ public class TBlockRtcPeerConnection implements
 
     @Override
     public void onCreateSuccess(SessionDescription sdp) {
-        assert(this.localDescription != null);
+        assert(this.localDescription == null);
         
         // The local SDP is edited before it is set: codec preference first, then bitrates.
         // Reordering the m= line does not touch the fmtp lines, so the two steps are independent.

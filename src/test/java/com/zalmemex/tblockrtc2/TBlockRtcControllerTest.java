@@ -2,6 +2,7 @@ package com.zalmemex.tblockrtc2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,18 @@ public class TBlockRtcControllerTest {
 		TBlockRtcController second = start(TBlockRtcPeer.ClientType.SEND_ONLY);
 		assertEquals("error ERTIM0401", events.poll());
 		assertFalse(second.isInitialized());
+		second.switchCamera();
+		assertEquals("error ERTIM0001", events.poll());
+	}
+
+	@Test
+	public void unknownConnectionClosesNothingAndStoppedMediaEndsStats() throws Exception {
+		TBlockRtcController controller = start(TBlockRtcPeer.ClientType.SEND_ONLY);
+		controller.closeInternal("u2");
+		assertTrue(controller.setStats(true));
+		controller.stopLocalMedia();
+		Field peer = TBlockRtcController.class.getDeclaredField("peer");
+		peer.setAccessible(true);
+		assertNull(((TBlockRtcPeer) peer.get(controller)).statsTimer);
 	}
 }

@@ -294,9 +294,9 @@ public class StringUtil {
 		Date nowDate = new Date();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(nowDate);
-		// Subtracts the raw offset, which leaves out daylight saving. With an offset of +9h, a
+		// Subtracts the current offset, daylight saving included. With an offset of +9h, a
 		// local 18:00:00 becomes 09:00:00.
-		cal.add(Calendar.MILLISECOND, -tzdefault.getRawOffset());
+		cal.add(Calendar.MILLISECOND, -tzdefault.getOffset(nowDate.getTime()));
 		String cmtDate = sdfDefault.format(cal.getTime());
 		return cmtDate;
 	}
@@ -320,9 +320,9 @@ public class StringUtil {
 			convertDate = sdf.parse(date);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(convertDate);
-			// Adds the raw offset: with +9h, "09:00:00" in the given format becomes "18:00:00".
-			// Input that fails to parse gives "".
-			cal.add(Calendar.MILLISECOND, tzdefault.getRawOffset());
+			// Adds the offset at that date, daylight saving included: with +9h, "09:00:00" in the
+			// given format becomes "18:00:00". Input that fails to parse gives "".
+			cal.add(Calendar.MILLISECOND, tzdefault.getOffset(convertDate.getTime()));
 			strRet = sdfDefault.format(cal.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();

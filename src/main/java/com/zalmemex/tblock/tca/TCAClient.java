@@ -446,6 +446,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				if (lsmpClient != null) {
 					ret = lsmpClient.acceptChat(mediaSessionID, type, payload, 0, payloadLength);
 				}
+				if (!ret) {
+					clearMediaInfo();
+				}
 			}
 		} else {
 			if (lsmpClient != null) {
@@ -1012,6 +1015,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 					} 
 					
 					ret = lsmpClient.inviteChat(type, target, multiVCall, userID, payload, 0, payloadLength);
+					if (!ret) {
+						clearMediaInfo();
+					}
 				}
 			} else {
 				ret = lsmpClient.inviteChat(type, target, multiVCall, userID, payload, 0, payloadLength);
@@ -1233,8 +1239,8 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	public void onChatInviteRejected(String connectionID, String mediaSessionID, String senderID, String senderName,
 			String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
 		
-		// A rejection tears the session down only for "video_one2one".
-		if (isCurrentMedia(mediaSessionID) && mediaInfo.getMediaType().equals("video_one2one")) {
+		// A rejection tears the session down only for "video_one2one" (chat type 10).
+		if (isCurrentMedia(mediaSessionID) && mediaInfo.getChatType() == 10) {
 			clearMediaInfo();
 			rtcDisconnect();
 		}

@@ -81,7 +81,7 @@ public class TCAController {
     }
 
     public boolean connect(String deviceId, String deviceType, String deviceModel, String deviceOsVer, byte[] extraData, int extraDataSize) {
-        return tcaClient.connect(deviceId, deviceType, deviceModel, deviceOsVer, null, 0);
+        return tcaClient.connect(deviceId, deviceType, deviceModel, deviceOsVer, extraData, extraDataSize);
     }
 
     /**

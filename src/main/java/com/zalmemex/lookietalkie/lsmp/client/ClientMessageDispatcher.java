@@ -1048,11 +1048,11 @@ public final class ClientMessageDispatcher
     * a null check. Each call replaces the listener and returns a new handler bound to this
     * dispatcher.
     */
-   public final Handler createHandler(LSMPClientEvent lsmpclienteventinterface)
+   public final Handler createHandler(LSMPClientEvent listener)
    {
       if(DebugLogger.isDebugEnabled())
          DebugLogger.debug(getClass().getSimpleName(), "prepare");
-      eventListener = lsmpclienteventinterface;
+      eventListener = listener;
       handler = new DispatcherHandler(this);
       return handler;
    }
@@ -1060,18 +1060,18 @@ public final class ClientMessageDispatcher
    /**
     * Same as reportErrorWithExtras with no extras bundle.
     */
-   private void reportError(String s, String s1, String s2)
+   private void reportError(String connectionId, String errorCode, String errorMessage)
    {
-      reportErrorWithExtras(s, s1, s2, null);
+      reportErrorWithExtras(connectionId, errorCode, errorMessage, null);
    }
 
    /**
     * Errors always go out with a null payload and two zero ints, unlike packet callbacks, which
     * forward the packet's extra data.
     */
-   final void reportErrorWithExtras(String s, String s1, String s2, Bundle bundle)
+   final void reportErrorWithExtras(String connectionId, String errorCode, String errorMessage, Bundle bundle)
    {
-      eventListener.onError(s, s1, s2, bundle, null, 0, 0);
+      eventListener.onError(connectionId, errorCode, errorMessage, bundle, null, 0, 0);
    }
 
 	 /**
@@ -1115,8 +1115,8 @@ public final class ClientMessageDispatcher
      String hex = "";
      try
      {
-       MessageDigest md5 = MessageDigest.getInstance("SHA-512");
-       byte[] bytes = md5.digest(message.getBytes());
+       MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
+       byte[] bytes = sha512.digest(message.getBytes());
        for (int i = 0; i < bytes.length; i++) {
          String tmp = Integer.toHexString(0xFF & bytes[i]);
          if (tmp.length() < 2)
@@ -1209,11 +1209,11 @@ public final class ClientMessageDispatcher
 		// The message goes to the connection's handler, not to the one from createHandler. The
 		// arg1 sub-code is what the 900001 case in onHandlerMessage looks at.
 		Handler handler = ServerConnection.getInstance().getHandler();
-		Message mssage = Message.obtain(handler);
-		mssage.what = 900001;
-		mssage.arg1 = arg1;
-		mssage.arg2 = arg2;
-		mssage.obj = obj;
-		mssage.sendToTarget();
+		Message message = Message.obtain(handler);
+		message.what = 900001;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
+		message.obj = obj;
+		message.sendToTarget();
 	}
 }

@@ -310,16 +310,16 @@ public class LSMPClient {
 	/**
 	 * file delete  
 	 */
-	public boolean deleteFile(int type,
-			String targetObjectKeyName, String fileServerPullPath,
-			String fileServerPushPath,
-			String fileName) {
+	public boolean deleteFile(int fileCategoryId,
+			String fileTransferId, String additionalInfo1,
+			String additionalInfo2,
+			String additionalInfo3) {
 		
 		final FileDeleter fileDeleter = FileDeleter.getInstance();
 		
 		if(DebugLogger.isDebugEnabled()) DebugLogger.debug(fileDeleter.getClass().getSimpleName(), "asyncStartDeleteFile");
-		final Thread deleteThread = new Thread(new FileDeleteTask(fileDeleter, type, "", 
-				targetObjectKeyName, fileServerPullPath, fileServerPushPath, fileName));
+		final Thread deleteThread = new Thread(new FileDeleteTask(fileDeleter, fileCategoryId, "", 
+				fileTransferId, additionalInfo1, additionalInfo2, additionalInfo3));
 		deleteThread.start();
 		return true; 
 	}
@@ -349,17 +349,17 @@ public class LSMPClient {
 		return result;
 	}
 
-	public boolean downloadFile(int type,
-			String targetObjectKeyName,
-			String fileServerPullPath,
-			String fileServerPushPath,
-			String fileName,
-			String endcoding) {
+	public boolean downloadFile(int fileCategoryId,
+			String filePath,
+			String fileTransferId,
+			String additionalInfo1,
+			String additionalInfo2,
+			String additionalInfo3) {
 		
 		FileDownloader fileDownloader = FileDownloader.getInstance();
 		
-		fileDownloader.startDownload(type, "", 
-				targetObjectKeyName, fileServerPullPath, fileServerPushPath, fileName, endcoding);
+		fileDownloader.startDownload(fileCategoryId, "", 
+				filePath, fileTransferId, additionalInfo1, additionalInfo2, additionalInfo3);
 		
 		return true;
 		
@@ -1000,17 +1000,17 @@ public boolean messageReadComplete(String roomId, String messageId, byte[] paylo
 	/**
 	 * file upload 
 	 */
-	public boolean uploadFile(int type,
-			String targetObjectKeyName,
-			String fileServerPullPath,
-			String fileServerPushPath,
-			String fileName,
-			String encoding) {
+	public boolean uploadFile(int fileCategoryId,
+			String filePath,
+			String fileTransferId,
+			String additionalInfo1,
+			String additionalInfo2,
+			String additionalInfo3) {
 		
 		FileUploader fileUploader = FileUploader.getInstance();
 		
-		fileUploader.startUpload(type, "", 
-				targetObjectKeyName, fileServerPullPath, fileServerPushPath, fileName, encoding);
+		fileUploader.startUpload(fileCategoryId, "", 
+				filePath, fileTransferId, additionalInfo1, additionalInfo2, additionalInfo3);
 		
 		return true;
 	}

@@ -57,7 +57,7 @@ public class LSMPClient {
 
 	private static LSMPClient instance = null;
 
-	private ClientMessageDispatcher helper;
+	private ClientMessageDispatcher dispatcher;
 
 	ServerConnection session;
 
@@ -343,8 +343,8 @@ public class LSMPClient {
 		// 접속 종료 패킷 전송 후 별도 스레드에서 종료 처리
 		final boolean result = session.sendPacketAsync(basePacket);
 		
-		final Thread keepDisconnectThread = new Thread(new DisconnectTask(this));
-		keepDisconnectThread.start();
+		final Thread disconnectThread = new Thread(new DisconnectTask(this));
+		disconnectThread.start();
 		 
 		return result;
 	}
@@ -487,9 +487,9 @@ public class LSMPClient {
 		
 		this.initializationObject = initializationObject;
 
-		helper = new ClientMessageDispatcher();
+		dispatcher = new ClientMessageDispatcher();
 
-		this.messageHandler = helper.createHandler(initializationObject.getClientEvent());
+		this.messageHandler = dispatcher.createHandler(initializationObject.getClientEvent());
 
 		context = initializationObject.getContext();
 
@@ -740,7 +740,7 @@ public boolean messageReadComplete(String roomId, String messageId, byte[] paylo
 		return session.sendPacketAsync(basePacket);
 	}
 
-	public boolean sendCusomStringData(String referenceField1, String referenceField2, String referenceField3,
+	public boolean sendCustomStringData(String referenceField1, String referenceField2, String referenceField3,
 			byte[] payload, int payloadOffset, int payloadSize) {
 
 		CustomStringDataRequest basePacket = new CustomStringDataRequest();

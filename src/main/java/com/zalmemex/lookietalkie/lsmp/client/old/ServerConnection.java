@@ -156,22 +156,22 @@ public final class ServerConnection {
 	/**
 	 * Session id와 컨텐츠를 결합한다.(authenticate_digest 설정을 따름)</br>
 	 */
-	public final String signWithSession(String originalStr, boolean isSha1) {
+	public final String signWithSession(String originalStr, boolean preHashed) {
 		String sessionSignEncoded = null;
 
 		// SHA-512 is used only when authenticate_digest matches "SHA-512" in any case. Any other
 		// value, or none (default "md5"), uses MD5.
 		if ("SHA-512".equalsIgnoreCase(settings.getString("authenticate_digest", "md5"))) {
-			// When isSha1 is true, originalStr is taken as already hashed and is only combined
+			// When preHashed is true, originalStr is taken as already hashed and is only combined
 			// with the session id.
-			if (!isSha1) {
+			if (!preHashed) {
 				originalStr = ClientMessageDispatcher.sha512Hex(originalStr);
 			}
 
 			sessionSignEncoded = ClientMessageDispatcher.sha512Hex(sessionId + originalStr);
 
 		} else {
-			if (!isSha1) {
+			if (!preHashed) {
 				originalStr = ClientMessageDispatcher.md5Hex(originalStr);
 			}
 
@@ -227,11 +227,11 @@ public final class ServerConnection {
 	 * maxConnectionRetryCount</br>
 	 * )</br>
 	 */
-	public final synchronized void connect(ConnectRequest loginRqPakcet) {
+	public final synchronized void connect(ConnectRequest loginRequest) {
 		// The receive thread sends loginPacket, so it must be set before that thread starts.
 		closingConnection = false;
 		autoReconnect = true;
-		loginPacket = loginRqPakcet;
+		loginPacket = loginRequest;
 
 		for (int i = 0; i < maxConnectionRetryCount; i++) {
 			try {
@@ -305,8 +305,8 @@ public final class ServerConnection {
 		}
 	}
 
-	public final void setSessionId(String sess) {
-		this.sessionId = sess;
+	public final void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	/**

@@ -40,7 +40,7 @@ public final class KeepAliveSender implements Runnable {
 				} else if (currTime - lastKeepAliveSentTime > 6000L && lastKeepAliveSentTime > connection.responseKeepAliveTime) {
 					DebugLogger.debug(getClass().getSimpleName(), "keepAlive response fail....");
 
-					connection.socketClose2();
+					connection.socketClose();
 					ClientMessageDispatcher.postMessage(900101, -1, null);
 					connection.reconnect();
 

@@ -154,12 +154,12 @@ public final class MessageReceiver implements Runnable {
 					// connection. So does an error outside a deliberate close.
 					if (!connection.closingConnection && lastCmd != 4 && lastCmd != -79) {
 						DebugLogger.debug(getClass().getSimpleName(), "die MessageReceiver thread and auto reconnect call");
-						connection.socketClose2();
+						connection.socketClose();
 					} else {
 						DebugLogger.debug(getClass().getSimpleName(), "die MessageReceiver thread - 3");
 						if (lastCmd == 4 || lastCmd == -79) {
 							DebugLogger.debug(getClass().getSimpleName(), "receive disconnected");
-							connection.socketClose2();
+							connection.socketClose();
 						}
 					}
 				}

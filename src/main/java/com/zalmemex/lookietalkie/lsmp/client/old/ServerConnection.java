@@ -239,7 +239,7 @@ public final class ServerConnection {
 				// This closes any previous socket, streams and threads. It also clears settings
 				// and sessionId, and sets state to 0, so the state is set back to connecting
 				// below.
-				socketClose2();
+				socketClose();
 
 				if (DebugLogger.isDebugEnabled()) {
 					DebugLogger.debug(getClass().getSimpleName(), "new connecting(" + (i + 1) + ") serverIp=" + serverIp + ", serverPort=" + serverPort);
@@ -265,7 +265,7 @@ public final class ServerConnection {
 				socket.setTcpNoDelay(true);
 				socket.setSoLinger(false, -1);
 
-				// socketClose2 set these to null, so each attempt wraps the new socket's streams.
+				// socketClose set these to null, so each attempt wraps the new socket's streams.
 				if (inputStream == null) {
 					inputStream = new DataInputStream(socket.getInputStream());
 				}
@@ -360,7 +360,7 @@ public final class ServerConnection {
 			DebugLogger.debug(getClass().getSimpleName(), "send packet.getSessionId()=" + packet.getSessionId());
 			ClientMessageDispatcher.postMessage(900101, -1, null);
 
-			socketClose2();
+			socketClose();
 
 		} else {
 			DebugLogger.debug(getClass().getSimpleName(), "isActiveSocket" + " socket=" + socket + ", socket.isConnected()=" + (socket != null ? socket.isConnected() : null) + ", socket.isClosed()=" + (socket != null ? socket.isClosed() : null)
@@ -382,7 +382,7 @@ public final class ServerConnection {
 				// close the connection a second time.
 				autoReconnect = false;
 
-				socketClose2();
+				socketClose();
 				reconnect();
 			}
 
@@ -502,7 +502,7 @@ public final class ServerConnection {
 	/**
 	 * 소켓 및 각종 자원을 해제한다.</br>
 	 */
-	public final synchronized void socketClose2() {
+	public final synchronized void socketClose() {
 		DebugLogger.debug(getClass().getSimpleName(), "socketClose() isClosing=" + socketClosing);
 		// Calls from other threads wait on the monitor. This flag turns a nested call on the same
 		// thread into a no-op.
@@ -641,7 +641,7 @@ public final class ServerConnection {
 	 */
 	public final void handleDisconnect() {
 		autoReconnect = false;
-		socketClose2();
+		socketClose();
 	}
 
 	/**

@@ -35,7 +35,7 @@ final class DownloadTask implements Runnable
 	
 	
 	DownloadTask(FileDownloader downloader, Bundle bundle, int fileCategoryId, String otp,
-				String additionalInfo1, String additionalInfo2, String additionalInfo3, String saveFile)	
+				String additionalInfo1, String additionalInfo2, String additionalInfo3, String savePath)	
 	{
 		super();		
 		this.downloader = downloader;
@@ -45,7 +45,7 @@ final class DownloadTask implements Runnable
 		this.additionalInfo1 = additionalInfo1;
 		this.additionalInfo2 = additionalInfo2;
 		this.additionalInfo3 = additionalInfo3;
-		this.savePath = saveFile;
+		this.savePath = savePath;
 	}
 	
 	

@@ -1201,7 +1201,7 @@ public final class ClientMessageDispatcher
 	   
 	public static boolean isFlagSet(byte b) {
 		// Tests bit 4 (mask 0x10). 0x13 gives true and 0x0F gives false.
-		return (b & ((byte) 16)) != 0;
+		return (b & 16) != 0;
 	}
 	
 	// 向连接的 handler 投递错误消息 (what = 900001)。

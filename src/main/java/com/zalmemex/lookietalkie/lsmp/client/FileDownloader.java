@@ -74,7 +74,7 @@ public class FileDownloader
 			String tempPostfix = "";
 			if(fn.getName().indexOf(".") >= 0) {
 				String[] fileNameSplit = fn.getName().split("[.]");
-				postfix = (String)fileNameSplit[fileNameSplit.length-1];
+				postfix = fileNameSplit[fileNameSplit.length-1];
 				tempPostfix = postfix;
 			} 
 			

@@ -1,7 +1,6 @@
 package com.zalmemex.lookietalkie.lsmp.client.old;
 
 import com.zalmemex.lookietalkie.lsmp.client.ClientMessageDispatcher;
-import com.zalmemex.lookietalkie.lsmp.client.old.packet.BasePacket;
 import com.zalmemex.lookietalkie.lsmp.client.old.packet.ConnectRequest;
 import com.zalmemex.lookietalkie.lsmp.client.old.util.DebugLogger;
 
@@ -36,7 +35,7 @@ public final class MessageReceiver implements Runnable {
 		loginRequest.setSessionId("");
 		// The state is still 1 while this runs, so sendPacketNow lets through only commands 1 and
 		// 2.
-		connection.sendPacketAsync((BasePacket) loginRequest);
+		connection.sendPacketAsync(loginRequest);
 
 		byte lastCmd = 0;
 		boolean login = false;
@@ -146,7 +145,7 @@ public final class MessageReceiver implements Runnable {
 				DebugLogger.debug(getClass().getSimpleName(), "MessageReceiver IOException", e);
 				connection.setConnectionState(0);
 
-				DebugLogger.debug(getClass().getSimpleName(), "lastCmd : " + (int) lastCmd);
+				DebugLogger.debug(getClass().getSimpleName(), "lastCmd : " + lastCmd);
 				DebugLogger.debug(getClass().getSimpleName(), "die MessageReceiver thread - isReceiveThreadAutoReConnect=" + connection.autoReconnect);
 				//
 				if (connection.autoReconnect) {

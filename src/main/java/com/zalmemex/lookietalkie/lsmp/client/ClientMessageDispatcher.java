@@ -383,7 +383,6 @@ public final class ClientMessageDispatcher
          {
             // This code is accepted and dropped with no callback. Cases -15 and 113 behave the
             // same way.
-            Object packet = message.obj;
             break;
          }
          case -112:
@@ -451,7 +450,6 @@ public final class ClientMessageDispatcher
          }
          case -15:
          {
-            Object packet = message.obj;
             break;
          }
          case -14:
@@ -820,7 +818,6 @@ public final class ClientMessageDispatcher
          }
          case 113:
          {
-            Object packet = message.obj;
             break;
          }
          case 114:

@@ -114,7 +114,6 @@ final class DownloadTask implements Runnable
 				// The target file is created only after a 200 reply, so other statuses leave
 				// nothing on disk. An existing file is never overwritten.
 				downloadedFile = FileDownloader.createUniqueFile(savePath);
-				String saveSucceededFile = downloadedFile.getAbsolutePath();
 	
 
 				// create a byte array for filling with the file data

@@ -176,7 +176,7 @@ final class DownloadTask implements Runnable
 					LSMPClient.getInstance().getMessageHandler().sendMessage(message);
 				}
 
-			} else if(responsecode == 412) {	
+			} else if(responsecode == HttpURLConnection.HTTP_PRECON_FAILED) {	
 				String errorCode = "E93004";
 	                    
 	                downloader.inputStream = downloader.connection.getErrorStream();

@@ -152,7 +152,7 @@ final class FileUploadTask implements Runnable {
          responseCode = this.uploader.connection.getResponseCode();
          InputStream responseStream;
          // A non-200 response body is read from the error stream.
-         if(responseCode == 200) {
+         if(responseCode == HttpURLConnection.HTTP_OK) {
             responseStream = this.uploader.connection.getInputStream();
          } else {
             responseStream = this.uploader.connection.getErrorStream();
@@ -171,7 +171,7 @@ final class FileUploadTask implements Runnable {
          }
 
          reader.close();
-         if(responseCode == 200) {
+         if(responseCode == HttpURLConnection.HTTP_OK) {
             Map result = ClientMessageDispatcher.parseQuery(responseBody.toString());
             result.put("fileCategoryId", String.valueOf(this.fileCategoryId));
             result.put("reqAdditionalInfo1", this.additionalInfo1);
@@ -193,7 +193,7 @@ final class FileUploadTask implements Runnable {
             String errorCode = "";
             // Only a 412 body is parsed for errorCode. Any other non-200 status reports an empty
             // string.
-            if(responseCode == 412) {
+            if(responseCode == HttpURLConnection.HTTP_PRECON_FAILED) {
                Map errorResult = ClientMessageDispatcher.parseQuery(responseBody.toString());
                errorCode = (String)errorResult.get("errorCode");
                errorResult.get("errorMessage");

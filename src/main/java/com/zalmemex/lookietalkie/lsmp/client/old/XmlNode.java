@@ -49,8 +49,8 @@ public final class XmlNode {
 
       for(int i = 0; i < childCount; ++i) {
          Node child = childNodes.item(i);
-         // Type 1 is Node.ELEMENT_NODE. Text and comment nodes are not stored as children.
-         if(child.getNodeType() == 1) {
+         // Text and comment nodes are not stored as children.
+         if(child.getNodeType() == Node.ELEMENT_NODE) {
             String childName = child.getNodeName();
             XmlNode childNode = new XmlNode((Element)child);
             List sameNamed = (List)this.children.get(childName);

@@ -383,7 +383,6 @@ public final class ClientMessageDispatcher
          {
             // This code is accepted and dropped with no callback. Cases -15 and 113 behave the
             // same way.
-            Object packet = message.obj;
             break;
          }
          case -112:
@@ -451,7 +450,6 @@ public final class ClientMessageDispatcher
          }
          case -15:
          {
-            Object packet = message.obj;
             break;
          }
          case -14:
@@ -820,7 +818,6 @@ public final class ClientMessageDispatcher
          }
          case 113:
          {
-            Object packet = message.obj;
             break;
          }
          case 114:
@@ -1048,11 +1045,11 @@ public final class ClientMessageDispatcher
     * a null check. Each call replaces the listener and returns a new handler bound to this
     * dispatcher.
     */
-   public final Handler createHandler(LSMPClientEvent lsmpclienteventinterface)
+   public final Handler createHandler(LSMPClientEvent listener)
    {
       if(DebugLogger.isDebugEnabled())
          DebugLogger.debug(getClass().getSimpleName(), "prepare");
-      eventListener = lsmpclienteventinterface;
+      eventListener = listener;
       handler = new DispatcherHandler(this);
       return handler;
    }
@@ -1060,18 +1057,18 @@ public final class ClientMessageDispatcher
    /**
     * Same as reportErrorWithExtras with no extras bundle.
     */
-   private void reportError(String s, String s1, String s2)
+   private void reportError(String connectionId, String errorCode, String errorMessage)
    {
-      reportErrorWithExtras(s, s1, s2, null);
+      reportErrorWithExtras(connectionId, errorCode, errorMessage, null);
    }
 
    /**
     * Errors always go out with a null payload and two zero ints, unlike packet callbacks, which
     * forward the packet's extra data.
     */
-   final void reportErrorWithExtras(String s, String s1, String s2, Bundle bundle)
+   final void reportErrorWithExtras(String connectionId, String errorCode, String errorMessage, Bundle bundle)
    {
-      eventListener.onError(s, s1, s2, bundle, null, 0, 0);
+      eventListener.onError(connectionId, errorCode, errorMessage, bundle, null, 0, 0);
    }
 
 	 /**
@@ -1115,8 +1112,8 @@ public final class ClientMessageDispatcher
      String hex = "";
      try
      {
-       MessageDigest md5 = MessageDigest.getInstance("SHA-512");
-       byte[] bytes = md5.digest(message.getBytes());
+       MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
+       byte[] bytes = sha512.digest(message.getBytes());
        for (int i = 0; i < bytes.length; i++) {
          String tmp = Integer.toHexString(0xFF & bytes[i]);
          if (tmp.length() < 2)
@@ -1201,7 +1198,7 @@ public final class ClientMessageDispatcher
 	   
 	public static boolean isFlagSet(byte b) {
 		// Tests bit 4 (mask 0x10). 0x13 gives true and 0x0F gives false.
-		return (b & ((byte) 16)) != 0;
+		return (b & 16) != 0;
 	}
 	
 	// 向连接的 handler 投递错误消息 (what = 900001)。
@@ -1209,11 +1206,11 @@ public final class ClientMessageDispatcher
 		// The message goes to the connection's handler, not to the one from createHandler. The
 		// arg1 sub-code is what the 900001 case in onHandlerMessage looks at.
 		Handler handler = ServerConnection.getInstance().getHandler();
-		Message mssage = Message.obtain(handler);
-		mssage.what = 900001;
-		mssage.arg1 = arg1;
-		mssage.arg2 = arg2;
-		mssage.obj = obj;
-		mssage.sendToTarget();
+		Message message = Message.obtain(handler);
+		message.what = 900001;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
+		message.obj = obj;
+		message.sendToTarget();
 	}
 }

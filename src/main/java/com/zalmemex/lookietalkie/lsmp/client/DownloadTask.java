@@ -35,7 +35,7 @@ final class DownloadTask implements Runnable
 	
 	
 	DownloadTask(FileDownloader downloader, Bundle bundle, int fileCategoryId, String otp,
-				String additionalInfo1, String additionalInfo2, String additionalInfo3, String saveFile)	
+				String additionalInfo1, String additionalInfo2, String additionalInfo3, String savePath)	
 	{
 		super();		
 		this.downloader = downloader;
@@ -45,7 +45,7 @@ final class DownloadTask implements Runnable
 		this.additionalInfo1 = additionalInfo1;
 		this.additionalInfo2 = additionalInfo2;
 		this.additionalInfo3 = additionalInfo3;
-		this.savePath = saveFile;
+		this.savePath = savePath;
 	}
 	
 	
@@ -114,7 +114,6 @@ final class DownloadTask implements Runnable
 				// The target file is created only after a 200 reply, so other statuses leave
 				// nothing on disk. An existing file is never overwritten.
 				downloadedFile = FileDownloader.createUniqueFile(savePath);
-				String saveSucceededFile = downloadedFile.getAbsolutePath();
 	
 
 				// create a byte array for filling with the file data
@@ -177,7 +176,7 @@ final class DownloadTask implements Runnable
 					LSMPClient.getInstance().getMessageHandler().sendMessage(message);
 				}
 
-			} else if(responsecode == 412) {	
+			} else if(responsecode == HttpURLConnection.HTTP_PRECON_FAILED) {	
 				String errorCode = "E93004";
 	                    
 	                downloader.inputStream = downloader.connection.getErrorStream();

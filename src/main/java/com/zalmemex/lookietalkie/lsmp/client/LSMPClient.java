@@ -57,7 +57,7 @@ public class LSMPClient {
 
 	private static LSMPClient instance = null;
 
-	private ClientMessageDispatcher helper;
+	private ClientMessageDispatcher dispatcher;
 
 	ServerConnection session;
 
@@ -310,16 +310,16 @@ public class LSMPClient {
 	/**
 	 * file delete  
 	 */
-	public boolean deleteFile(int type,
-			String targetObjectKeyName, String fileServerPullPath,
-			String fileServerPushPath,
-			String fileName) {
+	public boolean deleteFile(int fileCategoryId,
+			String fileTransferId, String additionalInfo1,
+			String additionalInfo2,
+			String additionalInfo3) {
 		
 		final FileDeleter fileDeleter = FileDeleter.getInstance();
 		
 		if(DebugLogger.isDebugEnabled()) DebugLogger.debug(fileDeleter.getClass().getSimpleName(), "asyncStartDeleteFile");
-		final Thread deleteThread = new Thread(new FileDeleteTask(fileDeleter, type, "", 
-				targetObjectKeyName, fileServerPullPath, fileServerPushPath, fileName));
+		final Thread deleteThread = new Thread(new FileDeleteTask(fileDeleter, fileCategoryId, "", 
+				fileTransferId, additionalInfo1, additionalInfo2, additionalInfo3));
 		deleteThread.start();
 		return true; 
 	}
@@ -343,23 +343,23 @@ public class LSMPClient {
 		// 접속 종료 패킷 전송 후 별도 스레드에서 종료 처리
 		final boolean result = session.sendPacketAsync(basePacket);
 		
-		final Thread keepDisconnectThread = new Thread(new DisconnectTask(this));
-		keepDisconnectThread.start();
+		final Thread disconnectThread = new Thread(new DisconnectTask(this));
+		disconnectThread.start();
 		 
 		return result;
 	}
 
-	public boolean downloadFile(int type,
-			String targetObjectKeyName,
-			String fileServerPullPath,
-			String fileServerPushPath,
-			String fileName,
-			String endcoding) {
+	public boolean downloadFile(int fileCategoryId,
+			String filePath,
+			String fileTransferId,
+			String additionalInfo1,
+			String additionalInfo2,
+			String additionalInfo3) {
 		
 		FileDownloader fileDownloader = FileDownloader.getInstance();
 		
-		fileDownloader.startDownload(type, "", 
-				targetObjectKeyName, fileServerPullPath, fileServerPushPath, fileName, endcoding);
+		fileDownloader.startDownload(fileCategoryId, "", 
+				filePath, fileTransferId, additionalInfo1, additionalInfo2, additionalInfo3);
 		
 		return true;
 		
@@ -487,9 +487,9 @@ public class LSMPClient {
 		
 		this.initializationObject = initializationObject;
 
-		helper = new ClientMessageDispatcher();
+		dispatcher = new ClientMessageDispatcher();
 
-		this.messageHandler = helper.createHandler(initializationObject.getClientEvent());
+		this.messageHandler = dispatcher.createHandler(initializationObject.getClientEvent());
 
 		context = initializationObject.getContext();
 
@@ -740,7 +740,7 @@ public boolean messageReadComplete(String roomId, String messageId, byte[] paylo
 		return session.sendPacketAsync(basePacket);
 	}
 
-	public boolean sendCusomStringData(String referenceField1, String referenceField2, String referenceField3,
+	public boolean sendCustomStringData(String referenceField1, String referenceField2, String referenceField3,
 			byte[] payload, int payloadOffset, int payloadSize) {
 
 		CustomStringDataRequest basePacket = new CustomStringDataRequest();
@@ -1000,17 +1000,17 @@ public boolean messageReadComplete(String roomId, String messageId, byte[] paylo
 	/**
 	 * file upload 
 	 */
-	public boolean uploadFile(int type,
-			String targetObjectKeyName,
-			String fileServerPullPath,
-			String fileServerPushPath,
-			String fileName,
-			String encoding) {
+	public boolean uploadFile(int fileCategoryId,
+			String filePath,
+			String fileTransferId,
+			String additionalInfo1,
+			String additionalInfo2,
+			String additionalInfo3) {
 		
 		FileUploader fileUploader = FileUploader.getInstance();
 		
-		fileUploader.startUpload(type, "", 
-				targetObjectKeyName, fileServerPullPath, fileServerPushPath, fileName, encoding);
+		fileUploader.startUpload(fileCategoryId, "", 
+				filePath, fileTransferId, additionalInfo1, additionalInfo2, additionalInfo3);
 		
 		return true;
 	}

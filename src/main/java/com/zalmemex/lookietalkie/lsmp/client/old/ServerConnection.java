@@ -156,22 +156,22 @@ public final class ServerConnection {
 	/**
 	 * Session id와 컨텐츠를 결합한다.(authenticate_digest 설정을 따름)</br>
 	 */
-	public final String signWithSession(String originalStr, boolean isSha1) {
+	public final String signWithSession(String originalStr, boolean preHashed) {
 		String sessionSignEncoded = null;
 
 		// SHA-512 is used only when authenticate_digest matches "SHA-512" in any case. Any other
 		// value, or none (default "md5"), uses MD5.
 		if ("SHA-512".equalsIgnoreCase(settings.getString("authenticate_digest", "md5"))) {
-			// When isSha1 is true, originalStr is taken as already hashed and is only combined
+			// When preHashed is true, originalStr is taken as already hashed and is only combined
 			// with the session id.
-			if (!isSha1) {
+			if (!preHashed) {
 				originalStr = ClientMessageDispatcher.sha512Hex(originalStr);
 			}
 
 			sessionSignEncoded = ClientMessageDispatcher.sha512Hex(sessionId + originalStr);
 
 		} else {
-			if (!isSha1) {
+			if (!preHashed) {
 				originalStr = ClientMessageDispatcher.md5Hex(originalStr);
 			}
 
@@ -227,11 +227,11 @@ public final class ServerConnection {
 	 * maxConnectionRetryCount</br>
 	 * )</br>
 	 */
-	public final synchronized void connect(ConnectRequest loginRqPakcet) {
+	public final synchronized void connect(ConnectRequest loginRequest) {
 		// The receive thread sends loginPacket, so it must be set before that thread starts.
 		closingConnection = false;
 		autoReconnect = true;
-		loginPacket = loginRqPakcet;
+		loginPacket = loginRequest;
 
 		for (int i = 0; i < maxConnectionRetryCount; i++) {
 			try {
@@ -239,7 +239,7 @@ public final class ServerConnection {
 				// This closes any previous socket, streams and threads. It also clears settings
 				// and sessionId, and sets state to 0, so the state is set back to connecting
 				// below.
-				socketClose2();
+				socketClose();
 
 				if (DebugLogger.isDebugEnabled()) {
 					DebugLogger.debug(getClass().getSimpleName(), "new connecting(" + (i + 1) + ") serverIp=" + serverIp + ", serverPort=" + serverPort);
@@ -265,7 +265,7 @@ public final class ServerConnection {
 				socket.setTcpNoDelay(true);
 				socket.setSoLinger(false, -1);
 
-				// socketClose2 set these to null, so each attempt wraps the new socket's streams.
+				// socketClose set these to null, so each attempt wraps the new socket's streams.
 				if (inputStream == null) {
 					inputStream = new DataInputStream(socket.getInputStream());
 				}
@@ -305,8 +305,8 @@ public final class ServerConnection {
 		}
 	}
 
-	public final void setSessionId(String sess) {
-		this.sessionId = sess;
+	public final void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public final class ServerConnection {
 			DebugLogger.debug(getClass().getSimpleName(), "send packet.getSessionId()=" + packet.getSessionId());
 			ClientMessageDispatcher.postMessage(900101, -1, null);
 
-			socketClose2();
+			socketClose();
 
 		} else {
 			DebugLogger.debug(getClass().getSimpleName(), "isActiveSocket" + " socket=" + socket + ", socket.isConnected()=" + (socket != null ? socket.isConnected() : null) + ", socket.isClosed()=" + (socket != null ? socket.isClosed() : null)
@@ -382,7 +382,7 @@ public final class ServerConnection {
 				// close the connection a second time.
 				autoReconnect = false;
 
-				socketClose2();
+				socketClose();
 				reconnect();
 			}
 
@@ -502,7 +502,7 @@ public final class ServerConnection {
 	/**
 	 * 소켓 및 각종 자원을 해제한다.</br>
 	 */
-	public final synchronized void socketClose2() {
+	public final synchronized void socketClose() {
 		DebugLogger.debug(getClass().getSimpleName(), "socketClose() isClosing=" + socketClosing);
 		// Calls from other threads wait on the monitor. This flag turns a nested call on the same
 		// thread into a no-op.
@@ -641,7 +641,7 @@ public final class ServerConnection {
 	 */
 	public final void handleDisconnect() {
 		autoReconnect = false;
-		socketClose2();
+		socketClose();
 	}
 
 	/**

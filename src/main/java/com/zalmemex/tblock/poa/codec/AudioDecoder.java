@@ -65,10 +65,10 @@ public class AudioDecoder extends AudioNode implements Runnable {
 			decoder = new ILBCDecoder();			
 		
 		} else if (encodedType == 5) {
-			frameSamples = SpeexFrameInfo.getFrameSize(sampleRate);
-			frameBytes = SpeexFrameInfo.getPcmSize(sampleRate)/2;
+			encodedFrameSize = SpeexFrameInfo.getFrameSize(sampleRate);
+			pcmFrameSamples = SpeexFrameInfo.getPcmSize(sampleRate)/2;
 			frameMs = 20;
-			frameSize = frameSamples;
+			frameSize = encodedFrameSize;
 			silenceBuffer = new byte[frameSize];
 			decoder = new SpeexDecoder();
 			if (param.get("ptime") != null) ptime = (Integer)param.get("ptime");
@@ -108,11 +108,11 @@ public class AudioDecoder extends AudioNode implements Runnable {
 		if (ptime != 0) {
 			// Frames per packet. For example, ptime 60 with 20 ms frames gives 3, and with
 			// frameSize 32 an evenly filled packet is 96 bytes.
-			int factor = ptime / frameMs;
+			int framesPerPacket = ptime / frameMs;
 			// Uneven packets are walked frame by frame over the bytes after offset; length is not
 			// used here.
-			if ((frameSize * factor) != (data.length - offset)) {
-				for (int i=0; i<factor; i++) {
+			if ((frameSize * framesPerPacket) != (data.length - offset)) {
+				for (int i=0; i<framesPerPacket; i++) {
 					if (offset < 0 || offset + 1 >= data.length) break;
 					// Two zero bytes stand for a 2-byte silence frame of type 779.
 					if (data[offset] == 0 && data[offset+1] == 0) {
@@ -135,7 +135,7 @@ public class AudioDecoder extends AudioNode implements Runnable {
 					}
 				}
 			} else {
-				for (int i=0; i<factor; i++) {
+				for (int i=0; i<framesPerPacket; i++) {
 					if (controller.getOnTrackDataReceivedListener() != null){
 						if (controller instanceof PlayerController) {
 							controller.getOnTrackDataReceivedListener().onTrackDataReceived(1, data, offset + (frameSize*i), frameSize, timestamp + (i*(samplesPerFrame)), trackID);
@@ -191,8 +191,8 @@ public class AudioDecoder extends AudioNode implements Runnable {
 	int encodedType;
 	
 	int sampleRate = 8000;
-	int frameSamples = 20;
-	int frameBytes = 160;
+	int encodedFrameSize = 20;
+	int pcmFrameSamples = 160;
 	
 	int samplesPerFrame = 160;
 
@@ -240,8 +240,8 @@ public class AudioDecoder extends AudioNode implements Runnable {
 						// Emits whole chunks of the current PCM size, all with this frame's
 						// timestamp. For example, 20 bytes left over plus 640 new gives 660: one
 						// 640-byte chunk goes out and 20 bytes are kept.
-						final int loop = accumLength / pcmData.length;
-						for (int cnt=0; cnt < loop; cnt++) {
+						final int chunkCount = accumLength / pcmData.length;
+						for (int cnt=0; cnt < chunkCount; cnt++) {
 							final byte[] frame = new byte[pcmData.length];
 							System.arraycopy(accumBuffer, cnt*pcmData.length, frame, 0, pcmData.length);
 							if (next != null) next.receive(frame, 0, pcmData.length, audioFrame.timestamp, audioFrame.type, null);
@@ -249,8 +249,8 @@ public class AudioDecoder extends AudioNode implements Runnable {
 						}										
 
 						// The remainder moves to the buffer start for the next frame.
-						final int surplus = accumLength - (pcmData.length * loop);
-						if (surplus > 0) System.arraycopy(accumBuffer, loop*pcmData.length, accumBuffer, 0, surplus);
+						final int surplus = accumLength - (pcmData.length * chunkCount);
+						if (surplus > 0) System.arraycopy(accumBuffer, chunkCount*pcmData.length, accumBuffer, 0, surplus);
 						accumLength = surplus;
 					}
 

@@ -41,7 +41,7 @@ public class ListenerCallbackHandler
     {
     default: 
       break;
-    case 1002: 
+    case CALLBACK_TYPE_CHANNEL_JOINED: 
       if (this.controller.getOnChannelJoinedListener() != null)
       {
         // frame.data must be a HashMap here. A missing key falls back to "" for strings and 0 for
@@ -67,7 +67,7 @@ public class ListenerCallbackHandler
         this.controller.getOnChannelJoinedListener().onChannelJoined(userId, userName, userCount, joinSessionId);
       }
       break;
-    case 1003: 
+    case CALLBACK_TYPE_CHANNEL_LEAVED: 
       if (this.controller.getOnChannelLeavedListener() != null)
       {
         HashMap<Object, Object> leavedValues = (HashMap)frame.data;
@@ -90,15 +90,15 @@ public class ListenerCallbackHandler
         this.controller.getOnChannelLeavedListener().onChannelLeaved(userId, userName, userCount, joinSessionId);
       }
       break;
-    case 1000: 
+    case CALLBACK_TYPE_BUFFERING_UPDATED: 
       if (this.controller.getOnBufferingUpdatedListener() != null)
         this.controller.getOnBufferingUpdatedListener().onBufferingUpdate((Integer)frame.data);
       break;
-    case 1001: 
+    case CALLBACK_TYPE_CAMERA_CHANGED: 
       if (this.controller.getOnCameraChangedListener() != null)
         this.controller.getOnCameraChangedListener().onCameraChanged((String)frame.data);
       break;
-    case 1100: 
+    case CALLBACK_TYPE_CUSTOM_MESSAGE: 
       if (this.controller.getOnCustomMessageReceivedListener() != null)
       {
         HashMap<Object, Object> messageValues = (HashMap)frame.data;

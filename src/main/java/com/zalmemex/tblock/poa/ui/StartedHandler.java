@@ -24,7 +24,7 @@ class StartedHandler implements OnStartedListener {
 		Logger.debug("onStarted", "videoInfo=" + videoInfo + ", audioInfo=" + audioInfo);
 		// Set before the message is posted, so the handler can read audioInfo when it receives
 		// 1105.
-		this.owner.playbackState.audioInfo = audioInfo;
+		this.owner.playerView.audioInfo = audioInfo;
 		Message message = Message.obtain();
 		message.what = 1105;
 		this.owner.handler.sendMessage(message);

@@ -7,7 +7,7 @@ import android.os.Handler;
  * has started.
  */
 class UiStateHolder {
-	PlayerView playbackState;
+	PlayerView playerView;
 	Handler handler;
 	boolean started;
 }

@@ -1,5 +1,7 @@
 package com.zalmemex.tblock.poa.core.controller;
 
+import android.content.Context;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
@@ -14,10 +16,8 @@ class PhoneStateListenerStarter implements Runnable {
 	}
 	
 	public void run() {
-		// "phone" is the telephony service name. The manager is stored on the controller before
-		// listening starts.
-		controller.telephonyManager = (TelephonyManager) Controller.getAndroidContext().getSystemService("phone");
-		// 32 = PhoneStateListener.LISTEN_CALL_STATE
-		controller.telephonyManager.listen(controller.phoneStateListener, 32);
+		// The manager is stored on the controller before listening starts.
+		controller.telephonyManager = (TelephonyManager) Controller.getAndroidContext().getSystemService(Context.TELEPHONY_SERVICE);
+		controller.telephonyManager.listen(controller.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 }

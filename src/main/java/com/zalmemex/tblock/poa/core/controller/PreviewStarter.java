@@ -19,7 +19,6 @@ class PreviewStarter implements Runnable {
 	
 	public void run() {
 		try {
-			Thread.currentThread();
 			// Waits 500 ms before the preview display is applied. An interrupt during the wait
 			// lands in the catch below.
 			Thread.sleep(500L);

@@ -8,7 +8,7 @@ import com.zalmemex.tblock.poa.core.AudioFrame;
 import java.util.Map;
 
 public class AACDecoder extends AudioDecoder {
-	protected native int prepareDecoder(byte[] decoder, long encodedType, long sampleRate, byte channel);
+	protected native int prepareDecoder(byte[] decoderConfig, long encodedType, long sampleRate, byte channel);
 	protected native byte[] decode(byte[] inputData, long length, int decoderHandle);
 	protected native int releaseDecoder(int decoderHandle);
 
@@ -30,7 +30,7 @@ public class AACDecoder extends AudioDecoder {
 			libLoaded = true;
 		}
 		if (Logger.isDebugEnabled()) Logger.debug(getClass().getSimpleName(),"prepare : channelConfig=" + ch +": sampleRate=" + sampleRate);
-		byte[] decoder = new byte[2];
+		byte[] decoderConfig = new byte[2];
 		// Any channel mask other than stereo or mono leaves the channel count at 0.
 		byte channelNum = 0;
 		if (AudioFormat.CHANNEL_OUT_STEREO == ch) {
@@ -49,10 +49,10 @@ public class AACDecoder extends AudioDecoder {
 			}
 		}
 		// AudioSpecificConfig: AAC-LC object type, sampling frequency index, channel configuration
-		decoder[0] = (byte) ((byte) 0x10 | (byte)((index & 0x0E) >> 1));
+		decoderConfig[0] = (byte) ((byte) 0x10 | (byte)((index & 0x0E) >> 1));
 		// Example: 44100 Hz is index 4 and stereo is 2, giving bytes 0x12 and 0x10.
-		decoder[1] = (byte) ((byte)((index & 0x01) << 7) | (byte)(channelNum << 3));
-		decoderHandle = prepareDecoder(decoder, 2, sampleRate, channelNum);
+		decoderConfig[1] = (byte) ((byte)((index & 0x01) << 7) | (byte)(channelNum << 3));
+		decoderHandle = prepareDecoder(decoderConfig, 2, sampleRate, channelNum);
 		return null;
 	}
 

@@ -6,7 +6,7 @@ import com.zalmemex.tblock.poa.core.AudioFrame;
 import java.util.Map;
 
 public class AMRDecoder extends AudioDecoder {
-	protected native int prepareDecoder(byte[] decoder, long encodedType, long sampleRate, byte channel);
+	protected native int prepareDecoder(byte[] decoderConfig, long encodedType, long sampleRate, byte channel);
 	protected native byte[] decode(byte[] inputData, long length, int decoderHandle);
 	protected native int releaseDecoder(int decoderHandle);
 

@@ -49,9 +49,9 @@ public class AACDecoder extends AudioDecoder {
 			}
 		}
 		// AudioSpecificConfig: AAC-LC object type, sampling frequency index, channel configuration
-		decoderConfig[0] = (byte) ((byte) 0x10 | (byte)((index & 0x0E) >> 1));
+		decoderConfig[0] = (byte) (0x10 | ((index & 0x0E) >> 1));
 		// Example: 44100 Hz is index 4 and stereo is 2, giving bytes 0x12 and 0x10.
-		decoderConfig[1] = (byte) ((byte)((index & 0x01) << 7) | (byte)(channelNum << 3));
+		decoderConfig[1] = (byte) (((index & 0x01) << 7) | (channelNum << 3));
 		decoderHandle = prepareDecoder(decoderConfig, 2, sampleRate, channelNum);
 		return null;
 	}

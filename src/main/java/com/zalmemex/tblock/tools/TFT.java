@@ -73,8 +73,7 @@ public class TFT {
 			case MODE_AMPLIFIER:
 				config = new ToolConfig(this);
 				config.inputs=new int[1];
-				int augmentRate = (int)params.get("amplifierRate");
-				config.inputs[0] = augmentRate;
+				config.inputs[0] = (int)params.get("amplifierRate");
 				config.outputs = new int[1];
 				break;
 		}

@@ -78,7 +78,7 @@ public class TFT {
 				break;
 		}
 		return config;
-	};
+	}
 
 
 	public TFT(int mode)

@@ -7,48 +7,48 @@ class ConnectRunnable implements Runnable {
 	
 	final TCAClient client;
 	
-	private final String mediaId;
-	private final String peerId;
-	private final String serverInfo;
-	private final String serviceType;
+	private final String deviceId;
+	private final String deviceUserId;
+	private final String appSecretId;
+	private final String tenantId;
 	private final byte[] payload;
-	private final int option;
+	private final int payloadLength;
 
-	ConnectRunnable(TCAClient client, String mediaId, String peerId, String serverInfo, String serviceType, byte[] payload, int option) {
+	ConnectRunnable(TCAClient client, String deviceId, String deviceUserId, String appSecretId, String tenantId, byte[] payload, int payloadLength) {
 		this.client = client;
-		this.mediaId = mediaId;
-		this.peerId = peerId;
-		this.serverInfo = serverInfo;
-		this.serviceType = serviceType;
+		this.deviceId = deviceId;
+		this.deviceUserId = deviceUserId;
+		this.appSecretId = appSecretId;
+		this.tenantId = tenantId;
 		this.payload = payload;
-		this.option = option;
+		this.payloadLength = payloadLength;
 	}
 	
 	public void run() {
 		// Does nothing when there is no lsmpClient.
 		if (this.client.lsmpClient != null) {
-			String connectMediaId = "";
-			String connectPeerId = "";
-			String connectServerInfo = "";
-			String connectServiceType = "";
-			if (this.mediaId != null) {
-				connectMediaId = this.mediaId;
+			String connectDeviceId = "";
+			String connectDeviceUserId = "";
+			String connectAppSecretId = "";
+			String connectTenantId = "";
+			if (this.deviceId != null) {
+				connectDeviceId = this.deviceId;
 			}
 
-			if (this.peerId != null) {
-				connectPeerId = this.peerId;
+			if (this.deviceUserId != null) {
+				connectDeviceUserId = this.deviceUserId;
 			}
 
-			if (this.serverInfo != null) {
-				connectServerInfo = this.serverInfo;
+			if (this.appSecretId != null) {
+				connectAppSecretId = this.appSecretId;
 			}
 
-			if (this.serviceType != null) {
-				connectServiceType = this.serviceType;
+			if (this.tenantId != null) {
+				connectTenantId = this.tenantId;
 			}
 			// payload is passed as given, even when null. The "1" and the 0 are fixed for every
 			// connect.
-			this.client.lsmpClient.connect(connectMediaId, connectPeerId, "1", connectServerInfo, connectServiceType, this.payload, 0, this.option);
+			this.client.lsmpClient.connect(connectDeviceId, connectDeviceUserId, "1", connectAppSecretId, connectTenantId, this.payload, 0, this.payloadLength);
 		}
 	}
 }

@@ -641,20 +641,20 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 
 	/**
 	 * 접속진행
-	 * @param serverIP
-	 * @param serverPort
-	 * @param socketBufferSize
-	 * @param packetBufferSize
+	 * @param deviceId
+	 * @param deviceUserId
+	 * @param appSecretId
+	 * @param tenantId
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean connect(String serverIP, String serverPort, String socketBufferSize, String packetBufferSize, byte[] payload, int payloadLength) {
+	public boolean connect(String deviceId, String deviceUserId, String appSecretId, String tenantId, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		ret = true;
 		// Returns true as soon as the worker thread starts; the value does not reflect whether the
 		// connection succeeded.
-		ConnectRunnable connectThread = new ConnectRunnable(this, serverIP, serverPort, socketBufferSize, packetBufferSize, payload, payloadLength);
+		ConnectRunnable connectThread = new ConnectRunnable(this, deviceId, deviceUserId, appSecretId, tenantId, payload, payloadLength);
 		Thread thread =  new Thread(connectThread);
 		thread.start();
 

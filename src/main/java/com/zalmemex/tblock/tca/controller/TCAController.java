@@ -80,8 +80,8 @@ public class TCAController {
         return tcaClient.authOnly(userId, userPwd, null, 0);
     }
 
-    public boolean connect(String deviceId, String deviceType, String deviceModel, String deviceOsVer, byte[] extraData, int extraDataSize) {
-        return tcaClient.connect(deviceId, deviceType, deviceModel, deviceOsVer, extraData, extraDataSize);
+    public boolean connect(String deviceId, String deviceUserId, String appSecretId, String tenantId, byte[] extraData, int extraDataSize) {
+        return tcaClient.connect(deviceId, deviceUserId, appSecretId, tenantId, extraData, extraDataSize);
     }
 
     /**

@@ -258,7 +258,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				IceCandidate candidate = TCAJson.jsonToCandidate(jsonObj);
 				PendingCandidate pendingCandidate = new PendingCandidate(this);
 				pendingCandidate.candidate = candidate;
-				pendingCandidate.name = connectionID;
+				pendingCandidate.connectionId = connectionID;
 				pendingIceCandidates.add(pendingCandidate);
 			}
 		} catch (Exception e) {
@@ -293,7 +293,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 						if (candidate == null) break;
 						
 						if (rtcController != null && rtcInitialized) {					
-							rtcController.addRemoteIceCandidate(candidate.candidate, candidate.name);
+							rtcController.addRemoteIceCandidate(candidate.candidate, candidate.connectionId);
 						} else {
 							Logger.debug("connectRTC addRemoteIceCandidate while tblockRtc closed");
 							break;
@@ -1584,9 +1584,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onLocalStreamConnected(String connectionType) {
+	public void onLocalStreamConnected(String connectionID) {
 		if (eventListener != null) {
-			eventListener.onLocalStreamConnected("0", connectionType);
+			eventListener.onLocalStreamConnected("0", connectionID);
 		}
 	}
 
@@ -1648,9 +1648,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onRemoteStreamConnected(String mediaType) {
+	public void onRemoteStreamConnected(String connectionID) {
 		if (eventListener != null) {
-			eventListener.onRemoteStreamConnected("0", mediaType);
+			eventListener.onRemoteStreamConnected("0", connectionID);
 		}
 	}
 
@@ -1774,9 +1774,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onStatUpdated(String state) {
+	public void onStatUpdated(String stats) {
 		if (eventListener != null) {
-			eventListener.onStatsUpdated(state);
+			eventListener.onStatsUpdated(stats);
 		}
 	}
 
@@ -2204,13 +2204,13 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	
 	/**
 	 * remote/local video renderer 설정 및 rtc 연결
-	 * @param connectionID
+	 * @param mediaSessionId
 	 * @param local
 	 * @param remote
 	 * @return
 	 */
-	public boolean setVideoView(String connectionID, SurfaceViewRenderer local, SurfaceViewRenderer remote) {
-		Logger.debug("TCAClient", "setVideoView mediaSessionId=" + connectionID + ", userId=" + userId);
+	public boolean setVideoView(String mediaSessionId, SurfaceViewRenderer local, SurfaceViewRenderer remote) {
+		Logger.debug("TCAClient", "setVideoView mediaSessionId=" + mediaSessionId + ", userId=" + userId);
 		
 		boolean ret = false;
 		
@@ -2230,9 +2230,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 			
 			VideoFormat videoFormat = new VideoFormat(videoWidthMax, videoHeightMax, videoWidthMin, videoHeightMin, ImageFormat.NV21, videoFrameRateMax, videoFrameRateMin);
 			// cameraType 0 selects the back camera; any other value selects the front one.
-			CameraType cameraTye = (cameraType == 0) ? CameraType.BACK : CameraType.FRONT;
+			CameraType rtcCameraType = (cameraType == 0) ? CameraType.BACK : CameraType.FRONT;
 			TBlockRtcMediaConfiguration mediaConfiguration = new TBlockRtcMediaConfiguration(RendererType.OPENGLES, AudioCodec.OPUS, 0, 0, 
-					-1, VideoCodec.H264, 0, 30, videoFormat, cameraTye);
+					-1, VideoCodec.H264, 0, 30, videoFormat, rtcCameraType);
 			rtcController.setVideoEnable(videoEnabled);
 			rtcController.setAudioEnable(audioEnabled);
 			

@@ -37,7 +37,7 @@ public class MediaResourceManager {
 	int cameraCount;
 	private CameraEnumerator cameraEnumerator;
 	boolean videoEnabled;
-	boolean ready;
+	boolean audioEnabled;
 	HashMap remoteStreams;
 	HashMap remoteRenderers;
 	HashMap remoteTracks;
@@ -121,7 +121,7 @@ public class MediaResourceManager {
 		this.localStream = null;
 		this.executor = executor;
 		this.factory = factory;
-		this.ready = true;
+		this.audioEnabled = true;
 		this.videoEnabled = true;
 		this.remoteStreams = new HashMap();
 		this.remoteRenderers = new HashMap();
@@ -150,7 +150,7 @@ public class MediaResourceManager {
 	 * createAudioTrack reads audioConstraints, which is set only here, so this must run before
 	 * initLocalMedia.
 	 */
-	void createMediaConstraints2() {
+	void createMediaConstraints() {
 		Logger.d( "MediaResourceManager", "createMediaConstraints(), videoCallEnabled = " + connectionParameters.videoCallEnabled + ", audioCallEnabled = " + connectionParameters.audioCallEnabled + ", clientType = " + connectionParameters.clientType);
 
 		// Create peer connection constraints.

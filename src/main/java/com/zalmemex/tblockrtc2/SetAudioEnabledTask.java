@@ -10,10 +10,10 @@ class SetAudioEnabledTask implements Runnable {
   }
 
   public void run() {
-    // The audio flag lives in the manager's ready field and is stored even without an audio track.
-    manager.ready = enabled;
+    // The flag is stored even when there is no audio track yet.
+    manager.audioEnabled = enabled;
     if(manager.audioTrack != null) {
-      manager.audioTrack.setEnabled(manager.ready);
+      manager.audioTrack.setEnabled(manager.audioEnabled);
     }
   }
 }

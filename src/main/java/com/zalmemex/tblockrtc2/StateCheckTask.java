@@ -16,7 +16,7 @@ class StateCheckTask implements Runnable {
     public void run() {
         TBlockRtcPeerConnection connection = timerTask.peer.connectionResourceManager.getConnection(connectionId);
         if(connection != null) {
-            connection.getState();
+            connection.getStats();
         }
     }
 }

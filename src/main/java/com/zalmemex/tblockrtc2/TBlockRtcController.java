@@ -123,7 +123,7 @@ public class TBlockRtcController
     if (connectionId.equals(this.localConnectionId))
     {
       this.peer.setActiveMasterStream(stream);
-      this.peer.registermasterRenderer(renderer);
+      this.peer.registerMasterRenderer(renderer);
     }
     else
     {
@@ -511,9 +511,9 @@ public class TBlockRtcController
     Logger.setLogLevel(level);
   }
 
-  public void setRemoteSessionDescription(final String sdpType, final String sdp, final String sessionID)
+  public void setRemoteSessionDescription(final String sdpType, final String sdp, final String connectionId)
   {
-    Logger.d("TBlockRtcController", "setRemoteSessionDescription: connectionID=" + sessionID + ", sdpType=" + sdpType + ", sdp=" + sdp);
+    Logger.d("TBlockRtcController", "setRemoteSessionDescription: connectionID=" + connectionId + ", sdpType=" + sdpType + ", sdp=" + sdp);
     if (this.peer != null)
     {
       // The type is matched ignoring case, and any type other than offer or answer is dropped
@@ -521,14 +521,14 @@ public class TBlockRtcController
       if (sdpType.equalsIgnoreCase("offer"))
       {
         SessionDescription description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), sdp);
-        this.peer.processOffer(description, sessionID);
+        this.peer.processOffer(description, connectionId);
       }
       else
       {
         if (sdpType.equalsIgnoreCase("answer"))
         {
           SessionDescription description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), sdp);
-          this.peer.processAnswer(description, sessionID);
+          this.peer.processAnswer(description, connectionId);
         }
       }
     }

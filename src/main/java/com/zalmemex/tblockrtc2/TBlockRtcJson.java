@@ -19,7 +19,7 @@ public class TBlockRtcJson
       json.put("VideoFrameHeightSent", statsInfo.getVideoHeight());
       json.put("VideoFrameRateSent", statsInfo.getFrameRate());
       json.put("VideoBandwidthSent", statsInfo.getBandWidth());
-      json.put("AvailableSendBandWidth", statsInfo.getAvliableBandwidth());
+      json.put("AvailableSendBandWidth", statsInfo.getAvailableBandwidth());
     }
     catch (JSONException exception)
     {
@@ -38,7 +38,7 @@ public class TBlockRtcJson
       json.put("VideoFrameHeightReceived", statsInfo.getVideoHeight());
       json.put("VideoFrameRateReceived", statsInfo.getFrameRate());
       json.put("VideoBandwidthReceived", statsInfo.getBandWidth());
-      json.put("googAvailableReceiveBandwidth", statsInfo.getAvliableBandwidth());
+      json.put("googAvailableReceiveBandwidth", statsInfo.getAvailableBandwidth());
     }
     catch (JSONException exception)
     {

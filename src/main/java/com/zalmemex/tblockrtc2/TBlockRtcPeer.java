@@ -96,8 +96,8 @@ public class TBlockRtcPeer
     private LinkedList iceServers;
 
     //==========================================================//
-    public TBlockRtcPeer(EglBase eglBase, ClientType clienType, TBlockRtcMediaConfiguration mediaConfiguration, Context appContext, VideoRenderer.Callbacks localRenderer, Observer observer, boolean isMediaEnabled, boolean isAudioOnly){
-        this.clientType = clienType;
+    public TBlockRtcPeer(EglBase eglBase, ClientType clientType, TBlockRtcMediaConfiguration mediaConfiguration, Context appContext, VideoRenderer.Callbacks localRenderer, Observer observer, boolean videoEnabled, boolean audioEnabled){
+        this.clientType = clientType;
         this.context =appContext;
         this.localRenderer = localRenderer;
         this.observer = observer;
@@ -110,8 +110,8 @@ public class TBlockRtcPeer
 
         connectionParameters = new TBlockRtcPeerConnectionParameters(
                 this.clientType,
-                isMediaEnabled,
-                isAudioOnly,
+                videoEnabled,
+                audioEnabled,
                 false,
                 mediaConfiguration.getReceiverVideoFormat().widthMax,
                 mediaConfiguration.getReceiverVideoFormat().heightMax,
@@ -127,7 +127,7 @@ public class TBlockRtcPeer
                 mediaConfiguration.getAudioCodec().toString(),
                 mediaConfiguration.getAudioSamplerate(),
                 mediaConfiguration.getAudioChannels(),
-                !isAudioOnly,
+                !audioEnabled,
                 true);
 
         cameraType = mediaConfiguration.getCameraType();
@@ -146,7 +146,7 @@ public class TBlockRtcPeer
 
         connectionResourceManager = new TBlockRtcPeerConnectionResourceManager(connectionParameters, looperExecutor, this.peerConnectionFactory);
         mediaResourceManager  = new MediaResourceManager(connectionParameters, looperExecutor, this.peerConnectionFactory);
-        mediaResourceManager.createMediaConstraints2();
+        mediaResourceManager.createMediaConstraints();
         // The flag is set before the callback, so an observer that calls isInitialized() from
         // onInitialized() sees true.
         initialized = true;
@@ -242,8 +242,8 @@ public class TBlockRtcPeer
     ///</summary>
     public enum ClientType {SEND_RECV, SEND_ONLY, RECV_ONLY};
 
-    public void generateOffer(String connectionId, boolean isScreenSharing){
-        looperExecutor.execute(new CreateOfferTask(this, connectionId, isScreenSharing));
+    public void generateOffer(String connectionId, boolean addStream){
+        looperExecutor.execute(new CreateOfferTask(this, connectionId, addStream));
     }
 
     public void lock(String connectionId){
@@ -303,10 +303,10 @@ public class TBlockRtcPeer
         }
     }
 
-    public void removeRemoteIceCandidates(IceCandidate[] iceCandadates, String connectionId){
+    public void removeRemoteIceCandidates(IceCandidate[] iceCandidates, String connectionId){
         TBlockRtcPeerConnection connection = connectionResourceManager.getConnection(connectionId);
         if(connection != null){
-            connection.removeRemoteIceCandidates(iceCandadates);
+            connection.removeRemoteIceCandidates(iceCandidates);
         }else{
             // This is the only signaling path that checks observer for null.
             if(observer != null){
@@ -324,9 +324,9 @@ public class TBlockRtcPeer
         this.attachMasterRenderer();
     }
 
-    public void registermasterRenderer(VideoRenderer.Callbacks _localRender)
+    public void registerMasterRenderer(VideoRenderer.Callbacks renderer)
     {
-        this.masterRenderer = _localRender;
+        this.masterRenderer = renderer;
         this.attachMasterRenderer();
     }
 
@@ -593,11 +593,11 @@ public class TBlockRtcPeer
         void onStats(String stats);
 
         // Callback fired once error happened along with PeerConnectionFactory and media creation.
-        void onPeerConnectionError(String errorid, String message);
+        void onPeerConnectionError(String errorCode, String message);
 
 
         // Callback fired once a generate offer is executed.
-        void onLocalDescriptionGenerated(final String connectionId, final SessionDescription sdp, TBlockRtcPeerConnection connection);
+        void onLocalDescriptionGenerated(final String sdpType, final SessionDescription sdp, TBlockRtcPeerConnection connection);
 
         // Callback fired once remote stream added.
         void onRemoteStreamAdded(final MediaStream stream, TBlockRtcPeerConnection connection);

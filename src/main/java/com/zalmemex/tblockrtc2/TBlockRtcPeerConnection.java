@@ -344,8 +344,8 @@ public class TBlockRtcPeerConnection implements
                     }
                 }
             } else if (report.type.equals("VideoBwe")) {
-                statsInfoForSending.setAvliableBandwidth(reportMap.get("googAvailableSendBandwidth"));
-                statsInfoForReceiving.setAvliableBandwidth(reportMap.get("googAvailableReceiveBandwidth"));
+                statsInfoForSending.setAvailableBandwidth(reportMap.get("googAvailableSendBandwidth"));
+                statsInfoForReceiving.setAvailableBandwidth(reportMap.get("googAvailableReceiveBandwidth"));
             }
         }
 
@@ -453,7 +453,7 @@ public class TBlockRtcPeerConnection implements
     /**
      * This requests stats for all tracks; the results arrive in onComplete.
      */
-    public void getState() {
+    public void getStats() {
         if (this.peerConnection != null) {
             this.peerConnection.getStats(this, null);
         }

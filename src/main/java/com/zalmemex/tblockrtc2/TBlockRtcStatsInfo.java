@@ -8,7 +8,7 @@ public class TBlockRtcStatsInfo {
     private String videoHeight;
     private String frameRate;
     private String bandWidth;
-    private String avliableBandwidth;
+    private String availableBandwidth;
 
     public String getVideoWidth() {
         return videoWidth;
@@ -42,11 +42,11 @@ public class TBlockRtcStatsInfo {
         this.bandWidth = bandWidth;
     }
 
-    public String getAvliableBandwidth() {
-        return avliableBandwidth;
+    public String getAvailableBandwidth() {
+        return availableBandwidth;
     }
 
-    public void setAvliableBandwidth(String avliableBandwidth) {
-        this.avliableBandwidth = avliableBandwidth;
+    public void setAvailableBandwidth(String availableBandwidth) {
+        this.availableBandwidth = availableBandwidth;
     }
 }

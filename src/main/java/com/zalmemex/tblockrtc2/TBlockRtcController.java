@@ -619,33 +619,33 @@ public class TBlockRtcController
    * Events from TBlockRtcController, each tagged with its connection ID. Local-stream events use the
    * local ID given to initialize.
    */
-  public abstract interface Observer
+  public interface Observer
   {
-    public abstract void onLocalDescription(String sdpType, String sdp, String connectionId);
+    void onLocalDescription(String sdpType, String sdp, String connectionId);
 
-    public abstract void onIceCandidate(IceCandidate candidate, String connectionId);
+    void onIceCandidate(IceCandidate candidate, String connectionId);
 
-    public abstract void onIceCandidateRemoved(LinkedList<IceCandidate> candidates, String connectionId);
+    void onIceCandidateRemoved(LinkedList<IceCandidate> candidates, String connectionId);
 
-    public abstract void onLocalStreamConnected(String connectionId);
+    void onLocalStreamConnected(String connectionId);
 
-    public abstract void onLocalStreamAdded(MediaStream stream, String connectionId);
+    void onLocalStreamAdded(MediaStream stream, String connectionId);
 
-    public abstract void onRemoteStreamConnected(String connectionId);
+    void onRemoteStreamConnected(String connectionId);
 
-    public abstract void onRemoteStreamAdded(MediaStream stream, String connectionId);
+    void onRemoteStreamAdded(MediaStream stream, String connectionId);
 
-    public abstract void onLocalStreamRemoved(MediaStream stream, String connectionId);
+    void onLocalStreamRemoved(MediaStream stream, String connectionId);
 
-    public abstract void onRemoteStreamRemoved(MediaStream stream, String connectionId);
+    void onRemoteStreamRemoved(MediaStream stream, String connectionId);
 
     /**
      * errorCode carries the ERTIM codes or whatever code the peer reports.
      */
-    public abstract void onError(String errorCode, String message);
+    void onError(String errorCode, String message);
 
-    public abstract void onScreenShotCaptured(Bitmap bitmap, String connectionId);
+    void onScreenShotCaptured(Bitmap bitmap, String connectionId);
 
-  public abstract void onStatUpdated(String stats);
+    void onStatUpdated(String stats);
   }
 }

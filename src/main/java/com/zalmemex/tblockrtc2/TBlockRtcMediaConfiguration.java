@@ -7,35 +7,35 @@ package com.zalmemex.tblockrtc2;
  */
 public class TBlockRtcMediaConfiguration
 {
-  private TBlockRtcMediaConfiguration.CameraType cameraType;
-  private TBlockRtcMediaConfiguration.RendererType rendererType;
-  private TBlockRtcMediaConfiguration.AudioCodec audioCodec;
+  private CameraType cameraType;
+  private RendererType rendererType;
+  private AudioCodec audioCodec;
   private int audioBandwidth;
   private int audioSamplerate;
   private int audioChannels;
-  private TBlockRtcMediaConfiguration.VideoCodec videoCodec;
+  private VideoCodec videoCodec;
   private int videoBandwidth;
   private int videoBelowMinBitrate;
-  private TBlockRtcMediaConfiguration.VideoFormat receiverVideoFormat;
+  private VideoFormat receiverVideoFormat;
 
   public TBlockRtcMediaConfiguration()
   {
-    this.rendererType = TBlockRtcMediaConfiguration.RendererType.OPENGLES;
-    this.audioCodec = TBlockRtcMediaConfiguration.AudioCodec.OPUS;
+    this.rendererType = RendererType.OPENGLES;
+    this.audioCodec = AudioCodec.OPUS;
     this.audioBandwidth = 0;
     this.audioSamplerate = 0;
     this.audioChannels = 0;
-    this.videoCodec = TBlockRtcMediaConfiguration.VideoCodec.H264;
+    this.videoCodec = VideoCodec.H264;
     this.videoBandwidth = 0;
     this.videoBelowMinBitrate = 30;
-    this.receiverVideoFormat = new TBlockRtcMediaConfiguration.VideoFormat(1280, 768, 1280, 768, 35, 30.0D, 15.0D);
-    this.cameraType = TBlockRtcMediaConfiguration.CameraType.FRONT;
+    this.receiverVideoFormat = new VideoFormat(1280, 768, 1280, 768, 35, 30.0D, 15.0D);
+    this.cameraType = CameraType.FRONT;
   }
 
   /**
    * Values are stored as given, with no null or range checks.
    */
-  public TBlockRtcMediaConfiguration(TBlockRtcMediaConfiguration.RendererType rendererType, TBlockRtcMediaConfiguration.AudioCodec audioCodec, int audioBandwidth, int audioSamplerate, int audioChannels, TBlockRtcMediaConfiguration.VideoCodec videoCodec, int videoBandwidth, int videoBelowMinBitrate, TBlockRtcMediaConfiguration.VideoFormat receiverVideoFormat, TBlockRtcMediaConfiguration.CameraType cameraType)
+  public TBlockRtcMediaConfiguration(RendererType rendererType, AudioCodec audioCodec, int audioBandwidth, int audioSamplerate, int audioChannels, VideoCodec videoCodec, int videoBandwidth, int videoBelowMinBitrate, VideoFormat receiverVideoFormat, CameraType cameraType)
   {
     this.rendererType = rendererType;
     this.audioCodec = audioCodec;
@@ -59,7 +59,7 @@ public class TBlockRtcMediaConfiguration
     return this.audioChannels;
   }
 
-  public TBlockRtcMediaConfiguration.AudioCodec getAudioCodec()
+  public AudioCodec getAudioCodec()
   {
     return this.audioCodec;
   }
@@ -69,17 +69,17 @@ public class TBlockRtcMediaConfiguration
     return this.audioSamplerate;
   }
 
-  public TBlockRtcMediaConfiguration.CameraType getCameraType()
+  public CameraType getCameraType()
   {
     return this.cameraType;
   }
 
-  public TBlockRtcMediaConfiguration.VideoFormat getReceiverVideoFormat()
+  public VideoFormat getReceiverVideoFormat()
   {
     return this.receiverVideoFormat;
   }
 
-  public TBlockRtcMediaConfiguration.RendererType getRendererType()
+  public RendererType getRendererType()
   {
     return this.rendererType;
   }
@@ -94,7 +94,7 @@ public class TBlockRtcMediaConfiguration
     return this.videoBelowMinBitrate;
   }
 
-  public TBlockRtcMediaConfiguration.VideoCodec getVideoCodec()
+  public VideoCodec getVideoCodec()
   {
     return this.videoCodec;
   }
@@ -120,10 +120,6 @@ public class TBlockRtcMediaConfiguration
   public enum AudioCodec
   {
     OPUS,  ISAC,  PCMU;
-
-    private AudioCodec()
-    {
-    }
   }
 
   public enum CameraType
@@ -134,8 +130,6 @@ public class TBlockRtcMediaConfiguration
      * until set.
      */
     String name;
-    private CameraType() {
-    }
 
     public String getName()
     {
@@ -154,10 +148,6 @@ public class TBlockRtcMediaConfiguration
   public enum RendererType
   {
     NATIVE,  OPENGLES;
-
-    private RendererType()
-    {
-    }
   }
 
   /**
@@ -166,10 +156,6 @@ public class TBlockRtcMediaConfiguration
   public enum VideoCodec
   {
     VP8,  VP9,  H264;
-
-    private VideoCodec()
-    {
-    }
   }
 
   /**

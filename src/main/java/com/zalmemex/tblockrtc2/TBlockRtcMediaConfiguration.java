@@ -1,9 +1,11 @@
 package com.zalmemex.tblockrtc2;
 
+import android.graphics.ImageFormat;
+
 /**
  * The defaults are OPENGLES, OPUS, H264 and the front camera, with audio and video bandwidth,
  * sample rate and channels at 0. The receiver format defaults to 1280x768 for both max and min,
- * image format 35, and 15 to 30 fps.
+ * image format YUV_420_888, and 15 to 30 fps.
  */
 public class TBlockRtcMediaConfiguration
 {
@@ -28,7 +30,7 @@ public class TBlockRtcMediaConfiguration
     this.videoCodec = VideoCodec.H264;
     this.videoBandwidth = 0;
     this.videoBelowMinBitrate = 30;
-    this.receiverVideoFormat = new VideoFormat(1280, 768, 1280, 768, 35, 30.0D, 15.0D);
+    this.receiverVideoFormat = new VideoFormat(1280, 768, 1280, 768, ImageFormat.YUV_420_888, 30.0D, 15.0D);
     this.cameraType = CameraType.FRONT;
   }
 

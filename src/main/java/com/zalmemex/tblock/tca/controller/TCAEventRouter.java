@@ -59,10 +59,10 @@ class TCAEventRouter implements TCAEventListener {
      * The log text reads onAuthResponse here too.
      */
     @Override
-    public void onAuthOnlyResponse(String userId, String profileName, byte[] extraData, int extraSize) {
+    public void onAuthOnlyResponse(String userId, String authKey, byte[] extraData, int extraSize) {
         Logger.debug(TCAController.class.getSimpleName(), "onAuthResponse");
         if (controller.controllerListener != null) {
-            controller.controllerListener.onAuthRespons(null, userId, profileName, extraData, extraSize);
+            controller.controllerListener.onAuthRespons(null, userId, authKey, extraData, extraSize);
         }
     }
 
@@ -71,10 +71,10 @@ class TCAEventRouter implements TCAEventListener {
      * every field null and size 0.
      */
     @Override
-    public void onAuthResponse(String userId, String profileName, String userPhone, String userEmail, String userOrganization, String userStatus, String userCountryCode, String userSearchable, String userProfileImage, String userStatusMsg, String userRegistrationDate, String userLastLoginTime, String extraField1, byte[] extraData, int extraSize) {
+    public void onAuthResponse(String userId, String authKey, String sessionId, String userName, String nickName, String profileImageUrl, String statusMessage, String phoneNumber, String email, String serverTime, String expireTime, String authErrorCode, String authInfo, byte[] extraData, int extraSize) {
         Logger.debug(TCAController.class.getSimpleName(), "onAuthResponse");
         if (controller.controllerListener != null) {
-            controller.controllerListener.onAuthResponse(null, userId, profileName, userPhone, userEmail, userOrganization, userStatus, userCountryCode, userSearchable, userProfileImage, userStatusMsg, userRegistrationDate, userLastLoginTime, extraField1, extraData, extraSize);
+            controller.controllerListener.onAuthResponse(null, userId, authKey, sessionId, userName, nickName, profileImageUrl, statusMessage, phoneNumber, email, serverTime, expireTime, authErrorCode, authInfo, extraData, extraSize);
         }
     }
 
@@ -98,31 +98,31 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onChatInviteAccepted(String result, String chatId, String senderID, String receiverID, String extraField, byte[] extraData, int extraSize) {
+    public void onChatInviteAccepted(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] extraData, int extraSize) {
         if (controller.chatListener != null) {
-            controller.chatListener.onChatInviteAccepted(result, chatId, senderID, receiverID, extraField, extraData, extraSize);
+            controller.chatListener.onChatInviteAccepted(chatId, userId, additionalInfo1, additionalInfo2, additionalInfo3, extraData, extraSize);
         }
     }
 
     @Override
-    public void onChatInviteCancelled(String result, String chatId, String senderID, String receiverID, String extraField1, int extraField2, byte[] extraData, int extraSize) {
+    public void onChatInviteCancelled(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int chatType, byte[] extraData, int extraSize) {
         if (controller.chatListener != null) {
-            controller.chatListener.onChatInviteCancelled(result, chatId, senderID, receiverID, extraField1, extraField2, extraData, extraSize);
+            controller.chatListener.onChatInviteCancelled(chatId, userId, additionalInfo1, additionalInfo2, additionalInfo3, chatType, extraData, extraSize);
         }
     }
 
     @Override
-    public void onChatInviteRejected(String result, String chatId, String senderID, String receiverID, String extra, int chatStatus, byte[] extraData, int extraSize) {
+    public void onChatInviteRejected(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int reason, byte[] extraData, int extraSize) {
         if (controller.chatListener != null) {
-            controller.chatListener.onChatInviteRejected(result, chatId, senderID, receiverID, extra, chatStatus, extraData, extraSize);
+            controller.chatListener.onChatInviteRejected(chatId, userId, additionalInfo1, additionalInfo2, additionalInfo3, reason, extraData, extraSize);
         }
     }
 
 
     @Override
-    public void onChatInvited(String idx, int type, String senderID, String receiverID, String extra, String createdTime, byte[] extraData, int extraSize) {
+    public void onChatInvited(String chatId, int chatType, String inviterId, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] extraData, int extraSize) {
         if (controller.chatListener != null) {
-            controller.chatListener.onChatInvited(idx, type, senderID, receiverID, extra, createdTime, extraData, extraSize);
+            controller.chatListener.onChatInvited(chatId, chatType, inviterId, additionalInfo1, additionalInfo2, additionalInfo3, extraData, extraSize);
         }
     }
 
@@ -131,9 +131,9 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onChatLeaved(String result, String chatId, String senderID, String receiverID, String extra, int chatStatus, byte[] extraData, int extraSize) {
+    public void onChatLeaved(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int reason, byte[] extraData, int extraSize) {
         if (controller.chatListener != null) {
-            controller.chatListener.onChatLeaved(result, chatId, senderID, receiverID, extra, chatStatus, extraData, extraSize);
+            controller.chatListener.onChatLeaved(chatId, userId, additionalInfo1, additionalInfo2, additionalInfo3, reason, extraData, extraSize);
         }
     }
 
@@ -157,10 +157,10 @@ class TCAEventRouter implements TCAEventListener {
      * calling a response method.
      */
     @Override
-    public void onConnectResponse(String userId, String serverInfo, String serverTimeStamp, byte[] extraData, int extraSize) {
+    public void onConnectResponse(String sessionId, String serverVersion, String authInfo, byte[] extraData, int extraSize) {
         Logger.debug(TCAController.class.getSimpleName(), "onConnectResponse");
         if (controller.controllerListener != null) {
-            controller.controllerListener.onConnectionResponse(null, userId, serverInfo, serverTimeStamp, extraData, extraSize);
+            controller.controllerListener.onConnectionResponse(null, sessionId, serverVersion, authInfo, extraData, extraSize);
         }
     }
 
@@ -227,24 +227,24 @@ class TCAEventRouter implements TCAEventListener {
      * response callback of the failed command, falling back to onError.
      */
     @Override
-    public void onError(String result, String msgId, Bundle data, byte[] extraData, int extraDataSize) {
-        Logger.debug(TCAController.class.getSimpleName(), "onError errorCode=" + result + ", errorMessage=" + msgId + ", bundle=" + data);
+    public void onError(String errorCode, String errorMessage, Bundle data, byte[] extraData, int extraDataSize) {
+        Logger.debug(TCAController.class.getSimpleName(), "onError errorCode=" + errorCode + ", errorMessage=" + errorMessage + ", bundle=" + data);
 
         // Only the code and the message go into ResultError. The bundle and extra data are left
         // out, except for commandId 32.
         ResultError error = new ResultError();
-        error.errorCode = result;
-        error.errorMessage = msgId;
+        error.errorCode = errorCode;
+        error.errorMessage = errorMessage;
 
         // These four codes end the session regardless of the command. The client is disconnected
         // first, then the app gets onConnectionClosed.
-        if ("E90001".equals(result) || "E90002".equals(result) || "E91001".equals(result) || "E92001".equals(result)) {
+        if ("E90001".equals(errorCode) || "E90002".equals(errorCode) || "E91001".equals(errorCode) || "E92001".equals(errorCode)) {
             controller.disconnect();
             if (controller.controllerListener != null) {
                 controller.controllerListener.onConnectionClosed(error);
             }
 
-        } else if ("ERTC01".equals(result) || "ERTC02".equals(result)) {
+        } else if ("ERTC01".equals(errorCode) || "ERTC02".equals(errorCode)) {
             if (controller.controllerListener != null) {
                 controller.controllerListener.onError(error);
             }
@@ -400,18 +400,18 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onLocalStreamAdded(String mediaSessionId, String streamId) {
-        Logger.debug(TCAController.class.getSimpleName(), "onLocalStreamAdded mediaSessionId=" + mediaSessionId + ", connectionId=" + streamId);
+    public void onLocalStreamAdded(String mediaSessionId, String connectionId) {
+        Logger.debug(TCAController.class.getSimpleName(), "onLocalStreamAdded mediaSessionId=" + mediaSessionId + ", connectionId=" + connectionId);
         if (controller.rtcEventListener != null) {
-            controller.rtcEventListener.onLocalStreamAdded(mediaSessionId, streamId);
+            controller.rtcEventListener.onLocalStreamAdded(mediaSessionId, connectionId);
         }
     }
 
     @Override
-    public void onLocalStreamConnected(String mediaSessionId, String streamId) {
-        Logger.debug(TCAController.class.getSimpleName(), "onLocalStreamConnected mediaSessionId=" + mediaSessionId + ", connectionId=" + streamId);
+    public void onLocalStreamConnected(String mediaSessionId, String connectionId) {
+        Logger.debug(TCAController.class.getSimpleName(), "onLocalStreamConnected mediaSessionId=" + mediaSessionId + ", connectionId=" + connectionId);
         if (controller.rtcEventListener != null) {
-            controller.rtcEventListener.onLocalStreamConnected(mediaSessionId, streamId);
+            controller.rtcEventListener.onLocalStreamConnected(mediaSessionId, connectionId);
         }
     }
 
@@ -450,19 +450,19 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onRemoteStreamAdded(String mediaSessionId, String streamId) {
-        Logger.debug(TCAController.class.getSimpleName(), "onRemoteStreamAdded mediaSessionId=" + mediaSessionId + ", connectionId=" + streamId);
+    public void onRemoteStreamAdded(String mediaSessionId, String connectionId) {
+        Logger.debug(TCAController.class.getSimpleName(), "onRemoteStreamAdded mediaSessionId=" + mediaSessionId + ", connectionId=" + connectionId);
         if (controller.rtcEventListener != null) {
-            controller.rtcEventListener.onRemoteStreamAdded(mediaSessionId, streamId);
+            controller.rtcEventListener.onRemoteStreamAdded(mediaSessionId, connectionId);
         }
     }
 
 
     @Override
-    public void onRemoteStreamConnected(String mediaSessionId, String streamId) {
-        Logger.debug(TCAController.class.getSimpleName(), "onRemoteStreamConnected mediaSessionId=" + mediaSessionId + ", connectionId=" + streamId);
+    public void onRemoteStreamConnected(String mediaSessionId, String connectionId) {
+        Logger.debug(TCAController.class.getSimpleName(), "onRemoteStreamConnected mediaSessionId=" + mediaSessionId + ", connectionId=" + connectionId);
         if (controller.rtcEventListener != null) {
-            controller.rtcEventListener.onRemoteStreamConnected(mediaSessionId, streamId);
+            controller.rtcEventListener.onRemoteStreamConnected(mediaSessionId, connectionId);
         }
     }
 
@@ -499,9 +499,9 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onRinged(String chatId, String idx, String senderID, String receiverID, String extra, byte[] extraData, int extraSize) {
+    public void onRinged(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] extraData, int extraSize) {
         if (controller.chatListener != null) {
-            controller.chatListener.onRinged(chatId, idx, senderID, receiverID, extra, extraData, extraSize);
+            controller.chatListener.onRinged(chatId, userId, additionalInfo1, additionalInfo2, additionalInfo3, extraData, extraSize);
         }
     }
 

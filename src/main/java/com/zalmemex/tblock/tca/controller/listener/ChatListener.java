@@ -18,17 +18,17 @@ public interface ChatListener {
 
     void onRingResponse(ResultError error, String chatId, byte[] extraData, int extraSize);
 
-    void onChatInviteAccepted(String result, String chatId, String senderID, String receiverID, String extraField, byte[] extraData, int extraSize);
+    void onChatInviteAccepted(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] extraData, int extraSize);
 
-    void onChatInviteCancelled(String result, String chatId, String senderID, String receiverID, String extraField1, int extraField2, byte[] extraData, int extraSize);
+    void onChatInviteCancelled(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int chatType, byte[] extraData, int extraSize);
 
-    void onChatInviteRejected(String result, String chatId, String senderID, String receiverID, String extra, int chatStatus, byte[] extraData, int extraSize);
+    void onChatInviteRejected(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int reason, byte[] extraData, int extraSize);
 
-    void onChatInvited(String idx, int type, String senderID, String receiverID, String extra, String createdTime, byte[] extraData, int extraSize);
+    void onChatInvited(String chatId, int chatType, String inviterId, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] extraData, int extraSize);
 
-    void onChatLeaved(String result, String chatId, String senderID, String receiverID, String extra, int chatStatus, byte[] extraData, int extraSize);
+    void onChatLeaved(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int reason, byte[] extraData, int extraSize);
 
     void onChatRemoved(String chatId, byte[] extraData, int extraSize);
 
-    void onRinged(String chatId, String idx, String senderID, String receiverID, String extra, byte[] extraData, int extraSize);
+    void onRinged(String chatId, String userId, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] extraData, int extraSize);
 }

@@ -5,13 +5,13 @@ package com.zalmemex.tblock.tca.controller.listener;
  * JSON.
  */
 public interface RTCEventListener {
-    void onLocalStreamAdded(String mediaSessionId, String streamId);
+    void onLocalStreamAdded(String mediaSessionId, String connectionId);
 
-    void onLocalStreamConnected(String mediaSessionId, String streamId);
+    void onLocalStreamConnected(String mediaSessionId, String connectionId);
 
-    void onRemoteStreamAdded(String mediaSessionId, String streamId);
+    void onRemoteStreamAdded(String mediaSessionId, String connectionId);
 
-    void onRemoteStreamConnected(String mediaSessionId, String streamId);
+    void onRemoteStreamConnected(String mediaSessionId, String connectionId);
 
     void onStatsUpdated(String stats);
 }

@@ -79,11 +79,11 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onC2SCustomMessageReceived(String send_user_id, String message_type, String message_body, byte[] extraData, int extraSize) {
+    public void onC2SCustomMessageReceived(String senderId, String messageType, String message, byte[] extraData, int extraSize) {
     }
 
     @Override
-    public void onC2SSendCustomMessageResponse(String result, String send_user_id, byte[] extraData, int extraSize) {
+    public void onC2SSendCustomMessageResponse(String messageId, String responseData, byte[] extraData, int extraSize) {
     }
 
     /**
@@ -138,11 +138,11 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onChatMessageAckReceived(String messageId, String userId) {
+    public void onChatMessageAckReceived(String chatId, String messageId) {
     }
 
     @Override
-    public void onChatMessageReceived(String idx, String extra, String senderID, String receiverID, String extra2, int extra3, String createdTime, String extra4, String extra5, String extra6, String extra7, byte[] extraData, int extraDataSize) {
+    public void onChatMessageReceived(String chatId, String senderId, String additionalInfo1, String additionalInfo2, String additionalInfo3, int mediaType, String messageId, String message, String sentTime, String unreadCount, String fileInfo, byte[] extraData, int extraDataSize) {
     }
 
     @Override
@@ -165,11 +165,11 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onContentInfo(String contentId, boolean isLive, long playbackPosition, long totalTime, long fileSize) {
+    public void onContentInfo(String contentId, boolean isSeekable, long seekableInit, long seekableEnd, long duration) {
     }
 
     @Override
-    public void onCustomMessageReceived(String sendUserID, String userPresence, byte[] extraData, int extraSize) {
+    public void onCustomMessageReceived(String senderId, String requestTypeId, byte[] extraData, int extraSize) {
     }
 
     @Override
@@ -181,7 +181,7 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onDeleteFileCompleted(int result, String fileId, String errorMsg, String contentId, String secretKey) {
+    public void onDeleteFileCompleted(int fileCategoryId, String fileTransferId, String additionalInfo1, String additionalInfo2, String additionalInfo3) {
     }
 
     @Override
@@ -204,7 +204,7 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onDownloadFileCompleted(int result, String fileId, String errorMsg, String contentId, String secretKey) {
+    public void onDownloadFileCompleted(int fileCategoryId, String fileTransferId, String additionalInfo1, String additionalInfo2, String additionalInfo3) {
 
     }
 
@@ -218,7 +218,7 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onEnterChatRoomResponse(String result, byte[] extraData, int extraSize) {
+    public void onEnterChatRoomResponse(String chatId, byte[] extraData, int extraSize) {
     }
 
     /**
@@ -420,16 +420,16 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onMessageReadCompleted(String idx, String senderID, String receiverID, byte[] extraData, int extraSize) {
+    public void onMessageReadCompleted(String chatId, String userId, String messageId, byte[] extraData, int extraSize) {
 
     }
 
     @Override
-    public void onNotifcationMessageReceived(String result, byte[] extraData, int extraSize) {
+    public void onNotifcationMessageReceived(String notification, byte[] extraData, int extraSize) {
     }
 
     @Override
-    public void onPlayEnd(String contentId, String status, String mediaSessionId) {
+    public void onPlayEnd(String contentId, String reason, String reasonDescription) {
 
     }
 
@@ -467,27 +467,27 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onResponseLoadContent(String contentId, String mediaSessionId, String message) {
+    public void onResponseLoadContent(String contentId, String errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onResponsePause(String contentId, String mediaSessionId, String message) {
+    public void onResponsePause(String contentId, String errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onResponsePlay(String contentId, String mediaSessionId, String message) {
+    public void onResponsePlay(String contentId, String errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onResponseSeek(String contentId, String mediaSessionId, String message) {
+    public void onResponseSeek(String contentId, String errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onResponseStop(String contentId, String mediaSessionId, String message) {
+    public void onResponseStop(String contentId, String errorCode, String errorMessage) {
 
     }
 
@@ -506,24 +506,24 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onScreenShotCaptured(Bitmap bitmap, String filePath) {
+    public void onScreenShotCaptured(Bitmap bitmap, String connectionId) {
 
     }
 
     @Override
-    public void onSearchedUserListResponse(String profileName, byte[] extraData, int extraSize) {
+    public void onSearchedUserListResponse(String userList, byte[] extraData, int extraSize) {
     }
 
     @Override
-    public void onSendChatMessageResponse(String result, String chatId, String msgId, String userId, String message, byte[] extraData, int extraSize) {
+    public void onSendChatMessageResponse(String chatId, String messageId, String sentTime, String unreadCount, String serverMessageId, byte[] extraData, int extraSize) {
     }
 
     @Override
-    public void onSendCustomMessageResponse(String result, byte[] extraData, int extraSize) {
+    public void onSendCustomMessageResponse(String requestTypeId, byte[] extraData, int extraSize) {
     }
 
     @Override
-    public void onSendNotificationMessageResponse(String result, byte[] extraData, int extraSize) {
+    public void onSendNotificationMessageResponse(String messageId, byte[] extraData, int extraSize) {
     }
 
     /**
@@ -566,14 +566,14 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onUploadFileCompleted(int result, String fileId, String errorMsg,
-                                      int orientation, String contentId, String secretKey,
-                                      String innerFileId, String key) {
+    public void onUploadFileCompleted(int fileCategoryId, String fileTransferId, String userId,
+                                      int fileSize, String fileName, String additionalInfo1,
+                                      String additionalInfo2, String additionalInfo3) {
 
     }
 
     @Override
-    public void onUploadFileResponse(String camView) {
+    public void onUploadFileResponse(String fileId) {
     }
 
     @Override
@@ -586,6 +586,6 @@ class TCAEventRouter implements TCAEventListener {
     }
 
     @Override
-    public void onUserPropertiesResponse(String userProfile, byte[] extraData, int extraSize) {
+    public void onUserPropertiesResponse(String properties, byte[] extraData, int extraSize) {
     }
 }

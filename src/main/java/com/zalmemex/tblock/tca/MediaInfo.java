@@ -7,7 +7,7 @@ import com.zalmemex.tblockrtc2.TBlockRtcPeer;
  * Describes one media session: its ids, its types and two flags held as ints.
  */
 public class MediaInfo {
-	public static final int ANNOUCE = 1;
+	public static final int ANNOUNCE = 1;
 	public static final int CHAT_TYPE_NONE = 0;
 	public static final int MEDIA_INFO_REQUESTED = 1;
 	public static final int MEDIA_INFO_REQUESTING = 0;
@@ -46,12 +46,12 @@ public class MediaInfo {
 	public void Clear() {
 		mediaId = "";
 		mediaType = "";
-		chatType = 0;
+		chatType = CHAT_TYPE_NONE;
 		mediaServerInfo = "";
 		serviceType = "";
 		peerId = "";
-		isAnnounce = 0;
-		isRequest = 0;
+		isAnnounce = PLAYER;
+		isRequest = MEDIA_INFO_REQUESTING;
 	}
 
 	public int getChatType() {
@@ -60,7 +60,7 @@ public class MediaInfo {
 
 	public boolean getIsAnnounce() {
 		// True only when the value is exactly 1. Any other value counts as false.
-		if (isAnnounce == 1) {
+		if (isAnnounce == ANNOUNCE) {
 			return true;
 		}
 		return false;
@@ -68,7 +68,7 @@ public class MediaInfo {
 
 	public boolean getIsRequested() {
 		// Any nonzero value counts as requested, unlike getIsAnnounce.
-		if (isRequest == 0) {
+		if (isRequest == MEDIA_INFO_REQUESTING) {
 			return false;
 		}
 		return true;

@@ -212,7 +212,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		// error responses.
 		if (errorCode.equals("ERTC01") || errorCode.equals("ERTC02") || errorCode.equals("E90001") || errorCode.equals("E90002")) {
 			if (mediaInfo != null) {				
-				if (mediaInfo.getServiceType().equals("live") && mediaInfo.getMediaType().equals("chat")) {
+				if (mediaInfo.getServiceType().equals(MediaInfo.SERVICE_TYPE_LIVE) && mediaInfo.getMediaType().equals(MediaInfo.MEDIA_TYPE_CHAT)) {
 					if (!mediaInfo.getMediaID().equals("") && mediaInfo.getIsRequested()) {
 						Logger.debug("ttt", "lib leave 2");
 						leaveChat(mediaInfo.getMediaID(), mediaInfo.getChatType(), null, 0);
@@ -436,7 +436,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		if (type >= 10) {
 			if (mediaInfo == null && !mediaSessionID.equals("")) {	
 				Logger.debug(logTag, "acceptChat createMediaInfo");
-				mediaInfo = new MediaInfo(mediaSessionID, "chat", "live", type, "", 0, 0);
+				mediaInfo = new MediaInfo(mediaSessionID, MediaInfo.MEDIA_TYPE_CHAT, MediaInfo.SERVICE_TYPE_LIVE, type, "", MediaInfo.PLAYER, MediaInfo.MEDIA_INFO_REQUESTING);
 				if (type == 10 || type == 20) {
 					mediaInfo.setRtcClientType(ClientType.SEND_RECV);
 				} else if (type == 11) {
@@ -1004,7 +1004,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 			if (type != 1) {
 				if (mediaInfo == null) {
 					Logger.debug(logTag, "inviteChat create MediaInfo");
-					mediaInfo = new MediaInfo("", "chat", "live", type, target, 1, 0);
+					mediaInfo = new MediaInfo("", MediaInfo.MEDIA_TYPE_CHAT, MediaInfo.SERVICE_TYPE_LIVE, type, target, MediaInfo.ANNOUNCE, MediaInfo.MEDIA_INFO_REQUESTING);
 					
 					if (type == 10 || type == 20) {
 						mediaInfo.setRtcClientType(ClientType.SEND_RECV);
@@ -1064,7 +1064,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 			
 			contentID = String.valueOf(contentIndex);
 			
-			mediaInfo = new MediaInfo(targetID, type, serviceType, 0, userId, 0, 0);
+			mediaInfo = new MediaInfo(targetID, type, serviceType, MediaInfo.CHAT_TYPE_NONE, userId, MediaInfo.PLAYER, MediaInfo.MEDIA_INFO_REQUESTING);
 			mediaInfo.setRtcClientType(ClientType.RECV_ONLY);
 
 			mediaInfoMap.put(contentID, mediaInfo);
@@ -1211,7 +1211,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				mediaInfo.setPeerID(senderID);
 			}
 			mediaInfo.setMediaServerInfo(StringUtil.decodeBase64(chatServerURI));
-			mediaInfo.setIsRequest(1);
+			mediaInfo.setIsRequest(MediaInfo.MEDIA_INFO_REQUESTED);
 		}
 		
 		if (eventListener != null) {
@@ -1723,7 +1723,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				if (responseJson.getErrorCode().equals("")) {
 					if (mediaInfo != null) {
 						mediaInfo.setMediaServerInfo(StringUtil.decodeBase64(responseJson.getDataValue("mediaServerUri")));
-						mediaInfo.setIsRequest(1);
+						mediaInfo.setIsRequest(MediaInfo.MEDIA_INFO_REQUESTED);
 					}
 				} else {
 					clearMediaInfo();

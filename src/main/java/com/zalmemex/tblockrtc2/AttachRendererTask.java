@@ -26,7 +26,7 @@ class AttachRendererTask implements Runnable {
     Logger.d("MediaResourceManager", "Attaching VideoRenderer to remote stream (" + stream + "), renderVideo=" + manager.videoEnabled);
     // A stream without video tracks is ignored, and none of the maps change.
     if(stream.videoTracks.size() > 0) {
-      VideoTrack remoteVideoTrack = (VideoTrack)stream.videoTracks.get(0);
+      VideoTrack remoteVideoTrack = stream.videoTracks.get(0);
       remoteVideoTrack.setEnabled(manager.videoEnabled);
       // Follows callbacks to renderer to stream to track, then detaches the old renderer from its
       // track. This keeps one callbacks target from drawing two tracks.

@@ -80,7 +80,7 @@ public class TBlockRtcController
     SurfaceViewRenderer renderer = null;
     if (this.renderersById != null)
     {
-      renderer = (SurfaceViewRenderer)this.renderersById.get(connectionId);
+      renderer = this.renderersById.get(connectionId);
       if (renderer != null)
       {
         this.renderersById.remove(connectionId);
@@ -138,7 +138,7 @@ public class TBlockRtcController
     // The error is reported without returning, so the lookup below still runs.
     if ((!isInitialized()) && (this.observer != null))
       this.observer.onError("ERTIM0001", "TBlockRtcController is not initialized");
-    SurfaceViewRenderer renderer = (SurfaceViewRenderer)this.renderersById.get(connectionId);
+    SurfaceViewRenderer renderer = this.renderersById.get(connectionId);
     if ((renderer == null) && (this.observer != null))
     {
       this.observer.onError("ERTIM0302", "Not Found video renderer for id : " + connectionId);

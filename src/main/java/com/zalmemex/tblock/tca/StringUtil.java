@@ -28,7 +28,7 @@ public class StringUtil {
 	 */
 	public static int ByteToInt(byte byteData) {
 		// Sign-extends the byte, e.g. (byte) 0xFF gives -1, not 255.
-		return (int) byteData;
+		return byteData;
 	}
 
 	/**

@@ -15,7 +15,7 @@ class SetLocalDescriptionTask implements Runnable {
 
   public void run() {
     if(connection.peerConnection != null) {
-      Logger.d("TBlockRtcPeerConnection", new StringBuilder().append("Set local SDP from ").append(this.description.type).toString());
+      Logger.d("TBlockRtcPeerConnection", "Set local SDP from " + this.description.type);
       // The wrapper is the SDP observer, so the outcome arrives through its callbacks. This is
       // skipped if no peer connection exists.
       connection.peerConnection.setLocalDescription(connection, this.description);

@@ -275,8 +275,7 @@ public class TBlockRtcPeer
     }
     //Signaling:
     public TBlockRtcPeerConnection connectionWithConnectionID(String connectionId){
-        TBlockRtcPeerConnection connection = connectionResourceManager.getConnection(connectionId);
-        return connection;
+        return connectionResourceManager.getConnection(connectionId);
     }
 
     public void processOffer(SessionDescription sessionDescription, String connectionId) {
@@ -343,8 +342,7 @@ public class TBlockRtcPeer
     }
 
     public void captureScreenShot(SurfaceViewRenderer videoRenderer, String connectionId){
-        TBlockRtcPeerConnection connection = null;
-        connection = connectionResourceManager.getConnection(connectionId);
+        TBlockRtcPeerConnection connection = connectionResourceManager.getConnection(connectionId);
         // The connection is looked up on the caller's thread and may be null when the id is
         // unknown. It is handed to the task as is.
         looperExecutor.execute(new ScreenshotTask(this, videoRenderer, connection));
@@ -423,8 +421,7 @@ public class TBlockRtcPeer
     }
 
     public boolean hasCameraType(TBlockRtcMediaConfiguration.CameraType cameraType) {
-        boolean result = this.mediaResourceManager.isCameraTypeAvailable(cameraType);
-        return result;
+        return this.mediaResourceManager.isCameraTypeAvailable(cameraType);
     }
 
     public int getCameraCount() {
@@ -432,8 +429,7 @@ public class TBlockRtcPeer
     }
 
     public TBlockRtcMediaConfiguration.CameraType getCurrentCameraType() {
-        TBlockRtcMediaConfiguration.CameraType cameraType = this.mediaResourceManager.getCurrentCameraType();
-        return cameraType;
+        return this.mediaResourceManager.getCurrentCameraType();
     }
 
     ///<summary>

@@ -650,15 +650,13 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	 * @return
 	 */
 	public boolean connect(String deviceId, String deviceUserId, String appSecretId, String tenantId, byte[] payload, int payloadLength) {
-		boolean ret = false;
-		ret = true;
 		// Returns true as soon as the worker thread starts; the value does not reflect whether the
 		// connection succeeded.
 		ConnectRunnable connectThread = new ConnectRunnable(this, deviceId, deviceUserId, appSecretId, tenantId, payload, payloadLength);
 		Thread thread =  new Thread(connectThread);
 		thread.start();
 
-		return ret;
+		return true;
 	}
 
 	/**

@@ -63,33 +63,23 @@ public class Logger {
     }
 
     public static boolean isDebugEnabled() {
-        boolean ret = Logger.LOG_LEVEL_DEBUG >= logLevel;
-
-        return ret;
+        return Logger.LOG_LEVEL_DEBUG >= logLevel;
     }
 
     public static boolean isErrorEnabled() {
-        boolean ret = Logger.LOG_LEVEL_ERROR >= logLevel;
-
-        return ret;
+        return Logger.LOG_LEVEL_ERROR >= logLevel;
     }
 
     public static boolean isInfoEnabled() {
-        boolean ret = Logger.LOG_LEVEL_INFO >= logLevel;
-
-        return ret;
+        return Logger.LOG_LEVEL_INFO >= logLevel;
     }
 
     public static boolean isVerboseEnabled() {
-        boolean ret = Logger.LOG_LEVEL_VERBOSE >= logLevel;
-
-        return ret;
+        return Logger.LOG_LEVEL_VERBOSE >= logLevel;
     }
 
     public static boolean isWarnEnabled() {
-        boolean ret = Logger.LOG_LEVEL_WARN >= logLevel;
-
-        return ret;
+        return Logger.LOG_LEVEL_WARN >= logLevel;
     }
 
     public static void setLogLevel(int level) {

@@ -971,17 +971,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 
 	/**
 	 * 초대에 대한 응답
-	 * @param sessionID
-	 * @param reason
+	 * @param chatId
+	 * @param chatType
 	 * @param userID
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean inviteAdd(String sessionID, int reason, String userID, byte[] payload, int payloadLength) {
+	public boolean inviteAdd(String chatId, int chatType, String userID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.inviteAdd(userID, reason, sessionID, payload, 0, payloadLength);
+			ret = lsmpClient.inviteAdd(userID, chatType, chatId, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -990,12 +990,12 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	 * 그룹채팅방 초대/개별영상통화 요청
 	 * @param type
 	 * @param target
-	 * @param multiVCall
+	 * @param audioChat
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean inviteChat(int type, String target, boolean multiVCall, String userID, byte[] payload, int payloadLength) {
+	public boolean inviteChat(int type, String target, boolean audioChat, String chatId, byte[] payload, int payloadLength) {
 		boolean ret = false;
 			
 		if (lsmpClient != null) {
@@ -1012,13 +1012,13 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 						mediaInfo.setRtcClientType(ClientType.SEND_ONLY);
 					} 
 					
-					ret = lsmpClient.inviteChat(type, target, multiVCall, userID, payload, 0, payloadLength);
+					ret = lsmpClient.inviteChat(type, target, audioChat, chatId, payload, 0, payloadLength);
 					if (!ret) {
 						clearMediaInfo();
 					}
 				}
 			} else {
-				ret = lsmpClient.inviteChat(type, target, multiVCall, userID, payload, 0, payloadLength);
+				ret = lsmpClient.inviteChat(type, target, audioChat, chatId, payload, 0, payloadLength);
 			}
 		}
 		
@@ -1080,15 +1080,15 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * 요청에 대한 응답 메시지 읽음 처리 요청
 	 * @param threadID
-	 * @param type
+	 * @param messageID
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean messageReadComplete(String threadID, String type, byte[] payload, int payloadLength) {
+	public boolean messageReadComplete(String threadID, String messageID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.messageReadComplete(threadID, type, payload, 0, payloadLength);
+			ret = lsmpClient.messageReadComplete(threadID, messageID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -1907,17 +1907,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * 사용자 푸시 요청
 	 * @param mediaSessionID
-	 * @param ringType
+	 * @param chatType
 	 * @param userID
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean ring(String mediaSessionID, int ringType, String userID, byte[] payload, int payloadLength) {
+	public boolean ring(String mediaSessionID, int chatType, String userID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		
 		if (lsmpClient != null) {
-			ret = lsmpClient.ring(userID, ringType, mediaSessionID, payload, 0, payloadLength);
+			ret = lsmpClient.ring(userID, chatType, mediaSessionID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -1961,16 +1961,16 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 
 	/**
 	 * 서버 or 클라이언트로 실데이터 전송
-	 * @param direction
+	 * @param userID
 	 * @param customData
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean sendC2SCustomMessage(String direction, String customData, byte[] payload, int payloadLength) {
+	public boolean sendC2SCustomMessage(String userID, String customData, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.sendC2SCustomMessage(direction, customData, payload, 0, payloadLength);
+			ret = lsmpClient.sendC2SCustomMessage(userID, customData, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -2019,17 +2019,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * 노티피케이션 메시지 전송 요청
 	 * @param userID
-	 * @param expiryTime
+	 * @param notificationType
 	 * @param sdkMessageID
 	 * @param content
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean sendNotificationMessage(String userID, int expiryTime, String sdkMessageID, String content, byte[] payload, int payloadLength) {
+	public boolean sendNotificationMessage(String userID, int notificationType, String sdkMessageID, String content, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.sendNotificationMessage(userID, expiryTime, content, sdkMessageID, payload, 0, payloadLength);
+			ret = lsmpClient.sendNotificationMessage(userID, notificationType, content, sdkMessageID, payload, 0, payloadLength);
 		}
 		return ret;
 	}

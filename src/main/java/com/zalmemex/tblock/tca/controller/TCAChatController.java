@@ -9,7 +9,7 @@ import com.zalmemex.tblock.tca.TCAClient;
 public class TCAChatController {
 
     /**
-     * A new room: no multi-party video call and no room ID yet, so the server assigns one.
+     * A new room: no audio chat and no room ID yet, so the server assigns one.
      */
     public boolean inviteChat(int type, String target, byte[] extraData, int extraDataSize) { return TCAClient.getInstance().inviteChat(type, target, false, "", extraData, extraDataSize); }
 

@@ -74,9 +74,9 @@ public class Logger {
 		return logLevel;
 	}
 
-	public static int info(String tag, String errorMsg) {
+	public static int info(String tag, String msg) {
 		if(isInfoEnabled()){
-			return Log.i(tag, errorMsg);
+			return Log.i(tag, msg);
 		}
 		return 0;
 	}
@@ -84,23 +84,23 @@ public class Logger {
 		logLevel = level;
 	}
 
-	public static int verbose(String tag, String errorMsg) {
+	public static int verbose(String tag, String msg) {
 		if(isVerboseEnabled()){
-			return Log.v(tag, errorMsg);
+			return Log.v(tag, msg);
 		}
 		return 0;
 	}
 
-	public static int warn(String tag, String errorMsg) {
+	public static int warn(String tag, String msg) {
 		if(isWarnEnabled()){
-			return Log.w(tag, errorMsg);
+			return Log.w(tag, msg);
 		}
 		return 0;
 	}
 
-	public static int warn(String tag, String errorMsg, Throwable tr) {
+	public static int warn(String tag, String msg, Throwable tr) {
 		if(isWarnEnabled()){
-			return Log.w(tag, errorMsg, tr);
+			return Log.w(tag, msg, tr);
 		}
 		return 0;
 	}

@@ -1143,27 +1143,27 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onAuthOnlyResponse(String connectionID, String accountStatus, String resultCode, byte[] payload, int offset, int payloadLength) {
-		// The pending user ID becomes the active one regardless of resultCode.
+	public void onAuthOnlyResponse(String connectionID, String userID, String authKey, byte[] payload, int offset, int payloadLength) {
+		// The pending user ID becomes the active one whatever the response holds.
 		userId = pendingUserId;
 		pendingUserId = "";
 		if (eventListener != null) {
-			eventListener.onAuthOnlyResponse(accountStatus, resultCode, payload, payloadLength);
+			eventListener.onAuthOnlyResponse(userID, authKey, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onAuthResponse(String connectionID, String userID, String userName, String userType,
-			String profilePhotoURI, String accountStatus, String resultCode, String chatServerURI, String messageServerAddress,
-			String messageServerPort, String mediaServerURI, String mediaServerAddress, String mediaServerPort, String authKey,
+	public void onAuthResponse(String connectionID, String userID, String authKey, String sessionID,
+			String userName, String nickName, String profileImageURL, String statusMessage, String phoneNumber,
+			String email, String serverTime, String expireTime, String authErrorCode, String authInfo,
 			byte[] payload, int offset, int payloadLength) {
 		
 		userId = pendingUserId;
 		pendingUserId = "";
 		
 		if (eventListener != null) {
-			eventListener.onAuthResponse(userID, userName, userType, profilePhotoURI, accountStatus, resultCode, chatServerURI, messageServerAddress,
-					messageServerPort, mediaServerURI, mediaServerAddress,  mediaServerPort, authKey, payload, payloadLength);
+			eventListener.onAuthResponse(userID, authKey, sessionID, userName, nickName, profileImageURL, statusMessage, phoneNumber,
+					email, serverTime, expireTime,  authErrorCode, authInfo, payload, payloadLength);
 		}
 	}
 
@@ -1195,32 +1195,32 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onChatInviteAccepted(String connectionID, String mediaSessionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, String mediaType, String mediaServiceType, int chatType,
-			String chatServerURI, int chatSubType, byte[] payload, int offset, int payloadLength) {
+	public void onChatInviteAccepted(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, String address, String roomType, int port,
+			String chatServerURI, int networkType, byte[] payload, int offset, int payloadLength) {
 		
 		// Marks the current session as accepted and stores the base64-decoded media server info
 		// used later by setVideoView. The peer ID, which receives outgoing candidates, is recorded
 		// for announce sessions and type 11 only.
 		if (isCurrentMedia(mediaSessionID)) {
 			if (mediaInfo.getIsAnnounce()) {
-				mediaInfo.setPeerID(senderID);
+				mediaInfo.setPeerID(userID);
 			} else if (mediaInfo.getChatType() == 11) {
-				mediaInfo.setPeerID(senderID);
+				mediaInfo.setPeerID(userID);
 			}
 			mediaInfo.setMediaServerInfo(StringUtil.decodeBase64(chatServerURI));
 			mediaInfo.setIsRequest(MediaInfo.MEDIA_INFO_REQUESTED);
 		}
 		
 		if (eventListener != null) {
-			eventListener.onChatInviteAccepted(mediaSessionID, senderID, senderName, senderType,
-					senderProfilePhotoURI, payload, payloadLength);
+			eventListener.onChatInviteAccepted(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatInviteCancelled(String connectionID, String mediaSessionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
+	public void onChatInviteCancelled(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int chatType, byte[] payload, int offset, int payloadLength) {
 		
 		if (isCurrentMedia(mediaSessionID)) {
 			clearMediaInfo();
@@ -1228,14 +1228,14 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 		
 		if (eventListener != null) {
-			eventListener.onChatInviteCancelled(mediaSessionID, senderID, senderName, senderType,
-					senderProfilePhotoURI, reason, payload, payloadLength);
+			eventListener.onChatInviteCancelled(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, chatType, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatInviteRejected(String connectionID, String mediaSessionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
+	public void onChatInviteRejected(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int reason, byte[] payload, int offset, int payloadLength) {
 		
 		// A rejection tears the session down only for "video_one2one" (chat type 10).
 		if (isCurrentMedia(mediaSessionID) && mediaInfo.getChatType() == 10) {
@@ -1244,24 +1244,24 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 		
 		if (eventListener != null) {
-			eventListener.onChatInviteRejected(mediaSessionID, senderID, senderName, senderType,
-					senderProfilePhotoURI, reason, payload, payloadLength);
+			eventListener.onChatInviteRejected(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, reason, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatInvited(String connectionID, String targetID, int targetType, String targetName, String targetProfilePhotoURI,
-			String mediaSessionID, String mediaType, byte[] payload, int offset, int payloadLength) {
+	public void onChatInvited(String connectionID, String mediaSessionID, int chatType, String inviterID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, byte[] payload, int offset, int payloadLength) {
 		
 		if (eventListener != null) {
-			eventListener.onChatInvited(targetID, targetType, targetName, targetProfilePhotoURI,
-					mediaSessionID, mediaType, payload, payloadLength);
+			eventListener.onChatInvited(mediaSessionID, chatType, inviterID, additionalInfo1,
+					additionalInfo2, additionalInfo3, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatLeaved(String connectionID, String mediaSessionID, String targetID, String targetName,
-			String targetType, String targetProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
+	public void onChatLeaved(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int reason, byte[] payload, int offset, int payloadLength) {
 		
 		// For types 10 and 20, this client leaves too when a member leaves; for other types the
 		// session is kept.
@@ -1271,8 +1271,8 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 
 		if (eventListener != null) {
-			eventListener.onChatLeaved(mediaSessionID, targetID, targetName, targetType,
-					targetProfilePhotoURI, reason, payload, payloadLength);
+			eventListener.onChatLeaved(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, reason, payload, payloadLength);
 		}
 	}
 
@@ -1309,9 +1309,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onConnectResponse(String connectionID, String resultCode, String messageServerAddress, String messageServerPort, byte[] payload, int offset, int payloadLength) {
+	public void onConnectResponse(String connectionID, String sessionID, String serverVersion, String authInfo, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onConnectResponse(resultCode, messageServerAddress, messageServerPort, payload, payloadLength);
+			eventListener.onConnectResponse(sessionID, serverVersion, authInfo, payload, payloadLength);
 		}
 	}
 
@@ -1670,12 +1670,12 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onRinged(String connectionID, String senderID, String senderType,
-			String senderProfilePhotoURI, String mediaSessionID, String accessCode, byte[] payload, int offset, int payloadLength) {
+	public void onRinged(String connectionID, String mediaSessionID, String userID,
+			String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] payload, int offset, int payloadLength) {
 
 		if (eventListener != null) {
-			eventListener.onRinged(senderID, senderType, senderProfilePhotoURI,
-					mediaSessionID, accessCode, payload, payloadLength);
+			eventListener.onRinged(mediaSessionID, userID, additionalInfo1,
+					additionalInfo2, additionalInfo3, payload, payloadLength);
 		}
 	}
 

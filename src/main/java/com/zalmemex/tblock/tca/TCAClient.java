@@ -1443,14 +1443,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onError(String senderID, String requestID, String requestTypeID, Bundle bundle, byte[] payload, int offset, int payloadLength) {
+	public void onError(String connectionID, String errorCode, String errorMessage, Bundle bundle, byte[] payload, int offset, int payloadLength) {
 		
-		// The LSMP error event reuses requestID as the error code and requestTypeID as the
-		// message.
-		String errorCode = requestID;
-		String errorMsg = requestTypeID;
-
-		handleError(errorCode, errorMsg, bundle);
+		handleError(errorCode, errorMessage, bundle);
 	}
 
 	@Override

@@ -1168,17 +1168,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onC2SCustomMessageReceived(String connectionID, String senderID, String name, String customData,
+	public void onC2SCustomMessageReceived(String connectionID, String senderID, String messageType, String message,
 			byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onC2SCustomMessageReceived(senderID, name, customData, payload, payloadLength);
+			eventListener.onC2SCustomMessageReceived(senderID, messageType, message, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onC2SSendCustomMessageResponse(String connectionID, String name, String customData, byte[] payload, int offset, int payloadLength) {
+	public void onC2SSendCustomMessageResponse(String connectionID, String messageID, String responseData, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onC2SSendCustomMessageResponse(name, customData, payload, payloadLength);
+			eventListener.onC2SSendCustomMessageResponse(messageID, responseData, payload, payloadLength);
 		}
 	}
 
@@ -1284,14 +1284,14 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onChatMessageReceived(String connectionID, String senderID, String senderName, String senderType,
-			String senderProfilePhotoURI, String mediaSessionID, int messageType, String message, String thumnailURL,
-			String mediaFileURL, String mediaFileSize, String messageID, byte[] payload, int offset, int payloadLength) {
+	public void onChatMessageReceived(String connectionID, String mediaSessionID, String senderID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int mediaType, String messageID, String message,
+			String sentTime, String unreadCount, String fileInfo, byte[] payload, int offset, int payloadLength) {
 		
 		if (eventListener != null) {
-			eventListener.onChatMessageReceived(senderID, senderName, senderType,
-					senderProfilePhotoURI, mediaSessionID, messageType, message, thumnailURL,
-					mediaFileURL, mediaFileSize, messageID, payload, payloadLength);
+			eventListener.onChatMessageReceived(mediaSessionID, senderID, additionalInfo1,
+					additionalInfo2, additionalInfo3, mediaType, messageID, message,
+					sentTime, unreadCount, fileInfo, payload, payloadLength);
 		}
 	}
 
@@ -1379,9 +1379,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onDeleteFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, String contentID, String fileID) {
+	public void onDeleteFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String additionalInfo1, String additionalInfo2, String additionalInfo3) {
 		if (eventListener != null) {
-			eventListener.onDeleteFileCompleted(resultCode, reasonCode, reasonMessage, contentID, fileID);
+			eventListener.onDeleteFileCompleted(fileCategoryID, fileTransferID, additionalInfo1, additionalInfo2, additionalInfo3);
 		}
 	}
 
@@ -1400,10 +1400,10 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onDownloadFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, String contentID,
-			String fileID) {
+	public void onDownloadFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String additionalInfo1, String additionalInfo2,
+			String additionalInfo3) {
 		if (eventListener != null) {
-			eventListener.onDownloadFileCompleted(resultCode, reasonCode, reasonMessage, contentID, fileID);
+			eventListener.onDownloadFileCompleted(fileCategoryID, fileTransferID, additionalInfo1, additionalInfo2, additionalInfo3);
 		}
 	}
 
@@ -1456,38 +1456,38 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onGetChatMemberListResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength) {
+	public void onGetChatMemberListResponse(String connectionID, String memberList, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetChatMemberListResponse(mediaSessionID, payload, payloadLength);
+			eventListener.onGetChatMemberListResponse(memberList, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetChatRoomListResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength) {
+	public void onGetChatRoomListResponse(String connectionID, String chatRoomList, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetChatRoomListResponse(userID, payload, payloadLength);
+			eventListener.onGetChatRoomListResponse(chatRoomList, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetContactGroupListResponse(String connectionID, String userID,
+	public void onGetContactGroupListResponse(String connectionID, String contactGroupList,
 			byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetContactGroupListResponse(userID, payload, payloadLength);
+			eventListener.onGetContactGroupListResponse(contactGroupList, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetContactListResponse(String connectionID, String userID, String groupID, byte[] payload, int offset, int payloadLength) {
+	public void onGetContactListResponse(String connectionID, String contactList, String groupID, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetContactListResponse(userID, groupID, payload, payloadLength);
+			eventListener.onGetContactListResponse(contactList, groupID, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetUserProfileResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength) {
+	public void onGetUserProfileResponse(String connectionID, String userProfile, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetUserProfileResponse(userID, payload, payloadLength);
+			eventListener.onGetUserProfileResponse(userProfile, payload, payloadLength);
 		}
 	}
 
@@ -1596,17 +1596,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onMessageReadCompleted(String connectionID, String threadID, String messageID,
-			String countUnReadPeers, byte[] payload, int offset, int payloadLength) {
+	public void onMessageReadCompleted(String connectionID, String mediaSessionID, String userID,
+			String messageID, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onMessageReadCompleted(threadID, messageID, countUnReadPeers, payload, payloadLength);
+			eventListener.onMessageReadCompleted(mediaSessionID, userID, messageID, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onNotifcationMessageReceived(String connectionID, String userID, byte[] payload, int offset, int payloadLength) {
+	public void onNotifcationMessageReceived(String connectionID, String notification, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onNotifcationMessageReceived(userID, payload, payloadLength);
+			eventListener.onNotifcationMessageReceived(notification, payload, payloadLength);
 		}
 	}
 
@@ -1689,12 +1689,12 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onSendChatMessageResponse(String connectionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, String mediaSessionID, byte[] payload, int offset, int payloadLength) {
+	public void onSendChatMessageResponse(String connectionID, String mediaSessionID, String messageID,
+			String sentTime, String unreadCount, String serverMessageID, byte[] payload, int offset, int payloadLength) {
 		
 		if (eventListener != null) {
-			eventListener.onSendChatMessageResponse(senderID, senderName, senderType,
-					senderProfilePhotoURI, mediaSessionID, payload, payloadLength);
+			eventListener.onSendChatMessageResponse(mediaSessionID, messageID, sentTime,
+					unreadCount, serverMessageID, payload, payloadLength);
 		}
 	}
 
@@ -1802,10 +1802,10 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onUploadFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage,	int errorCode, 
-			String errorMsg, String contentID, String contentCode, String url) {
+	public void onUploadFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String userID,	int fileSize, 
+			String fileName, String additionalInfo1, String additionalInfo2, String additionalInfo3) {
 		if (eventListener != null) {
-			eventListener.onUploadFileCompleted(resultCode, reasonCode, reasonMessage, errorCode, errorMsg, contentID, contentCode, url);
+			eventListener.onUploadFileCompleted(fileCategoryID, fileTransferID, userID, fileSize, fileName, additionalInfo1, additionalInfo2, additionalInfo3);
 		}
 	}
 
@@ -1831,9 +1831,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onUserPropertiesResponse(String connectionID, String requestID, byte[] payload, int offset, int payloadLength) {
+	public void onUserPropertiesResponse(String connectionID, String properties, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onUserPropertiesResponse(requestID, payload, payloadLength);
+			eventListener.onUserPropertiesResponse(properties, payload, payloadLength);
 		}
 	}
 

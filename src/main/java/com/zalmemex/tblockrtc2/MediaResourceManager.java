@@ -53,7 +53,7 @@ public class MediaResourceManager {
 	private boolean audioDisposed = true;
 	private TBlockRtcMediaConfiguration.CameraType cameraType = TBlockRtcMediaConfiguration.CameraType.FRONT;
 	private PeerConnectionFactory factory;
-	private org.webrtc.VideoRenderer.Callbacks localRenderer;
+	private VideoRenderer.Callbacks localRenderer;
 
 	/**
 	 * cameraEnumerator is assigned only here, even when no capturer is found. getCameraCount and
@@ -134,7 +134,7 @@ public class MediaResourceManager {
 		// A track built after setVideoEnabled(false) starts disabled.
 		videoTrack.setEnabled(videoEnabled);
 		if(localRenderer != null)
-			videoTrack.addRenderer(new org.webrtc.VideoRenderer(localRenderer));
+			videoTrack.addRenderer(new VideoRenderer(localRenderer));
 		return videoTrack;
 	}
 

@@ -38,7 +38,7 @@ public class TBlockRtcPeerConnectionResourceManager {
         Logger.d("TBlockRtcPeerConnectionResourceManager", "Create peer connection.");
         Logger.d("TBlockRtcPeerConnectionResourceManager", "PCConstraints: " + pcConstraints.toString());
         Logger.d("TBlockRtcPeerConnectionResourceManager", "pcID : " + pcID);
-        org.webrtc.PeerConnection.RTCConfiguration rtcConfig = new org.webrtc.PeerConnection.RTCConfiguration(signalParameters.iceServers);
+        PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(signalParameters.iceServers);
         // TCP candidates are off, all media shares one bundled transport, RTCP must be muxed, and
         // certificates use ECDSA.
         rtcConfig.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED;

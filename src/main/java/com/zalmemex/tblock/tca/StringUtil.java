@@ -114,10 +114,10 @@ public class StringUtil {
 		DecimalFormat df = new DecimalFormat("00");
 
 		Calendar cal = Calendar.getInstance();
-		int nHous = cal.get(Calendar.HOUR_OF_DAY);
+		int nHour = cal.get(Calendar.HOUR_OF_DAY);
 		int nMin = cal.get(Calendar.MINUTE);
 
-		sbRet.append(df.format(nHous));
+		sbRet.append(df.format(nHour));
 		sbRet.append(df.format(nMin));
 
 		return sbRet.toString();
@@ -287,7 +287,7 @@ public class StringUtil {
 		return sha512Result;
 	}
 
-	public static String getCurCMTDate() {
+	public static String getCurGMTDate() {
 		TimeZone tzdefault = TimeZone.getDefault();
 		SimpleDateFormat sdfDefault = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -297,8 +297,7 @@ public class StringUtil {
 		// Subtracts the current offset, daylight saving included. With an offset of +9h, a
 		// local 18:00:00 becomes 09:00:00.
 		cal.add(Calendar.MILLISECOND, -tzdefault.getOffset(nowDate.getTime()));
-		String cmtDate = sdfDefault.format(cal.getTime());
-		return cmtDate;
+		return sdfDefault.format(cal.getTime());
 	}
 
 	/**

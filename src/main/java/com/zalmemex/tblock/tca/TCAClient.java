@@ -594,17 +594,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * auth only
 	 * @param userID
-	 * @param authKey
+	 * @param password
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean authOnly(String userID, String authKey, byte[] payload, int payloadLength) {
+	public boolean authOnly(String userID, String password, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		
 		if (lsmpClient != null) {
 			pendingUserId = userID;
-			ret = lsmpClient.authOnly(userID, authKey, payload, 0, payloadLength);
+			ret = lsmpClient.authOnly(userID, password, payload, 0, payloadLength);
 		}
 		return ret;
 	}

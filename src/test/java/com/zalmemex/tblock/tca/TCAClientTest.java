@@ -83,7 +83,7 @@ public class TCAClientTest {
 		try {
 			SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-			long skew = gmt.parse(StringUtil.getCurCMTDate()).getTime() - System.currentTimeMillis();
+			long skew = gmt.parse(StringUtil.getCurGMTDate()).getTime() - System.currentTimeMillis();
 			assertTrue(String.valueOf(skew), Math.abs(skew) < 2000);
 		} finally {
 			TimeZone.setDefault(local);

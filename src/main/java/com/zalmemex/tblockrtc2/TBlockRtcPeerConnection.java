@@ -295,13 +295,13 @@ public class TBlockRtcPeerConnection implements
                         } else {
                             BigInteger speed = BigInteger.ZERO;
                             if (BigInteger.ZERO != currentBytes) {
-                                double timestamp = report.timestamp - lastSentTimestamp;
-                                double nS = timestamp / 1000.0;
+                                double elapsedMillis = report.timestamp - lastSentTimestamp;
+                                double elapsedSeconds = elapsedMillis / 1000.0;
                                 // Bytes since the previous sample are divided by the elapsed
                                 // seconds, then multiplied by 8 and divided by 1024 to give
                                 // kilobits per second. For example, 256000 bytes over 2000 ms
                                 // gives 128000 bytes/s, and 128000 * 8 / 1024 = 1000.
-                                BigInteger packetSpeed = BigInteger.valueOf((long)((currentBytes.subtract(lastSentBytes).floatValue())/nS));
+                                BigInteger packetSpeed = BigInteger.valueOf((long)((currentBytes.subtract(lastSentBytes).floatValue())/elapsedSeconds));
                                 speed = packetSpeed.multiply(BigInteger.valueOf(8)).divide(BigInteger.valueOf(1024));
                             }
 
@@ -329,11 +329,11 @@ public class TBlockRtcPeerConnection implements
                         } else {
                             BigInteger speed = BigInteger.ZERO;
                             if (BigInteger.ZERO != currentBytes) {
-                                double timestamp = report.timestamp - lastReceivedTimestamp;
-                                double nS = timestamp / 1000.0;
+                                double elapsedMillis = report.timestamp - lastReceivedTimestamp;
+                                double elapsedSeconds = elapsedMillis / 1000.0;
                                 // This uses the same rate formula as the send side, with the
                                 // received byte and timestamp counters.
-                                BigInteger packetSpeed = BigInteger.valueOf((long)((currentBytes.subtract(lastReceivedBytes).floatValue())/nS));
+                                BigInteger packetSpeed = BigInteger.valueOf((long)((currentBytes.subtract(lastReceivedBytes).floatValue())/elapsedSeconds));
                                 speed = packetSpeed.multiply(BigInteger.valueOf(8)).divide(BigInteger.valueOf(1024));
                             }
 

@@ -80,7 +80,7 @@ public class TBlockRtcController
     SurfaceViewRenderer renderer = null;
     if (this.renderersById != null)
     {
-      renderer = (SurfaceViewRenderer)this.renderersById.get(connectionId);
+      renderer = this.renderersById.get(connectionId);
       if (renderer != null)
       {
         this.renderersById.remove(connectionId);
@@ -123,7 +123,7 @@ public class TBlockRtcController
     if (connectionId.equals(this.localConnectionId))
     {
       this.peer.setActiveMasterStream(stream);
-      this.peer.registermasterRenderer(renderer);
+      this.peer.registerMasterRenderer(renderer);
     }
     else
     {
@@ -138,7 +138,7 @@ public class TBlockRtcController
     // The error is reported without returning, so the lookup below still runs.
     if ((!isInitialized()) && (this.observer != null))
       this.observer.onError("ERTIM0001", "TBlockRtcController is not initialized");
-    SurfaceViewRenderer renderer = (SurfaceViewRenderer)this.renderersById.get(connectionId);
+    SurfaceViewRenderer renderer = this.renderersById.get(connectionId);
     if ((renderer == null) && (this.observer != null))
     {
       this.observer.onError("ERTIM0302", "Not Found video renderer for id : " + connectionId);
@@ -511,9 +511,9 @@ public class TBlockRtcController
     Logger.setLogLevel(level);
   }
 
-  public void setRemoteSessionDescription(final String sdpType, final String sdp, final String sessionID)
+  public void setRemoteSessionDescription(final String sdpType, final String sdp, final String connectionId)
   {
-    Logger.d("TBlockRtcController", "setRemoteSessionDescription: connectionID=" + sessionID + ", sdpType=" + sdpType + ", sdp=" + sdp);
+    Logger.d("TBlockRtcController", "setRemoteSessionDescription: connectionID=" + connectionId + ", sdpType=" + sdpType + ", sdp=" + sdp);
     if (this.peer != null)
     {
       // The type is matched ignoring case, and any type other than offer or answer is dropped
@@ -521,14 +521,14 @@ public class TBlockRtcController
       if (sdpType.equalsIgnoreCase("offer"))
       {
         SessionDescription description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), sdp);
-        this.peer.processOffer(description, sessionID);
+        this.peer.processOffer(description, connectionId);
       }
       else
       {
         if (sdpType.equalsIgnoreCase("answer"))
         {
           SessionDescription description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), sdp);
-          this.peer.processAnswer(description, sessionID);
+          this.peer.processAnswer(description, connectionId);
         }
       }
     }
@@ -619,33 +619,33 @@ public class TBlockRtcController
    * Events from TBlockRtcController, each tagged with its connection ID. Local-stream events use the
    * local ID given to initialize.
    */
-  public abstract interface Observer
+  public interface Observer
   {
-    public abstract void onLocalDescription(String sdpType, String sdp, String connectionId);
+    void onLocalDescription(String sdpType, String sdp, String connectionId);
 
-    public abstract void onIceCandidate(IceCandidate candidate, String connectionId);
+    void onIceCandidate(IceCandidate candidate, String connectionId);
 
-    public abstract void onIceCandidateRemoved(LinkedList<IceCandidate> candidates, String connectionId);
+    void onIceCandidateRemoved(LinkedList<IceCandidate> candidates, String connectionId);
 
-    public abstract void onLocalStreamConnected(String connectionId);
+    void onLocalStreamConnected(String connectionId);
 
-    public abstract void onLocalStreamAdded(MediaStream stream, String connectionId);
+    void onLocalStreamAdded(MediaStream stream, String connectionId);
 
-    public abstract void onRemoteStreamConnected(String connectionId);
+    void onRemoteStreamConnected(String connectionId);
 
-    public abstract void onRemoteStreamAdded(MediaStream stream, String connectionId);
+    void onRemoteStreamAdded(MediaStream stream, String connectionId);
 
-    public abstract void onLocalStreamRemoved(MediaStream stream, String connectionId);
+    void onLocalStreamRemoved(MediaStream stream, String connectionId);
 
-    public abstract void onRemoteStreamRemoved(MediaStream stream, String connectionId);
+    void onRemoteStreamRemoved(MediaStream stream, String connectionId);
 
     /**
      * errorCode carries the ERTIM codes or whatever code the peer reports.
      */
-    public abstract void onError(String errorCode, String message);
+    void onError(String errorCode, String message);
 
-    public abstract void onScreenShotCaptured(Bitmap bitmap, String connectionId);
+    void onScreenShotCaptured(Bitmap bitmap, String connectionId);
 
-  public abstract void onStatUpdated(String stats);
+    void onStatUpdated(String stats);
   }
 }

@@ -212,7 +212,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		// error responses.
 		if (errorCode.equals("ERTC01") || errorCode.equals("ERTC02") || errorCode.equals("E90001") || errorCode.equals("E90002")) {
 			if (mediaInfo != null) {				
-				if (mediaInfo.getServiceType().equals("live") && mediaInfo.getMediaType().equals("chat")) {
+				if (mediaInfo.getServiceType().equals(MediaInfo.SERVICE_TYPE_LIVE) && mediaInfo.getMediaType().equals(MediaInfo.MEDIA_TYPE_CHAT)) {
 					if (!mediaInfo.getMediaID().equals("") && mediaInfo.getIsRequested()) {
 						Logger.debug("ttt", "lib leave 2");
 						leaveChat(mediaInfo.getMediaID(), mediaInfo.getChatType(), null, 0);
@@ -258,7 +258,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				IceCandidate candidate = TCAJson.jsonToCandidate(jsonObj);
 				PendingCandidate pendingCandidate = new PendingCandidate(this);
 				pendingCandidate.candidate = candidate;
-				pendingCandidate.name = connectionID;
+				pendingCandidate.connectionId = connectionID;
 				pendingIceCandidates.add(pendingCandidate);
 			}
 		} catch (Exception e) {
@@ -293,7 +293,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 						if (candidate == null) break;
 						
 						if (rtcController != null && rtcInitialized) {					
-							rtcController.addRemoteIceCandidate(candidate.candidate, candidate.name);
+							rtcController.addRemoteIceCandidate(candidate.candidate, candidate.connectionId);
 						} else {
 							Logger.debug("connectRTC addRemoteIceCandidate while tblockRtc closed");
 							break;
@@ -436,7 +436,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		if (type >= 10) {
 			if (mediaInfo == null && !mediaSessionID.equals("")) {	
 				Logger.debug(logTag, "acceptChat createMediaInfo");
-				mediaInfo = new MediaInfo(mediaSessionID, "chat", "live", type, "", 0, 0);
+				mediaInfo = new MediaInfo(mediaSessionID, MediaInfo.MEDIA_TYPE_CHAT, MediaInfo.SERVICE_TYPE_LIVE, type, "", MediaInfo.PLAYER, MediaInfo.MEDIA_INFO_REQUESTING);
 				if (type == 10 || type == 20) {
 					mediaInfo.setRtcClientType(ClientType.SEND_RECV);
 				} else if (type == 11) {
@@ -594,17 +594,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * auth only
 	 * @param userID
-	 * @param authKey
+	 * @param password
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean authOnly(String userID, String authKey, byte[] payload, int payloadLength) {
+	public boolean authOnly(String userID, String password, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		
 		if (lsmpClient != null) {
 			pendingUserId = userID;
-			ret = lsmpClient.authOnly(userID, authKey, payload, 0, payloadLength);
+			ret = lsmpClient.authOnly(userID, password, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -641,24 +641,22 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 
 	/**
 	 * 접속진행
-	 * @param serverIP
-	 * @param serverPort
-	 * @param socketBufferSize
-	 * @param packetBufferSize
+	 * @param deviceId
+	 * @param deviceUserId
+	 * @param appSecretId
+	 * @param tenantId
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean connect(String serverIP, String serverPort, String socketBufferSize, String packetBufferSize, byte[] payload, int payloadLength) {
-		boolean ret = false;
-		ret = true;
+	public boolean connect(String deviceId, String deviceUserId, String appSecretId, String tenantId, byte[] payload, int payloadLength) {
 		// Returns true as soon as the worker thread starts; the value does not reflect whether the
 		// connection succeeded.
-		ConnectRunnable connectThread = new ConnectRunnable(this, serverIP, serverPort, socketBufferSize, packetBufferSize, payload, payloadLength);
+		ConnectRunnable connectThread = new ConnectRunnable(this, deviceId, deviceUserId, appSecretId, tenantId, payload, payloadLength);
 		Thread thread =  new Thread(connectThread);
 		thread.start();
 
-		return ret;
+		return true;
 	}
 
 	/**
@@ -973,17 +971,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 
 	/**
 	 * 초대에 대한 응답
-	 * @param sessionID
-	 * @param reason
+	 * @param chatId
+	 * @param chatType
 	 * @param userID
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean inviteAdd(String sessionID, int reason, String userID, byte[] payload, int payloadLength) {
+	public boolean inviteAdd(String chatId, int chatType, String userID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.inviteAdd(userID, reason, sessionID, payload, 0, payloadLength);
+			ret = lsmpClient.inviteAdd(userID, chatType, chatId, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -992,19 +990,19 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	 * 그룹채팅방 초대/개별영상통화 요청
 	 * @param type
 	 * @param target
-	 * @param multiVCall
+	 * @param audioChat
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean inviteChat(int type, String target, boolean multiVCall, String userID, byte[] payload, int payloadLength) {
+	public boolean inviteChat(int type, String target, boolean audioChat, String chatId, byte[] payload, int payloadLength) {
 		boolean ret = false;
 			
 		if (lsmpClient != null) {
 			if (type != 1) {
 				if (mediaInfo == null) {
 					Logger.debug(logTag, "inviteChat create MediaInfo");
-					mediaInfo = new MediaInfo("", "chat", "live", type, target, 1, 0);
+					mediaInfo = new MediaInfo("", MediaInfo.MEDIA_TYPE_CHAT, MediaInfo.SERVICE_TYPE_LIVE, type, target, MediaInfo.ANNOUNCE, MediaInfo.MEDIA_INFO_REQUESTING);
 					
 					if (type == 10 || type == 20) {
 						mediaInfo.setRtcClientType(ClientType.SEND_RECV);
@@ -1014,13 +1012,13 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 						mediaInfo.setRtcClientType(ClientType.SEND_ONLY);
 					} 
 					
-					ret = lsmpClient.inviteChat(type, target, multiVCall, userID, payload, 0, payloadLength);
+					ret = lsmpClient.inviteChat(type, target, audioChat, chatId, payload, 0, payloadLength);
 					if (!ret) {
 						clearMediaInfo();
 					}
 				}
 			} else {
-				ret = lsmpClient.inviteChat(type, target, multiVCall, userID, payload, 0, payloadLength);
+				ret = lsmpClient.inviteChat(type, target, audioChat, chatId, payload, 0, payloadLength);
 			}
 		}
 		
@@ -1064,7 +1062,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 			
 			contentID = String.valueOf(contentIndex);
 			
-			mediaInfo = new MediaInfo(targetID, type, serviceType, 0, userId, 0, 0);
+			mediaInfo = new MediaInfo(targetID, type, serviceType, MediaInfo.CHAT_TYPE_NONE, userId, MediaInfo.PLAYER, MediaInfo.MEDIA_INFO_REQUESTING);
 			mediaInfo.setRtcClientType(ClientType.RECV_ONLY);
 
 			mediaInfoMap.put(contentID, mediaInfo);
@@ -1082,15 +1080,15 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * 요청에 대한 응답 메시지 읽음 처리 요청
 	 * @param threadID
-	 * @param type
+	 * @param messageID
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean messageReadComplete(String threadID, String type, byte[] payload, int payloadLength) {
+	public boolean messageReadComplete(String threadID, String messageID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.messageReadComplete(threadID, type, payload, 0, payloadLength);
+			ret = lsmpClient.messageReadComplete(threadID, messageID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -1145,42 +1143,42 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onAuthOnlyResponse(String connectionID, String accountStatus, String resultCode, byte[] payload, int offset, int payloadLength) {
-		// The pending user ID becomes the active one regardless of resultCode.
+	public void onAuthOnlyResponse(String connectionID, String userID, String authKey, byte[] payload, int offset, int payloadLength) {
+		// The pending user ID becomes the active one whatever the response holds.
 		userId = pendingUserId;
 		pendingUserId = "";
 		if (eventListener != null) {
-			eventListener.onAuthOnlyResponse(accountStatus, resultCode, payload, payloadLength);
+			eventListener.onAuthOnlyResponse(userID, authKey, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onAuthResponse(String connectionID, String userID, String userName, String userType,
-			String profilePhotoURI, String accountStatus, String resultCode, String chatServerURI, String messageServerAddress,
-			String messageServerPort, String mediaServerURI, String mediaServerAddress, String mediaServerPort, String authKey,
+	public void onAuthResponse(String connectionID, String userID, String authKey, String sessionID,
+			String userName, String nickName, String profileImageURL, String statusMessage, String phoneNumber,
+			String email, String serverTime, String expireTime, String authErrorCode, String authInfo,
 			byte[] payload, int offset, int payloadLength) {
 		
 		userId = pendingUserId;
 		pendingUserId = "";
 		
 		if (eventListener != null) {
-			eventListener.onAuthResponse(userID, userName, userType, profilePhotoURI, accountStatus, resultCode, chatServerURI, messageServerAddress,
-					messageServerPort, mediaServerURI, mediaServerAddress,  mediaServerPort, authKey, payload, payloadLength);
+			eventListener.onAuthResponse(userID, authKey, sessionID, userName, nickName, profileImageURL, statusMessage, phoneNumber,
+					email, serverTime, expireTime,  authErrorCode, authInfo, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onC2SCustomMessageReceived(String connectionID, String senderID, String name, String customData,
+	public void onC2SCustomMessageReceived(String connectionID, String senderID, String messageType, String message,
 			byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onC2SCustomMessageReceived(senderID, name, customData, payload, payloadLength);
+			eventListener.onC2SCustomMessageReceived(senderID, messageType, message, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onC2SSendCustomMessageResponse(String connectionID, String name, String customData, byte[] payload, int offset, int payloadLength) {
+	public void onC2SSendCustomMessageResponse(String connectionID, String messageID, String responseData, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onC2SSendCustomMessageResponse(name, customData, payload, payloadLength);
+			eventListener.onC2SSendCustomMessageResponse(messageID, responseData, payload, payloadLength);
 		}
 	}
 
@@ -1197,32 +1195,32 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onChatInviteAccepted(String connectionID, String mediaSessionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, String mediaType, String mediaServiceType, int chatType,
-			String chatServerURI, int chatSubType, byte[] payload, int offset, int payloadLength) {
+	public void onChatInviteAccepted(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, String address, String roomType, int port,
+			String chatServerURI, int networkType, byte[] payload, int offset, int payloadLength) {
 		
 		// Marks the current session as accepted and stores the base64-decoded media server info
 		// used later by setVideoView. The peer ID, which receives outgoing candidates, is recorded
 		// for announce sessions and type 11 only.
 		if (isCurrentMedia(mediaSessionID)) {
 			if (mediaInfo.getIsAnnounce()) {
-				mediaInfo.setPeerID(senderID);
+				mediaInfo.setPeerID(userID);
 			} else if (mediaInfo.getChatType() == 11) {
-				mediaInfo.setPeerID(senderID);
+				mediaInfo.setPeerID(userID);
 			}
 			mediaInfo.setMediaServerInfo(StringUtil.decodeBase64(chatServerURI));
-			mediaInfo.setIsRequest(1);
+			mediaInfo.setIsRequest(MediaInfo.MEDIA_INFO_REQUESTED);
 		}
 		
 		if (eventListener != null) {
-			eventListener.onChatInviteAccepted(mediaSessionID, senderID, senderName, senderType,
-					senderProfilePhotoURI, payload, payloadLength);
+			eventListener.onChatInviteAccepted(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatInviteCancelled(String connectionID, String mediaSessionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
+	public void onChatInviteCancelled(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int chatType, byte[] payload, int offset, int payloadLength) {
 		
 		if (isCurrentMedia(mediaSessionID)) {
 			clearMediaInfo();
@@ -1230,14 +1228,14 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 		
 		if (eventListener != null) {
-			eventListener.onChatInviteCancelled(mediaSessionID, senderID, senderName, senderType,
-					senderProfilePhotoURI, reason, payload, payloadLength);
+			eventListener.onChatInviteCancelled(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, chatType, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatInviteRejected(String connectionID, String mediaSessionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
+	public void onChatInviteRejected(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int reason, byte[] payload, int offset, int payloadLength) {
 		
 		// A rejection tears the session down only for "video_one2one" (chat type 10).
 		if (isCurrentMedia(mediaSessionID) && mediaInfo.getChatType() == 10) {
@@ -1246,24 +1244,24 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 		
 		if (eventListener != null) {
-			eventListener.onChatInviteRejected(mediaSessionID, senderID, senderName, senderType,
-					senderProfilePhotoURI, reason, payload, payloadLength);
+			eventListener.onChatInviteRejected(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, reason, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatInvited(String connectionID, String targetID, int targetType, String targetName, String targetProfilePhotoURI,
-			String mediaSessionID, String mediaType, byte[] payload, int offset, int payloadLength) {
+	public void onChatInvited(String connectionID, String mediaSessionID, int chatType, String inviterID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, byte[] payload, int offset, int payloadLength) {
 		
 		if (eventListener != null) {
-			eventListener.onChatInvited(targetID, targetType, targetName, targetProfilePhotoURI,
-					mediaSessionID, mediaType, payload, payloadLength);
+			eventListener.onChatInvited(mediaSessionID, chatType, inviterID, additionalInfo1,
+					additionalInfo2, additionalInfo3, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onChatLeaved(String connectionID, String mediaSessionID, String targetID, String targetName,
-			String targetType, String targetProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength) {
+	public void onChatLeaved(String connectionID, String mediaSessionID, String userID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int reason, byte[] payload, int offset, int payloadLength) {
 		
 		// For types 10 and 20, this client leaves too when a member leaves; for other types the
 		// session is kept.
@@ -1273,8 +1271,8 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 		}
 
 		if (eventListener != null) {
-			eventListener.onChatLeaved(mediaSessionID, targetID, targetName, targetType,
-					targetProfilePhotoURI, reason, payload, payloadLength);
+			eventListener.onChatLeaved(mediaSessionID, userID, additionalInfo1, additionalInfo2,
+					additionalInfo3, reason, payload, payloadLength);
 		}
 	}
 
@@ -1286,14 +1284,14 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onChatMessageReceived(String connectionID, String senderID, String senderName, String senderType,
-			String senderProfilePhotoURI, String mediaSessionID, int messageType, String message, String thumnailURL,
-			String mediaFileURL, String mediaFileSize, String messageID, byte[] payload, int offset, int payloadLength) {
+	public void onChatMessageReceived(String connectionID, String mediaSessionID, String senderID, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, int mediaType, String messageID, String message,
+			String sentTime, String unreadCount, String fileInfo, byte[] payload, int offset, int payloadLength) {
 		
 		if (eventListener != null) {
-			eventListener.onChatMessageReceived(senderID, senderName, senderType,
-					senderProfilePhotoURI, mediaSessionID, messageType, message, thumnailURL,
-					mediaFileURL, mediaFileSize, messageID, payload, payloadLength);
+			eventListener.onChatMessageReceived(mediaSessionID, senderID, additionalInfo1,
+					additionalInfo2, additionalInfo3, mediaType, messageID, message,
+					sentTime, unreadCount, fileInfo, payload, payloadLength);
 		}
 	}
 
@@ -1311,9 +1309,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onConnectResponse(String connectionID, String resultCode, String messageServerAddress, String messageServerPort, byte[] payload, int offset, int payloadLength) {
+	public void onConnectResponse(String connectionID, String sessionID, String serverVersion, String authInfo, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onConnectResponse(resultCode, messageServerAddress, messageServerPort, payload, payloadLength);
+			eventListener.onConnectResponse(sessionID, serverVersion, authInfo, payload, payloadLength);
 		}
 	}
 
@@ -1381,9 +1379,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onDeleteFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, String contentID, String fileID) {
+	public void onDeleteFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String additionalInfo1, String additionalInfo2, String additionalInfo3) {
 		if (eventListener != null) {
-			eventListener.onDeleteFileCompleted(resultCode, reasonCode, reasonMessage, contentID, fileID);
+			eventListener.onDeleteFileCompleted(fileCategoryID, fileTransferID, additionalInfo1, additionalInfo2, additionalInfo3);
 		}
 	}
 
@@ -1402,10 +1400,10 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onDownloadFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, String contentID,
-			String fileID) {
+	public void onDownloadFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String additionalInfo1, String additionalInfo2,
+			String additionalInfo3) {
 		if (eventListener != null) {
-			eventListener.onDownloadFileCompleted(resultCode, reasonCode, reasonMessage, contentID, fileID);
+			eventListener.onDownloadFileCompleted(fileCategoryID, fileTransferID, additionalInfo1, additionalInfo2, additionalInfo3);
 		}
 	}
 
@@ -1445,14 +1443,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onError(String senderID, String requestID, String requestTypeID, Bundle bundle, byte[] payload, int offset, int payloadLength) {
+	public void onError(String connectionID, String errorCode, String errorMessage, Bundle bundle, byte[] payload, int offset, int payloadLength) {
 		
-		// The LSMP error event reuses requestID as the error code and requestTypeID as the
-		// message.
-		String errorCode = requestID;
-		String errorMsg = requestTypeID;
-
-		handleError(errorCode, errorMsg, bundle);
+		handleError(errorCode, errorMessage, bundle);
 	}
 
 	@Override
@@ -1463,38 +1456,38 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onGetChatMemberListResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength) {
+	public void onGetChatMemberListResponse(String connectionID, String memberList, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetChatMemberListResponse(mediaSessionID, payload, payloadLength);
+			eventListener.onGetChatMemberListResponse(memberList, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetChatRoomListResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength) {
+	public void onGetChatRoomListResponse(String connectionID, String chatRoomList, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetChatRoomListResponse(userID, payload, payloadLength);
+			eventListener.onGetChatRoomListResponse(chatRoomList, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetContactGroupListResponse(String connectionID, String userID,
+	public void onGetContactGroupListResponse(String connectionID, String contactGroupList,
 			byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetContactGroupListResponse(userID, payload, payloadLength);
+			eventListener.onGetContactGroupListResponse(contactGroupList, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetContactListResponse(String connectionID, String userID, String groupID, byte[] payload, int offset, int payloadLength) {
+	public void onGetContactListResponse(String connectionID, String contactList, String groupID, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetContactListResponse(userID, groupID, payload, payloadLength);
+			eventListener.onGetContactListResponse(contactList, groupID, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onGetUserProfileResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength) {
+	public void onGetUserProfileResponse(String connectionID, String userProfile, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onGetUserProfileResponse(userID, payload, payloadLength);
+			eventListener.onGetUserProfileResponse(userProfile, payload, payloadLength);
 		}
 	}
 
@@ -1584,9 +1577,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onLocalStreamConnected(String connectionType) {
+	public void onLocalStreamConnected(String connectionID) {
 		if (eventListener != null) {
-			eventListener.onLocalStreamConnected("0", connectionType);
+			eventListener.onLocalStreamConnected("0", connectionID);
 		}
 	}
 
@@ -1603,17 +1596,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onMessageReadCompleted(String connectionID, String threadID, String messageID,
-			String countUnReadPeers, byte[] payload, int offset, int payloadLength) {
+	public void onMessageReadCompleted(String connectionID, String mediaSessionID, String userID,
+			String messageID, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onMessageReadCompleted(threadID, messageID, countUnReadPeers, payload, payloadLength);
+			eventListener.onMessageReadCompleted(mediaSessionID, userID, messageID, payload, payloadLength);
 		}
 	}
 
 	@Override
-	public void onNotifcationMessageReceived(String connectionID, String userID, byte[] payload, int offset, int payloadLength) {
+	public void onNotifcationMessageReceived(String connectionID, String notification, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onNotifcationMessageReceived(userID, payload, payloadLength);
+			eventListener.onNotifcationMessageReceived(notification, payload, payloadLength);
 		}
 	}
 
@@ -1648,9 +1641,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onRemoteStreamConnected(String mediaType) {
+	public void onRemoteStreamConnected(String connectionID) {
 		if (eventListener != null) {
-			eventListener.onRemoteStreamConnected("0", mediaType);
+			eventListener.onRemoteStreamConnected("0", connectionID);
 		}
 	}
 
@@ -1672,12 +1665,12 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onRinged(String connectionID, String senderID, String senderType,
-			String senderProfilePhotoURI, String mediaSessionID, String accessCode, byte[] payload, int offset, int payloadLength) {
+	public void onRinged(String connectionID, String mediaSessionID, String userID,
+			String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] payload, int offset, int payloadLength) {
 
 		if (eventListener != null) {
-			eventListener.onRinged(senderID, senderType, senderProfilePhotoURI,
-					mediaSessionID, accessCode, payload, payloadLength);
+			eventListener.onRinged(mediaSessionID, userID, additionalInfo1,
+					additionalInfo2, additionalInfo3, payload, payloadLength);
 		}
 	}
 
@@ -1696,12 +1689,12 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onSendChatMessageResponse(String connectionID, String senderID, String senderName,
-			String senderType, String senderProfilePhotoURI, String mediaSessionID, byte[] payload, int offset, int payloadLength) {
+	public void onSendChatMessageResponse(String connectionID, String mediaSessionID, String messageID,
+			String sentTime, String unreadCount, String serverMessageID, byte[] payload, int offset, int payloadLength) {
 		
 		if (eventListener != null) {
-			eventListener.onSendChatMessageResponse(senderID, senderName, senderType,
-					senderProfilePhotoURI, mediaSessionID, payload, payloadLength);
+			eventListener.onSendChatMessageResponse(mediaSessionID, messageID, sentTime,
+					unreadCount, serverMessageID, payload, payloadLength);
 		}
 	}
 
@@ -1723,7 +1716,7 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 				if (responseJson.getErrorCode().equals("")) {
 					if (mediaInfo != null) {
 						mediaInfo.setMediaServerInfo(StringUtil.decodeBase64(responseJson.getDataValue("mediaServerUri")));
-						mediaInfo.setIsRequest(1);
+						mediaInfo.setIsRequest(MediaInfo.MEDIA_INFO_REQUESTED);
 					}
 				} else {
 					clearMediaInfo();
@@ -1774,9 +1767,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onStatUpdated(String state) {
+	public void onStatUpdated(String stats) {
 		if (eventListener != null) {
-			eventListener.onStatsUpdated(state);
+			eventListener.onStatsUpdated(stats);
 		}
 	}
 
@@ -1809,10 +1802,10 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onUploadFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage,	int errorCode, 
-			String errorMsg, String contentID, String contentCode, String url) {
+	public void onUploadFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String userID,	int fileSize, 
+			String fileName, String additionalInfo1, String additionalInfo2, String additionalInfo3) {
 		if (eventListener != null) {
-			eventListener.onUploadFileCompleted(resultCode, reasonCode, reasonMessage, errorCode, errorMsg, contentID, contentCode, url);
+			eventListener.onUploadFileCompleted(fileCategoryID, fileTransferID, userID, fileSize, fileName, additionalInfo1, additionalInfo2, additionalInfo3);
 		}
 	}
 
@@ -1838,9 +1831,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	}
 
 	@Override
-	public void onUserPropertiesResponse(String connectionID, String requestID, byte[] payload, int offset, int payloadLength) {
+	public void onUserPropertiesResponse(String connectionID, String properties, byte[] payload, int offset, int payloadLength) {
 		if (eventListener != null) {
-			eventListener.onUserPropertiesResponse(requestID, payload, payloadLength);
+			eventListener.onUserPropertiesResponse(properties, payload, payloadLength);
 		}
 	}
 
@@ -1909,17 +1902,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * 사용자 푸시 요청
 	 * @param mediaSessionID
-	 * @param ringType
+	 * @param chatType
 	 * @param userID
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean ring(String mediaSessionID, int ringType, String userID, byte[] payload, int payloadLength) {
+	public boolean ring(String mediaSessionID, int chatType, String userID, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		
 		if (lsmpClient != null) {
-			ret = lsmpClient.ring(userID, ringType, mediaSessionID, payload, 0, payloadLength);
+			ret = lsmpClient.ring(userID, chatType, mediaSessionID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -1963,16 +1956,16 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 
 	/**
 	 * 서버 or 클라이언트로 실데이터 전송
-	 * @param direction
+	 * @param userID
 	 * @param customData
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean sendC2SCustomMessage(String direction, String customData, byte[] payload, int payloadLength) {
+	public boolean sendC2SCustomMessage(String userID, String customData, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.sendC2SCustomMessage(direction, customData, payload, 0, payloadLength);
+			ret = lsmpClient.sendC2SCustomMessage(userID, customData, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -2021,17 +2014,17 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	/**
 	 * 노티피케이션 메시지 전송 요청
 	 * @param userID
-	 * @param expiryTime
+	 * @param notificationType
 	 * @param sdkMessageID
 	 * @param content
 	 * @param payload
 	 * @param payloadLength
 	 * @return
 	 */
-	public boolean sendNotificationMessage(String userID, int expiryTime, String sdkMessageID, String content, byte[] payload, int payloadLength) {
+	public boolean sendNotificationMessage(String userID, int notificationType, String sdkMessageID, String content, byte[] payload, int payloadLength) {
 		boolean ret = false;
 		if (lsmpClient != null) {
-			ret = lsmpClient.sendNotificationMessage(userID, expiryTime, content, sdkMessageID, payload, 0, payloadLength);
+			ret = lsmpClient.sendNotificationMessage(userID, notificationType, content, sdkMessageID, payload, 0, payloadLength);
 		}
 		return ret;
 	}
@@ -2204,13 +2197,13 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 	
 	/**
 	 * remote/local video renderer 설정 및 rtc 연결
-	 * @param connectionID
+	 * @param mediaSessionId
 	 * @param local
 	 * @param remote
 	 * @return
 	 */
-	public boolean setVideoView(String connectionID, SurfaceViewRenderer local, SurfaceViewRenderer remote) {
-		Logger.debug("TCAClient", "setVideoView mediaSessionId=" + connectionID + ", userId=" + userId);
+	public boolean setVideoView(String mediaSessionId, SurfaceViewRenderer local, SurfaceViewRenderer remote) {
+		Logger.debug("TCAClient", "setVideoView mediaSessionId=" + mediaSessionId + ", userId=" + userId);
 		
 		boolean ret = false;
 		
@@ -2230,9 +2223,9 @@ public class TCAClient implements LSMPClientEvent, TBlockRtcController.Observer 
 			
 			VideoFormat videoFormat = new VideoFormat(videoWidthMax, videoHeightMax, videoWidthMin, videoHeightMin, ImageFormat.NV21, videoFrameRateMax, videoFrameRateMin);
 			// cameraType 0 selects the back camera; any other value selects the front one.
-			CameraType cameraTye = (cameraType == 0) ? CameraType.BACK : CameraType.FRONT;
+			CameraType rtcCameraType = (cameraType == 0) ? CameraType.BACK : CameraType.FRONT;
 			TBlockRtcMediaConfiguration mediaConfiguration = new TBlockRtcMediaConfiguration(RendererType.OPENGLES, AudioCodec.OPUS, 0, 0, 
-					-1, VideoCodec.H264, 0, 30, videoFormat, cameraTye);
+					-1, VideoCodec.H264, 0, 30, videoFormat, rtcCameraType);
 			rtcController.setVideoEnable(videoEnabled);
 			rtcController.setAudioEnable(audioEnabled);
 			

@@ -22,33 +22,33 @@ public interface LSMPClientEvent {
 
 	void onAddContactResponse(String connectionID, byte[] payload, int offset, int payloadLength);
 
-	void onAuthOnlyResponse(String connectionID, String accountStatus, String resultCode, byte[] payload, int offset, int payloadLength);
+	void onAuthOnlyResponse(String connectionID, String userID, String authKey, byte[] payload, int offset, int payloadLength);
 
-	void onAuthResponse(String connectionID, String userID, String userName, String userType, String profilePhotoURI, String accountStatus, String resultCode, String chatServerURI, String messageServerAddress, String messageServerPort, String mediaServerURI, String mediaServerAddress, String mediaServerPort, String authKey, byte[] payload, int offset, int payloadLength);
+	void onAuthResponse(String connectionID, String userID, String authKey, String sessionID, String userName, String nickName, String profileImageURL, String statusMessage, String phoneNumber, String email, String serverTime, String expireTime, String authErrorCode, String authInfo, byte[] payload, int offset, int payloadLength);
 
-	void onC2SCustomMessageReceived(String connectionID, String senderID, String name, String customData, byte[] payload, int offset, int payloadLength);
+	void onC2SCustomMessageReceived(String connectionID, String senderID, String messageType, String message, byte[] payload, int offset, int payloadLength);
 
-	void onC2SSendCustomMessageResponse(String connectionID, String name, String customData, byte[] payload, int offset, int payloadLength);
+	void onC2SSendCustomMessageResponse(String connectionID, String messageID, String responseData, byte[] payload, int offset, int payloadLength);
 
 	void onCancelInvitingChatResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength);
 
-	void onChatInviteAccepted(String connectionID, String mediaSessionID, String senderID, String senderName, String senderType, String senderProfilePhotoURI, String mediaType, String mediaServiceType, int chatType, String chatServerURI, int chatSubType, byte[] payload, int offset, int payloadLength);
+	void onChatInviteAccepted(String connectionID, String mediaSessionID, String userID, String additionalInfo1, String additionalInfo2, String additionalInfo3, String address, String roomType, int port, String chatServerURI, int networkType, byte[] payload, int offset, int payloadLength);
 
-	void onChatInviteCancelled(String connectionID, String mediaSessionID, String senderID, String senderName, String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength);
+	void onChatInviteCancelled(String connectionID, String mediaSessionID, String userID, String additionalInfo1, String additionalInfo2, String additionalInfo3, int chatType, byte[] payload, int offset, int payloadLength);
 
-	void onChatInviteRejected(String connectionID, String mediaSessionID, String senderID, String senderName, String senderType, String senderProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength);
+	void onChatInviteRejected(String connectionID, String mediaSessionID, String userID, String additionalInfo1, String additionalInfo2, String additionalInfo3, int reason, byte[] payload, int offset, int payloadLength);
 
-	void onChatInvited(String connectionID, String targetID, int targetType, String targetName, String targetProfilePhotoURI, String mediaSessionID, String mediaType, byte[] payload, int offset, int payloadLength);
+	void onChatInvited(String connectionID, String mediaSessionID, int chatType, String inviterID, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] payload, int offset, int payloadLength);
 
-	void onChatLeaved(String connectionID, String mediaSessionID, String targetID, String targetName, String targetType, String targetProfilePhotoURI, int reason, byte[] payload, int offset, int payloadLength);
+	void onChatLeaved(String connectionID, String mediaSessionID, String userID, String additionalInfo1, String additionalInfo2, String additionalInfo3, int reason, byte[] payload, int offset, int payloadLength);
 
 	void onChatMessageAckReceived(String connectionID, String mediaSessionID, String messageID);
 
-	void onChatMessageReceived(String connectionID, String senderID, String senderName, String senderType, String senderProfilePhotoURI, String mediaSessionID, int messageType, String message, String thumnailURL, String mediaFileURL, String mediaFileSize, String messageID, byte[] payload, int offset, int payloadLength);
+	void onChatMessageReceived(String connectionID, String mediaSessionID, String senderID, String additionalInfo1, String additionalInfo2, String additionalInfo3, int mediaType, String messageID, String message, String sentTime, String unreadCount, String fileInfo, byte[] payload, int offset, int payloadLength);
 
 	void onChatRemoved(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength);
 
-	void onConnectResponse(String connectionID, String resultCode, String messageServerAddress, String messageServerPort, byte[] payload, int offset, int payloadLength);
+	void onConnectResponse(String connectionID, String sessionID, String serverVersion, String authInfo, byte[] payload, int offset, int payloadLength);
 
 	void onCustomMessageReceived(String connectionID, String senderID, String requestTypeID, byte[] payload, int offset, int payloadLength);
 
@@ -56,13 +56,13 @@ public interface LSMPClientEvent {
 
 	void onDeleteContactResponse(String connectionID, byte[] payload, int offset, int payloadLength);
 
-	void onDeleteFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, String contentID, String fileID);
+	void onDeleteFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String additionalInfo1, String additionalInfo2, String additionalInfo3);
 
 	void onDisconnectResponse(String connectionID, byte[] payload, int offset, int payloadLength);
 
 	void onDisconnected(String connectionID, int resultCode, byte[] payload, int offset, int payloadLength);
 
-	void onDownloadFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, String contentID, String fileID);
+	void onDownloadFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String additionalInfo1, String additionalInfo2, String additionalInfo3);
 
 	void onDownloadFileResponse(String connectionID, String fileID);
 
@@ -70,19 +70,19 @@ public interface LSMPClientEvent {
 
 	void onEnterChatRoomResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength);
 
-	void onError(String senderID, String requestID, String requestTypeID, Bundle bundle, byte[] payload, int offset, int payloadLength);
+	void onError(String connectionID, String errorCode, String errorMessage, Bundle bundle, byte[] payload, int offset, int payloadLength);
 
 	void onExpireAuthKeyResponse(String connectionID, byte[] payload, int offset, int payloadLength);
 
-	void onGetChatMemberListResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength);
+	void onGetChatMemberListResponse(String connectionID, String memberList, byte[] payload, int offset, int payloadLength);
 
-	void onGetChatRoomListResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength);
+	void onGetChatRoomListResponse(String connectionID, String chatRoomList, byte[] payload, int offset, int payloadLength);
 
-	void onGetContactGroupListResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength);
+	void onGetContactGroupListResponse(String connectionID, String contactGroupList, byte[] payload, int offset, int payloadLength);
 
-	void onGetContactListResponse(String connectionID, String userID, String groupID, byte[] payload, int offset, int payloadLength);
+	void onGetContactListResponse(String connectionID, String contactList, String groupID, byte[] payload, int offset, int payloadLength);
 
-	void onGetUserProfileResponse(String connectionID, String userID, byte[] payload, int offset, int payloadLength);
+	void onGetUserProfileResponse(String connectionID, String userProfile, byte[] payload, int offset, int payloadLength);
 
 	void onInviteAddChatResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength);
 
@@ -94,9 +94,9 @@ public interface LSMPClientEvent {
 
 	void onMessageReadCompleteResponse(String connectionID, byte[] payload, int offset, int payloadLength);
 
-	void onMessageReadCompleted(String connectionID, String threadID, String messageID, String countUnReadPeers, byte[] payload, int offset, int payloadLength);
+	void onMessageReadCompleted(String connectionID, String mediaSessionID, String userID, String messageID, byte[] payload, int offset, int payloadLength);
 
-	void onNotifcationMessageReceived(String connectionID, String userID, byte[] payload, int offset, int payloadLength);
+	void onNotifcationMessageReceived(String connectionID, String notification, byte[] payload, int offset, int payloadLength);
 
 	void onPresenceReceived(String connectionID, String userID, int userPresence, byte[] payload, int offset, int payloadLength);
 
@@ -106,11 +106,11 @@ public interface LSMPClientEvent {
 
 	void onRingResponse(String connectionID, String mediaSessionID, byte[] payload, int offset, int payloadLength);
 
-	void onRinged(String connectionID, String senderID, String senderType, String senderProfilePhotoURI, String mediaSessionID, String accessCode, byte[] payload, int offset, int payloadLength);
+	void onRinged(String connectionID, String mediaSessionID, String userID, String additionalInfo1, String additionalInfo2, String additionalInfo3, byte[] payload, int offset, int payloadLength);
 
 	void onSearchedUserListResponse(String connectionID, String resultData, byte[] payload, int offset, int payloadLength);
 
-	void onSendChatMessageResponse(String connectionID, String senderID, String senderName, String senderType, String senderProfilePhotoURI, String mediaSessionID, byte[] payload, int offset, int payloadLength);
+	void onSendChatMessageResponse(String connectionID, String mediaSessionID, String messageID, String sentTime, String unreadCount, String serverMessageID, byte[] payload, int offset, int payloadLength);
 
 	void onSendCustomMessageResponse(String connectionID, String requestTypeID, byte[] payload, int offset, int payloadLength);
 
@@ -126,7 +126,7 @@ public interface LSMPClientEvent {
 
 	void onUpdateUserProfileResponse(String connectionID, byte[] payload, int offset, int payloadLength);
 
-	void onUploadFileCompleted(String connectionID, int resultCode, String reasonCode, String reasonMessage, int errorCode, String errorMsg, String contentID, String contentCode, String url);
+	void onUploadFileCompleted(String connectionID, int fileCategoryID, String fileTransferID, String userID, int fileSize, String fileName, String additionalInfo1, String additionalInfo2, String additionalInfo3);
 
 	void onUploadFileResponse(String connectionID, String contentID);
 
@@ -134,5 +134,5 @@ public interface LSMPClientEvent {
 
 	void onUserProfileUpdatedReceived(String connectionID, String userID, byte[] payload, int offset, int payloadLength);
 
-	void onUserPropertiesResponse(String connectionID, String requestID, byte[] payload, int offset, int payloadLength);
+	void onUserPropertiesResponse(String connectionID, String properties, byte[] payload, int offset, int payloadLength);
 }

@@ -433,10 +433,10 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	 * Authentication results are handled in onAuthRespons. This overload does nothing.
 	 */
 	@Override
-	public void onAuthResponse(ResultError resultError, String s1, String s2,
-			String s3, String s4, String s5, String s6, String s7,
-			String s8, String s9, String s10, String s11, String s12,
-			String s13, byte[] buffer, int bufferlen) {
+	public void onAuthResponse(ResultError resultError, String userId, String profileName,
+			String userPhone, String userEmail, String userOrganization, String userStatus, String userCountryCode,
+			String userSearchable, String userProfileImage, String userStatusMsg, String userRegistrationDate, String userLastLoginTime,
+			String extraField1, byte[] buffer, int bufferlen) {
 		
 	}
 
@@ -458,7 +458,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 
 	@Override
 	public void onChatInviteCancelled(String chatRoomID, String userId,
-			String userPrivateID, String reason, String cancelledTime, int i,
+			String userPrivateID, String reason, String cancelledTime, int extraField2,
 			byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatInviteCancelled" +
 				" chatRoomId=" + chatRoomID +
@@ -471,7 +471,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	@Override
 	public void onChatInviteRejected(String chatRoomID, String userId,
 			String userPrivateID, String invitedTime, String acceptedTime,
-			int i, byte[] buffer, int bufferlen) {
+			int chatStatus, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatInviteRejected" +
 				" chatRoomId=" + chatRoomID +
 				", startVideoPTTChat=" + this.startVideoPTTChat);
@@ -482,8 +482,8 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onChatInvited(String chatRoomID, int i, String s2, String s3,
-			String s4, String s5, byte[] buffer, int bufferlen) {
+	public void onChatInvited(String chatRoomID, int type, String senderID, String receiverID,
+			String extra, String createdTime, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatInvited" +
 				" chatRoomId=" + chatRoomID +
 				", startVideoPTTChat=" + this.startVideoPTTChat);
@@ -492,7 +492,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 
 	@Override
 	public void onChatLeaved(String chatRoomID, String userId, String userPrivateID,
-			String reason, String leavedTime, int i, byte[] buffer, int bufferlen) {
+			String reason, String leavedTime, int chatStatus, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatLeaved" +
 				" chatRoomId=" + chatRoomID +
 				", userId=" + userId +
@@ -561,8 +561,8 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onDisconnected(int i, byte[] buffer, int bufferlen) {
-		Logger.debug(getClass().getSimpleName(), "onDisconnected reason=" + i);
+	public void onDisconnected(int reason, byte[] buffer, int bufferlen) {
+		Logger.debug(getClass().getSimpleName(), "onDisconnected reason=" + reason);
 		this.stopChat();
 
 	}
@@ -575,7 +575,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 
 	@Override
 	public void onInviteChatResponse(ResultError resultError, String chatRoomID,
-			int i, byte[] buffer, int bufferlen) {
+			int chatType, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onInviteChatResponse" +
 				" error=" + resultError +
 				", chatRoomId=" + chatRoomID +
@@ -623,13 +623,13 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onLocalStreamAdded(String s1, String s2) {
+	public void onLocalStreamAdded(String mediaSessionId, String streamId) {
 		Logger.debug(getClass().getSimpleName(), "onLocalStreamAdded" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 	}
 
 	@Override
-	public void onLocalStreamConnected(String s1, String s2) {
+	public void onLocalStreamConnected(String mediaSessionId, String streamId) {
 		Logger.debug(getClass().getSimpleName(), "onLocalStreamConnected" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 
@@ -647,14 +647,14 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onRemoteStreamAdded(String s1, String s2) {
+	public void onRemoteStreamAdded(String mediaSessionId, String streamId) {
 		Logger.debug(getClass().getSimpleName(), "onRemoteStreamAdded" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 
 	}
 
 	@Override
-	public void onRemoteStreamConnected(String s1, String s2) {
+	public void onRemoteStreamConnected(String mediaSessionId, String streamId) {
 		Logger.debug(getClass().getSimpleName(), "onRemoteStreamConnected" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 	}
@@ -666,8 +666,8 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onRinged(String s1, String s2, String s3, String s4,
-			String s5, byte[] buffer, int bufferlen) {
+	public void onRinged(String chatId, String idx, String senderID, String receiverID,
+			String extra, byte[] buffer, int bufferlen) {
 		
 	}
 

@@ -37,10 +37,8 @@ class IntroLauncher implements Runnable {
             intent.putExtra("AirPTTGWPort", gwPort);
             intent.putExtra("LauncherAppName", launcherAppName);
             intent.putExtra("LauncherLoginOTP", launcherLoginOtp);
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK; adding 0x20000000 (FLAG_ACTIVITY_SINGLE_TOP)
-            // keeps both flags set.
-            intent.setFlags(0x10000000);
-            intent.addFlags(0x20000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             // Zero for both animations makes the hand-off from the intro happen with no
             // transition.
@@ -49,8 +47,8 @@ class IntroLauncher implements Runnable {
         } else
         if(0 == PlayerService.nAppMode) {
             Intent intent = new Intent(activity, com.zalmemex.airptt.activity.selectMode.class);
-            intent.setFlags(0x10000000);
-            intent.addFlags(0x20000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
             activity.finish();
@@ -58,8 +56,8 @@ class IntroLauncher implements Runnable {
         if(1 == PlayerService.nAppMode) {
             if(!PlayerService.isServiceAgreement) {
                 Intent intent = new Intent(activity, com.zalmemex.airptt.activity.ServiceAgreement.class);
-                intent.setFlags(0x10000000);
-                intent.addFlags(0x20000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
@@ -68,8 +66,8 @@ class IntroLauncher implements Runnable {
                 // The agreement flag travels inside the "data" bundle, not as a top-level extra.
                 bundle.putBoolean("isServiceAgreement", true);
                 Intent intent = new Intent(activity, com.zalmemex.airptt.activity.WalkieTalkie.class);
-                intent.setFlags(0x10000000);
-                intent.addFlags(0x20000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("data", bundle);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(0, 0);
@@ -82,8 +80,8 @@ class IntroLauncher implements Runnable {
             // exists. Otherwise the stored fields are forwarded.
             if(!activity.autoLoginChecked && pttcontext == null) {
                 Intent intent = new Intent(activity, com.zalmemex.airptt.activity.login.class);
-                intent.setFlags(0x10000000);
-                intent.addFlags(0x20000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
@@ -94,8 +92,8 @@ class IntroLauncher implements Runnable {
                 activity.pendingLabel = PTTHttpClient.getIdDomain(activity.userId);
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent(activity, com.zalmemex.airptt.activity.WalkieTalkie.class);
-                intent.setFlags(0x10000000);
-                intent.addFlags(0x20000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 bundle.putString("POPUP_USERID", activity.userId);
                 bundle.putString("POPUP_USERPASSWD", activity.password);
                 bundle.putString("POPUP_USERIP", activity.userIp);

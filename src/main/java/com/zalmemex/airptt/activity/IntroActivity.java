@@ -35,7 +35,7 @@ public class IntroActivity extends Activity {
 	String password = "";
 	
 	String pendingValue = "";
-	String pendingLabel = "";
+	String userDomain = "";
 
 	/**
 	 * Reads saved login fields from the private WalkieTalkie_DATA preferences. The saved password

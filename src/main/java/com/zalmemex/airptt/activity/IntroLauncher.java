@@ -89,7 +89,7 @@ class IntroLauncher implements Runnable {
                 // userId must be non-null here. Removing CR, LF and outer spaces keeps them out of
                 // the derived domain.
                 activity.userId = activity.userId.replace("\r", "").replace("\n", "").trim();
-                activity.pendingLabel = PTTHttpClient.getIdDomain(activity.userId);
+                activity.userDomain = PTTHttpClient.getIdDomain(activity.userId);
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent(activity, com.zalmemex.airptt.activity.WalkieTalkie.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,7 +97,7 @@ class IntroLauncher implements Runnable {
                 bundle.putString("POPUP_USERID", activity.userId);
                 bundle.putString("POPUP_USERPASSWD", activity.password);
                 bundle.putString("POPUP_USERIP", activity.userIp);
-                bundle.putString("POPUP_USERDOMAIN", activity.pendingLabel);
+                bundle.putString("POPUP_USERDOMAIN", activity.userDomain);
                 bundle.putString("AirPTTGWPort", activity.portText);
                 // Save-ID is always sent as true, while auto-login follows autoLoginChecked.
                 bundle.putBoolean("POPUP_SAVEID", true);

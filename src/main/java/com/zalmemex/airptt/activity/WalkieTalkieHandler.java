@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.audio.PTTAudioManager;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.core.PTTContextManager;
@@ -54,7 +55,7 @@ class WalkieTalkieHandler extends Handler {
                     // An empty channel list only adds a centered toast. The full refresh below
                     // still runs.
                     if (walkieTalkie.pttContext.getStmConfig().channelInfoList.size() == 0) {
-                        Toast toast = Toast.makeText(walkieTalkie, walkieTalkie.getString(2131165406), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(walkieTalkie, walkieTalkie.getString(R.string.channel_list_empty), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -88,40 +89,40 @@ class WalkieTalkieHandler extends Handler {
                 switch (msg.arg1) {
                     case 0:
                         if (msg.arg2 == 404) {
-                            walkieTalkie.showToast(2131165314);
+                            walkieTalkie.showToast(R.string.request_failed);
                         } else if (msg.arg2 == 401) {
                             // For a 401, msg.obj is expected to carry the error body as a String
                             // for the parser.
                             ErrorInfo errorInfo = PTTParserManager.getInstance().parserErrorInfo((String) msg.obj);
                             if (errorInfo != null) {
                                 if ("E00004".equals(errorInfo.code) || "E00006".equals(errorInfo.code)) {
-                                    walkieTalkie.showToast(2131165324);
+                                    walkieTalkie.showToast(R.string.auth_failed);
                                 } else {
-                                    walkieTalkie.showToast(2131165324);
+                                    walkieTalkie.showToast(R.string.auth_failed);
                                 }
                             } else {
-                                walkieTalkie.showToast(2131165324);
+                                walkieTalkie.showToast(R.string.auth_failed);
                             }
                         } else {
-                            walkieTalkie.showToast(2131165314);
+                            walkieTalkie.showToast(R.string.request_failed);
                         }
                         break;
                     case 3:
                         if (msg.arg2 == 404) {
-                            walkieTalkie.showToast(2131165314);
+                            walkieTalkie.showToast(R.string.request_failed);
                         } else if (msg.arg2 == 401) {
                             ErrorInfo errorInfo = PTTParserManager.getInstance().parserErrorInfo((String) msg.obj);
                             if (errorInfo != null) {
                                 if ("E00004".equals(errorInfo.code)) {
-                                    walkieTalkie.showToast(2131165324);
+                                    walkieTalkie.showToast(R.string.auth_failed);
                                 } else {
-                                    walkieTalkie.showToast(2131165314);
+                                    walkieTalkie.showToast(R.string.request_failed);
                                 }
                             } else {
-                                walkieTalkie.showToast(2131165314);
+                                walkieTalkie.showToast(R.string.request_failed);
                             }
                         } else {
-                            walkieTalkie.showToast(2131165314);
+                            walkieTalkie.showToast(R.string.request_failed);
                         }
                         break;
                     case 5:
@@ -129,13 +130,13 @@ class WalkieTalkieHandler extends Handler {
                         // status shows the generic one.
                         switch (msg.arg2) {
                             case 0:
-                                walkieTalkie.showToast(2131165323);
+                                walkieTalkie.showToast(R.string.server_not_found);
                                 break;
                             case 404:
-                                walkieTalkie.showToast(2131165323);
+                                walkieTalkie.showToast(R.string.server_not_found);
                                 break;
                             default:
-                                walkieTalkie.showToast(2131165314);
+                                walkieTalkie.showToast(R.string.request_failed);
                                 break;
                         }
                         break;
@@ -360,11 +361,11 @@ class WalkieTalkieHandler extends Handler {
 
                 // Only E0029 and E0032 produce a toast. Other codes pass silently.
                 if (errorCode.equals("E0029")) {
-                    Toast toast = Toast.makeText(walkieTalkie, walkieTalkie.getString(2131165315), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(walkieTalkie, walkieTalkie.getString(R.string.chat_error_e0029), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (errorCode.equals("E0032")) {
-                    Toast toast = Toast.makeText(walkieTalkie, walkieTalkie.getString(2131165325), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(walkieTalkie, walkieTalkie.getString(R.string.chat_error_e0032), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }

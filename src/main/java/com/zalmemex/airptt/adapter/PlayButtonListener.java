@@ -4,6 +4,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.view.View;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.client.wtConst;
 import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.android.util.Logger;
@@ -108,7 +109,7 @@ class PlayButtonListener implements View.OnClickListener {
 				// message 0 on this row's handler after the full duration.
 				cursorAdapter.playHandler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, (long) cursorAdapter.totalMilsec);  
-				cursorAdapter.viewHolder.playButton.setImageResource(2130837779);
+				cursorAdapter.viewHolder.playButton.setImageResource(R.drawable.bt_play_stop);
 			}
 		}
 		//일시 중지 및 다시 플레이
@@ -127,7 +128,7 @@ class PlayButtonListener implements View.OnClickListener {
 
 				Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_STARTED totalMilsec = " + cursorAdapter.totalMilsec);
 
-				cursorAdapter.viewHolder.playButton.setImageResource(2130837781);
+				cursorAdapter.viewHolder.playButton.setImageResource(R.drawable.bt_play_normal);
 			}
 			
 			else if( cursorAdapter.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
@@ -138,7 +139,7 @@ class PlayButtonListener implements View.OnClickListener {
 				cursorAdapter.audioTrack.setPlaybackHeadPosition( cursorAdapter.audioTrack.getPlaybackHeadPosition());
 				cursorAdapter.audioTrack.play();
 				
-				cursorAdapter.viewHolder.playButton.setImageResource(2130837779);
+				cursorAdapter.viewHolder.playButton.setImageResource(R.drawable.bt_play_stop);
 
 				Logger.debug(wtConst.TAGS, "isPlaying == MEDIA_PAUSED totalMilsec = " + cursorAdapter.totalMilsec);
 
@@ -202,7 +203,7 @@ class PlayButtonListener implements View.OnClickListener {
 
 			cursorAdapter.playHandler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, (long) cursorAdapter.totalMilsec);  
-			cursorAdapter.viewHolder.playButton.setImageResource(2130837779);
+			cursorAdapter.viewHolder.playButton.setImageResource(R.drawable.bt_play_stop);
 		}
 		// Record this row's handler as the owner of the pending end message, so the next click
 		// cancels it there.

@@ -87,7 +87,7 @@ public class PttCursorAdapter extends CursorAdapter implements Handler.Callback 
 
 		boolean playing = (playAll && filePath.equals(playAllUrl))
 				|| (filePath.equals(playUrl) && audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
-		viewHolder.playButton.setImageResource(playing ? 2130837779 : 2130837781);
+		viewHolder.playButton.setImageResource(playing ? R.drawable.bt_play_stop : R.drawable.bt_play_normal);
 		viewHolder.playButton.setOnClickListener(new PlayButtonListener(this, unread ? 2 : 1, filePath, endHandler, playTime));
 	}
 

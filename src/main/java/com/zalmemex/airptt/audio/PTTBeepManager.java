@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.bluetooth.PTTBTHeadsetManager;
 import com.zalmemex.airptt.bluetooth.PTTBluetoothManager;
 import com.zalmemex.airptt.core.PTTContextManager;
@@ -71,40 +72,40 @@ public class PTTBeepManager {
 		String uriString = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName();
 		switch (type) {
 			case bluetooth_on_song:
-				uriString = uriString + "/" + 2131034113;
+				uriString = uriString + "/" + R.raw.bluetooth_on;
 				break;
 			case group_end_song:
-				uriString = uriString + "/" + 2131034118;
+				uriString = uriString + "/" + R.raw.individual_ptt_end;
 				break;
 			case group_locked_song:
-				uriString = uriString + "/" + 2131034116;
+				uriString = uriString + "/" + R.raw.group_locked;
 				break;
 			case group_start_song:
-				uriString = uriString + "/" + 2131034119;
+				uriString = uriString + "/" + R.raw.individual_ptt_start;
 				break;
 			case group_unlocked_song:
-				uriString = uriString + "/" + 2131034117;
+				uriString = uriString + "/" + R.raw.group_unlocked;
 				break;
 			case bluetooth_off_song:
-				uriString = uriString + "/" + 2131034112;
+				uriString = uriString + "/" + R.raw.bluetooth_off;
 				break;
 			case lock_by_me_song:
-				uriString = uriString + "/" + 2131034121;
+				uriString = uriString + "/" + R.raw.locked_by_me;
 				break;
 			case lock_by_someone_song:
-				uriString = uriString + "/" + 2131034122;
+				uriString = uriString + "/" + R.raw.locked_by_someone;
 				break;
 			case message_song:
-				uriString = uriString + "/" + 2131034123;
+				uriString = uriString + "/" + R.raw.message;
 				break;
 			case stopped_song:
-				uriString = uriString + "/" + 2131034115;
+				uriString = uriString + "/" + R.raw.closebeep;
 				break;
 			case tot_end_song:
-				uriString = uriString + "/" + 2131034125;
+				uriString = uriString + "/" + R.raw.tot_end;
 				break;
 			case unlock_song:
-				uriString = uriString + "/" + 2131034126;
+				uriString = uriString + "/" + R.raw.unlocked;
 				break;
 			default:
 				break;

@@ -42,6 +42,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.airptt.adapter.ChatCursorAdapter;
 import com.zalmemex.airptt.adapter.PttCursorAdapter;
@@ -491,13 +492,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	{
 		if (mode == 1)
 		{
-			btnViewModeOn.setBackgroundResource(2130837844);
-			btnViewModeOff.setBackgroundResource(2130837843);
+			btnViewModeOn.setBackgroundResource(R.drawable.bt_on_selected);
+			btnViewModeOff.setBackgroundResource(R.drawable.bt_off_normal);
 		}
 		else
 		{
-			btnViewModeOn.setBackgroundResource(2130837842);
-			btnViewModeOff.setBackgroundResource(2130837845);	
+			btnViewModeOn.setBackgroundResource(R.drawable.bt_on_normal);
+			btnViewModeOff.setBackgroundResource(R.drawable.bt_off_selected);	
 		}
 	}
 	 
@@ -604,13 +605,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			// Long.MAX_VALUE / 1048576 (about 8.8e12) wrap negative here.
 			if (fileSize < 10)
 			{
-				Toast toast = Toast.makeText(this, getString(2131165316), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, getString(R.string.storage_too_small), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 			else if (fileSizeBytes >= MemoryStatus.getAvailableExternalMemorySize())
 			{
-				Toast toast = Toast.makeText(this, getString(2131165317), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, getString(R.string.storage_too_large), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -623,7 +624,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		}
 		else
 		{
-			Toast toast = Toast.makeText(this, getString(2131165313), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, getString(R.string.storage_input_invalid), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -661,11 +662,11 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		{
 			if (PlayerService.appIsDebugMode)
 			{
-				textVersion.setText(getString(2131165210) + " DEBUG");
+				textVersion.setText(getString(R.string.app_version) + " DEBUG");
 			}
 			else
 			{
-				textVersion.setText(getString(2131165210));
+				textVersion.setText(getString(R.string.app_version));
 			}
 		}
 	}
@@ -709,14 +710,14 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		}
 		else if (PlayerService.isGpsOn)
 		{
-			btnGpsOn.setBackgroundResource(2130837844);
-			btnGpsOff.setBackgroundResource(2130837843);
+			btnGpsOn.setBackgroundResource(R.drawable.bt_on_selected);
+			btnGpsOff.setBackgroundResource(R.drawable.bt_off_normal);
 			gpsLayout.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			btnGpsOn.setBackgroundResource(2130837842);
-			btnGpsOff.setBackgroundResource(2130837845);	
+			btnGpsOn.setBackgroundResource(R.drawable.bt_on_normal);
+			btnGpsOff.setBackgroundResource(R.drawable.bt_off_selected);	
 			gpsLayout.setVisibility(View.GONE);
 		}		
 	}
@@ -727,7 +728,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	 */
 	private String readLicenseText()
 	{	        
-	    	InputStream inputStream = getResources().openRawResource(2131034120);
+	    	InputStream inputStream = getResources().openRawResource(R.raw.license);
 	    	ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 	        int i;
 	        String text = null;
@@ -1028,13 +1029,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 0: // POPUP_SERVER_SEARCH
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_SERVER_SEARCH");
-			    setContentView(2130903075);
+			    setContentView(R.layout.popup_server_search);
 			    
-			    expandableList = (ExpandableListView)findViewById(2131361957);
-			    searchInput = (EditText)findViewById(2131361956);
-			    btnSearch = (Button)findViewById(2131361856);
-			    btnInput = (Button)findViewById(2131361958);
-			    textStatus = (TextView)findViewById(2131361955);
+			    expandableList = (ExpandableListView)findViewById(R.id.list_server);
+			    searchInput = (EditText)findViewById(R.id.edit_name_search);
+			    btnSearch = (Button)findViewById(R.id.btn_search);
+			    btnInput = (Button)findViewById(R.id.btn_input);
+			    textStatus = (TextView)findViewById(R.id.text_searching);
 			    
 			    btnInput.setOnClickListener(this);
 			    btnSearch.setOnClickListener(this);
@@ -1056,7 +1057,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 1: // POPUP_SECURITY_SERVER_LOGIN
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_SECURITY_SERVER_LOGIN");
-			    setContentView(2130903073);
+			    setContentView(R.layout.popup_security_server_login);
 			    
 			    SharedPreferences pref = getSharedPreferences("WalkieTalkie_DATA", 0);
 				String otpid = pref.getString("LAST_SECURITY_ID", "");
@@ -1065,14 +1066,14 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				// server.
 				serverInfo = (ServerInfoPacket)args.getParcelable("SERVER_INFO");
 			    
-			    btnOk = (Button)findViewById(2131361871);
-			    btnCancel = (Button)findViewById(2131361870);			    			    
-			    idInput = (EditText)findViewById(2131361903);
+			    btnOk = (Button)findViewById(R.id.btn_ok);
+			    btnCancel = (Button)findViewById(R.id.btn_cancel);			    			    
+			    idInput = (EditText)findViewById(R.id.edit_id);
 			    idInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-			    passwordInput = (EditText)findViewById(2131361904);
+			    passwordInput = (EditText)findViewById(R.id.edit_passwd);
 			    passwordInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			    
-			    TextView textSvname = (TextView)findViewById(2131361852);
+			    TextView textSvname = (TextView)findViewById(R.id.text_server_name);
 			    textSvname.setText(WalkieTalkie.changeServerNameByCurLang());
 			    
 			    btnOk.setOnClickListener(this);
@@ -1094,11 +1095,11 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 2: // POPUP_CHANNEL_LIST
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_CHANNEL_LIST");
-			    setContentView(2130903046);			        
+			    setContentView(R.layout.popup_channel_list);			        
 			   
-			    expandableList = (ExpandableListView)findViewById(2131361853);
+			    expandableList = (ExpandableListView)findViewById(R.id.list_channel);
 			    	
-			    TextView textSvname = (TextView)findViewById(2131361852);			    
+			    TextView textSvname = (TextView)findViewById(R.id.text_server_name);			    
 			    textSvname.setText(WalkieTalkie.changeServerNameByCurLang());
 	
 			    // Without channel config an empty list is shown.
@@ -1117,15 +1118,15 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 3: // POPUP_FAVORITE
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_FAVORITE");
-			    setContentView(2130903053);
+			    setContentView(R.layout.popup_favorite);
 			    
 			    // 즐겨찾기 읽어오기
 			    favoriteList = loadFavoriteChannel(this);
-			    expandableList = (ExpandableListView)findViewById(2131361853);
+			    expandableList = (ExpandableListView)findViewById(R.id.list_channel);
 			    	
-			    btnAddFavorite = (Button)findViewById(2131361875);
-			    textTitle = (TextView)findViewById(2131361852);
-			    textChannelName = (TextView)findViewById(2131361874);
+			    btnAddFavorite = (Button)findViewById(R.id.btn_add);
+			    textTitle = (TextView)findViewById(R.id.text_server_name);
+			    textChannelName = (TextView)findViewById(R.id.text_channel_name);
 				btnAddFavorite.setOnClickListener(this);			    	
 			    	
 			    serverListAdapter = new ServerListAdapter(this, this, 3);
@@ -1163,30 +1164,30 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 4: // POPUP_SETTINGS
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_SETTINGS");
-			    setContentView(2130903078);
+			    setContentView(R.layout.popup_simple_settings);
 
-				layoutSettingsTop = (LinearLayout)findViewById(2131361969);
-				textSettingsTitle = (TextView)findViewById(2131361970);
-				layoutSettings = (LinearLayout)findViewById(2131361914);
-				btnAbout = (Button)findViewById(2131361980);
+				layoutSettingsTop = (LinearLayout)findViewById(R.id.layout_login_ID);
+				textSettingsTitle = (TextView)findViewById(R.id.tv_login_id);
+				layoutSettings = (LinearLayout)findViewById(R.id.layout_view_mode);
+				btnAbout = (Button)findViewById(R.id.btn_about_airptt);
 
-				textSettingsAppName = (TextView)findViewById(2131361979);
-				textSettingsAppName.setText(getString(2131165434, getString(2131165209)));
+				textSettingsAppName = (TextView)findViewById(R.id.text_about);
+				textSettingsAppName.setText(getString(R.string.about_app, getString(R.string.app_name)));
 					
-			    textSettingsTitle.setText(getString(2131165368));
+			    textSettingsTitle.setText(getString(R.string.settings_title));
 			    
-			    btnGpsOn = (Button)findViewById(2131361962);
-			    btnGpsOff = (Button)findViewById(2131361963);
+			    btnGpsOn = (Button)findViewById(R.id.btn_gps_on);
+			    btnGpsOff = (Button)findViewById(R.id.btn_gps_off);
 			    
-			    gpsLayout = (LinearLayout)findViewById(2131361975);
-			    radioGpsAccuracy = (RadioGroup)findViewById(2131361976);
+			    gpsLayout = (LinearLayout)findViewById(R.id.layout_location_detail_setting);
+			    radioGpsAccuracy = (RadioGroup)findViewById(R.id.radio_group_location_type);
 			    
-			    btnExit = (Button)findViewById(2131361968);
-			    layoutGpsSetting = (LinearLayout)findViewById(2131361961);
-			    btnLoginSettings = (Button)findViewById(2131361971);			    			    
-			    btnMoreSettings = (Button)findViewById(2131361972);
-			    btnBluetooth = (Button)findViewById(2131361973);
-			    btnAudioSettings = (Button)findViewById(2131361974);
+			    btnExit = (Button)findViewById(R.id.btn_exit);
+			    layoutGpsSetting = (LinearLayout)findViewById(R.id.layout_gps);
+			    btnLoginSettings = (Button)findViewById(R.id.btn_login_setting);			    			    
+			    btnMoreSettings = (Button)findViewById(R.id.btn_airptt_setting);
+			    btnBluetooth = (Button)findViewById(R.id.btn_more_bluetooth_setting);
+			    btnAudioSettings = (Button)findViewById(R.id.btn_more_audio_setting);
 
 			    btnExit.setOnClickListener(this);			    
 			    btnGpsOn.setOnClickListener(this);
@@ -1201,9 +1202,9 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				
 				// Shows the saved accuracy, which loadLocationSettings has just read.
 				if (PlayerService.bLocationHighAccuracy)
-					radioGpsAccuracy.check(2131361977);	
+					radioGpsAccuracy.check(R.id.radio_group_location_high);	
 				else
-					radioGpsAccuracy.check(2131361978);
+					radioGpsAccuracy.check(R.id.radio_group_location_low);
 				
 				radioGpsAccuracy.setOnCheckedChangeListener(new LocationModeListener(this));
 				
@@ -1219,7 +1220,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    case 5: // POPUP_PTT
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_PTT");
-		    	setContentView(2130903070);
+		    	setContentView(R.layout.popup_ptt);
 		    	// A new PTT popup starts with no saved scroll position.
 		    	pttHistoryViewPosition = -1;
 		    	layoutParams = new LinearLayout.LayoutParams(
@@ -1227,11 +1228,11 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    			LinearLayout.LayoutParams.WRAP_CONTENT);
 		    	
 		    	layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    	btnPlayAll = (Button)findViewById(2131361937);
-		    	btnReadAll = (Button)findViewById(2131361936);
-		    	pager = (ViewPager) findViewById(2131361938);
-		    	radioPttMode = (RadioGroup) findViewById(2131361933);
-		    	radioPttMode.check(2131361934);
+		    	btnPlayAll = (Button)findViewById(R.id.btn_play_all);
+		    	btnReadAll = (Button)findViewById(R.id.btn_read_all);
+		    	pager = (ViewPager) findViewById(R.id.viewpager_history);
+		    	radioPttMode = (RadioGroup) findViewById(R.id.radio_channel);
+		    	radioPttMode.check(R.id.radio_current_channel);
 		    	radioPttMode.setOnCheckedChangeListener(new PttModeChangeListener(this));
 		    	btnPlayAll.setOnClickListener(this);
 		    	btnReadAll.setOnClickListener(this);
@@ -1257,26 +1258,26 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    	
 		    	if(pttBadgeCount > 0)
 		    	{
-		    		btnReadAll.setBackgroundResource(2130837782);	
+		    		btnReadAll.setBackgroundResource(R.drawable.bt_read_all_new);	
 		    	}
 		    	break;
 		    }		    		
 		    case 6: // POPUP_CHAT
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_CHAT");
-		    	setContentView(2130903048);
+		    	setContentView(R.layout.popup_chat);
 		    	// Opening chat clears the stored chat badge and the launcher icon badge at once.
 		    	PlayerService.chatBadge = 0;
 		    	PlayerService.saveChatBadge(this, PlayerService.chatBadge);
 				IconBadgeManager.updateIconBadgeCount(false, this);
-		    	scrollMember = (ScrollView)findViewById(2131361865);
-		    	btnMember = (Button)findViewById(2131361859);
+		    	scrollMember = (ScrollView)findViewById(R.id.scroll_member_list);
+		    	btnMember = (Button)findViewById(R.id.btn_member);
 		    	btnMember.setOnClickListener(this);
-		    	textPlayers = (TextView)findViewById(2131361866);
-		    	layoutChatFooter = (LinearLayout) findViewById(2131361860);
+		    	textPlayers = (TextView)findViewById(R.id.text_member_list);
+		    	layoutChatFooter = (LinearLayout) findViewById(R.id.alarm_mode_layout);
 		    	layoutChatFooter.setVisibility(View.VISIBLE);
 		    	
-		    	btnChannelAlarm = (Button) findViewById(2131361861);
+		    	btnChannelAlarm = (Button) findViewById(R.id.btn_alarm_mode);
 		    	btnChannelAlarm.setOnClickListener(this);
 		    	
 		    	String temp = pttContext.playerInfo.getPlayerNames();
@@ -1284,30 +1285,30 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    	
 		    	scrollMember.setVisibility(View.GONE);
 		    	
-		    	textMemberTitle = (TextView) findViewById(2131361858);
-		    	listChat = (ListView)findViewById(2131361864);
-		    	btnSend = (Button)findViewById(2131361868);
-		    	chatInput = (EditText)findViewById(2131361867);
+		    	textMemberTitle = (TextView) findViewById(R.id.text_chat_title);
+		    	listChat = (ListView)findViewById(R.id.list_msg);
+		    	btnSend = (Button)findViewById(R.id.btn_send);
+		    	chatInput = (EditText)findViewById(R.id.edit_chat);
 		    	chatInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		    	
-			    btnChatViewing = (Button)findViewById(2131361863);
-			    layoutChatInput = (LinearLayout) findViewById(2131361862);
+			    btnChatViewing = (Button)findViewById(R.id.btn_only_chat);
+			    layoutChatInput = (LinearLayout) findViewById(R.id.layout_view_only_chat);
 			    
 			    if (PlayerService.currentChannelChatViewing == true )
 			    {
-			    	btnChatViewing.setBackgroundResource(2130837590);
+			    	btnChatViewing.setBackgroundResource(R.drawable.bt_toggle_on);
 			    }
 			    else
 			    {
-			    	btnChatViewing.setBackgroundResource(2130837591);
+			    	btnChatViewing.setBackgroundResource(R.drawable.bt_toggle_off);
 			    }
 			    if (PlayerService.channelAlarmMode == true)
 			    {
-			    	btnChannelAlarm.setBackgroundResource(2130837590);
+			    	btnChannelAlarm.setBackgroundResource(R.drawable.bt_toggle_on);
 			    }
 			    else
 			    {
-			    	btnChannelAlarm.setBackgroundResource(2130837591);
+			    	btnChannelAlarm.setBackgroundResource(R.drawable.bt_toggle_off);
 			    }
 			    // Chat messages are limited to 300 characters.
 			    InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(300) };
@@ -1371,19 +1372,19 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    case 7: // POPUP_LANGUAGE
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_LANGUAGE");
-		    	setContentView(2130903054);			        
+		    	setContentView(R.layout.popup_language);			        
 		    	   
-		    	ListView listview = (ListView)findViewById(2131361876);
+		    	ListView listview = (ListView)findViewById(R.id.list_language);
 		    	
 		    	// The order here must match the answer index handled in onActivityResult: 0 ko, 1
 		    	// en, 2 ja, 3 zh, 4 es, 5 vi.
 		    	List temp = new ArrayList();
-		    	temp.add(getString(2131165215));
-		    	temp.add(getString(2131165216));
-		    	temp.add(getString(2131165217));
-		    	temp.add(getString(2131165218));
-		    	temp.add(getString(2131165219));
-		    	temp.add(getString(2131165220));
+		    	temp.add(getString(R.string.language_ko));
+		    	temp.add(getString(R.string.language_en));
+		    	temp.add(getString(R.string.language_ja));
+		    	temp.add(getString(R.string.language_zh));
+		    	temp.add(getString(R.string.language_es));
+		    	temp.add(getString(R.string.language_vi));
 		    	
 		    	listview.setAdapter(new LanguageListAdapter(this, this, temp));
 		    	break;
@@ -1391,9 +1392,9 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    case 8: // POPUP_PATH
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_PATH");
-		    	setContentView(2130903068);			        
+		    	setContentView(R.layout.popup_path);			        
 		    	   
-		    	ListView listview = (ListView)findViewById(2131361931);
+		    	ListView listview = (ListView)findViewById(R.id.list_path);
 		    	
 		    	List temp = new ArrayList();
 		    	
@@ -1415,10 +1416,10 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				Logger.debug(wtConst.TAGS, "externelSdPath = " + externelSdPath);
 				 
 				if(mSdPath.length() != 0){
-					temp.add(mSdPath+wtConst.ROOT_DIRECT_NAME + " ("+ getString(2131165351) + ")");
+					temp.add(mSdPath+wtConst.ROOT_DIRECT_NAME + " ("+ getString(R.string.storage_external) + ")");
 				}
 				// Entries carry a label in parentheses after the path.
-				temp.add(getFilesDir().toString()+ " (" + getString(2131165350) + ")");
+				temp.add(getFilesDir().toString()+ " (" + getString(R.string.storage_internal) + ")");
 		        	
 				listview.setAdapter(new StoragePathAdapter(this, this, temp));
 		    	break;
@@ -1426,9 +1427,9 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    case 9: // POPUP_DIRECT_INPUT_SEARCH
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_DIRECT_INPUT_SEARCH");
-		    	setContentView(2130903051);			        
-				directInput = (EditText)findViewById(2131361873);
-				btnOk = (Button)findViewById(2131361871);
+		    	setContentView(R.layout.popup_direct_input_search);			        
+				directInput = (EditText)findViewById(R.id.edit_search);
+				btnOk = (Button)findViewById(R.id.btn_ok);
 				btnOk.setEnabled(false);
 				btnOk.setOnClickListener(this);
 				directInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -1440,10 +1441,10 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    case 10: // POPUP_WARNNING
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_WARNNING");
-		    	setContentView(2130903082);
+		    	setContentView(R.layout.popup_warning);
 		    	
-				btnOk = (Button)findViewById(2131361871);
-				btnCancel = (Button)findViewById(2131361870);
+				btnOk = (Button)findViewById(R.id.btn_ok);
+				btnCancel = (Button)findViewById(R.id.btn_cancel);
 				
 				btnOk.setOnClickListener(this);
 				btnCancel.setOnClickListener(this);
@@ -1452,10 +1453,10 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    case 11: // POPUP_UPDATE
 		    {
 		    	Logger.debug(wtConst.TAGS, "POPUP_UPDATE");
-			    setContentView(2130903081);
+			    setContentView(R.layout.popup_update);
 			    	
-			    btnOk = (Button)findViewById(2131361871);
-			    btnCancel = (Button)findViewById(2131361870);
+			    btnOk = (Button)findViewById(R.id.btn_ok);
+			    btnCancel = (Button)findViewById(R.id.btn_cancel);
 			    
 			    btnOk.setOnClickListener(this);
 			    btnCancel.setOnClickListener(this);
@@ -1464,19 +1465,19 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 12: // POPUP_NOTIFICATION
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_NOTIFICATION");
-			    setContentView(2130903066);
+			    setContentView(R.layout.popup_notification);
 			    
 				// closeButton is static and is the same view as btnOk. closePopup() therefore acts
 				// like OK on the notification popup: readNotification, then finish.
-				closeButton = (Button)findViewById(2131361871);
-			    btnOk = (Button)findViewById(2131361871);
+				closeButton = (Button)findViewById(R.id.btn_ok);
+			    btnOk = (Button)findViewById(R.id.btn_ok);
 			    
 			    btnOk.setOnClickListener(this);
 			    closeButton.setOnClickListener(this);
 	
 				String noti = args.getString("POPUP_NOTI_CONTENT");
 				
-			    TextView text_noti = (TextView)findViewById(2131361929);
+			    TextView text_noti = (TextView)findViewById(R.id.text_noti_content);
 			    text_noti.setMovementMethod(new ScrollingMovementMethod());
 			    text_noti.setText(noti);
 			    break;
@@ -1484,16 +1485,16 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 15:
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_LANGUAGE");
-				setContentView(2130903050);
+				setContentView(R.layout.popup_deleteinfo);
 				break;
 			}
 			case 16:
 			{
 				// args is read again here, although onCreate already set it.
 				args = getIntent().getBundleExtra(wtConst.BUNDLE);
-				setContentView(2130903076);
-				ipInput = (EditText)findViewById(2131361959);
-				btnOk = (Button)findViewById(2131361960);
+				setContentView(R.layout.popup_setting_ip);
+				ipInput = (EditText)findViewById(R.id.edit_login_ip);
+				btnOk = (Button)findViewById(R.id.btn_set_ip_ok);
 				String userIp = args.getString("POPUP_USERIP");
 				String text = userIp == null ? "" : userIp;
 				ipInput.setText(text);
@@ -1507,41 +1508,41 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			}
 			case 17: // POPUP_MORE_SETTINGS
 			{
-				setContentView(2130903043);
+				setContentView(R.layout.popup_airptt_settings);
 
 				Logger.debug(wtConst.TAGS, "POPUP_MORE_SETTINGS");
 				
-				btnApplyStorage = (Button)findViewById(2131361815);
-				btnSavePath = (Button)findViewById(2131361816);
-				editMaxStorage = (EditText)findViewById(2131361814);
-				btnSilentOn = (Button)findViewById(2131361817);
-				btnSilentOff = (Button)findViewById(2131361818);
-				btnOptionOn = (Button)findViewById(2131361819);
-				btnOptionOff = (Button)findViewById(2131361820);
-				btnAutoForegroundOn = (Button)findViewById(2131361812);
-				btnAutoForegroundOff = (Button)findViewById(2131361813);
-				btnPttKeyOn = (Button)findViewById(2131361825);
-				btnPttKeyOff = (Button)findViewById(2131361826);
-				layoutPttKey = (LinearLayout)findViewById(2131361827);
-				layoutGroupCall = (LinearLayout)findViewById(2131361837);
-				btnGroupOn = (Button)findViewById(2131361838);
-				btnGroupOff = (Button)findViewById(2131361839);
-				layoutAllPlay = (LinearLayout)findViewById(2131361840);
-				btnAllPlayOn = (Button)findViewById(2131361841);
-				btnAllPlayOff = (Button)findViewById(2131361842);
+				btnApplyStorage = (Button)findViewById(R.id.btn_save_storage);
+				btnSavePath = (Button)findViewById(R.id.btn_save_path);
+				editMaxStorage = (EditText)findViewById(R.id.edit_available_storage);
+				btnSilentOn = (Button)findViewById(R.id.btn_silent_on);
+				btnSilentOff = (Button)findViewById(R.id.btn_silent_off);
+				btnOptionOn = (Button)findViewById(R.id.btn_toggle_on);
+				btnOptionOff = (Button)findViewById(R.id.btn_toggle_off);
+				btnAutoForegroundOn = (Button)findViewById(R.id.btn_auto_foreground_on);
+				btnAutoForegroundOff = (Button)findViewById(R.id.btn_auto_foreground_off);
+				btnPttKeyOn = (Button)findViewById(R.id.btn_ptt_key_on);
+				btnPttKeyOff = (Button)findViewById(R.id.btn_ptt_key_off);
+				layoutPttKey = (LinearLayout)findViewById(R.id.layout_ptt_key_on);
+				layoutGroupCall = (LinearLayout)findViewById(R.id.layout_auto_enable);
+				btnGroupOn = (Button)findViewById(R.id.btn_group_ptt_enable_on);
+				btnGroupOff = (Button)findViewById(R.id.btn_group_ptt_enable_off);
+				layoutAllPlay = (LinearLayout)findViewById(R.id.layout_front_play);
+				btnAllPlayOn = (Button)findViewById(R.id.btn_front_play_on);
+				btnAllPlayOff = (Button)findViewById(R.id.btn_front_play_off);
 				
-				layoutVibrator = (LinearLayout)findViewById(2131361843);
-				btnVibratorOn = (Button)findViewById(2131361844);
-				btnVibratorOff = (Button)findViewById(2131361845);
-				layoutEmergency = (LinearLayout) findViewById(2131361846);
-				btnEmergencyOn = (Button)findViewById(2131361847);
-				btnEmergencyOff = (Button)findViewById(2131361848);
-				layoutBattery = (LinearLayout)findViewById(2131361849);
-				btnBatteryOn = (Button)findViewById(2131361850);
-				btnBatteryOff = (Button)findViewById(2131361851);
+				layoutVibrator = (LinearLayout)findViewById(R.id.vibrator_setting_layout);
+				btnVibratorOn = (Button)findViewById(R.id.btn_vibrator_on);
+				btnVibratorOff = (Button)findViewById(R.id.btn_vibrator_off);
+				layoutEmergency = (LinearLayout) findViewById(R.id.emergencyLock_setting_layout);
+				btnEmergencyOn = (Button)findViewById(R.id.btn_emergencyLock_on);
+				btnEmergencyOff = (Button)findViewById(R.id.btn_emergencyLock_off);
+				layoutBattery = (LinearLayout)findViewById(R.id.doze_setting_layout);
+				btnBatteryOn = (Button)findViewById(R.id.btn_doze_on);
+				btnBatteryOff = (Button)findViewById(R.id.btn_doze_off);
 				
-				btnEarphoneOff = (Button)findViewById(2131361836);
-				btnEarphoneOn = (Button)findViewById(2131361835);
+				btnEarphoneOff = (Button)findViewById(R.id.btn_press_hold_off);
+				btnEarphoneOn = (Button)findViewById(R.id.btn_press_hold_on);
 				
 				// Battery optimisation settings and isIgnoringBatteryOptimizations exist from API
 				// 23 (M), so the row is hidden below that.
@@ -1603,27 +1604,27 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				
 				Logger.debug(wtConst.TAGS, "isMute = " + PlayerService.isMute);
 				
-				btnOnOffView(btnSilentOn, getString(2131165227), btnSilentOff, getString(2131165228), PlayerService.isSilentReconnect);
-				btnOnOffView(btnAutoForegroundOn, getString(2131165227), btnAutoForegroundOff, getString(2131165228), PlayerService.isAutoForeground);
-				btnOnOffView(btnVibratorOn, getString(2131165227), btnVibratorOff, getString(2131165228), PlayerService.vibratorFlag);
-				btnOnOffView(btnEarphoneOn, getString(2131165227), btnEarphoneOff, getString(2131165228), PlayerService.isEarPhonePressHold);
+				btnOnOffView(btnSilentOn, getString(R.string.on), btnSilentOff, getString(R.string.off), PlayerService.isSilentReconnect);
+				btnOnOffView(btnAutoForegroundOn, getString(R.string.on), btnAutoForegroundOff, getString(R.string.off), PlayerService.isAutoForeground);
+				btnOnOffView(btnVibratorOn, getString(R.string.on), btnVibratorOff, getString(R.string.off), PlayerService.vibratorFlag);
+				btnOnOffView(btnEarphoneOn, getString(R.string.on), btnEarphoneOff, getString(R.string.off), PlayerService.isEarPhonePressHold);
 				
 				if (PlayerService.isPTTKeySettingOn) 
 				{
-					btnPttKeyOn.setBackgroundResource(2130837844);
-					btnPttKeyOff.setBackgroundResource(2130837843);
+					btnPttKeyOn.setBackgroundResource(R.drawable.bt_on_selected);
+					btnPttKeyOff.setBackgroundResource(R.drawable.bt_off_normal);
 					layoutPttKey.setVisibility(View.VISIBLE);
 				}
 				else 
 				{
-					btnPttKeyOff.setBackgroundResource(2130837845);
-					btnPttKeyOn.setBackgroundResource(2130837842);
+					btnPttKeyOff.setBackgroundResource(R.drawable.bt_off_selected);
+					btnPttKeyOn.setBackgroundResource(R.drawable.bt_on_normal);
 					layoutPttKey.setVisibility(View.GONE);
 				}
 			    
-				btnOnOffView(btnGroupOn, getString(2131165227), btnGroupOff, getString(2131165228), PlayerService.isGroupAutoEnable);
-				btnOnOffView(btnAllPlayOn, getString(2131165227), btnAllPlayOff, getString(2131165228), PlayerService.isALLPlay);
-				btnOnOffView(btnEmergencyOn, getString(2131165227), btnEmergencyOff, getString(2131165228), PlayerService.emergencyLockFlag);
+				btnOnOffView(btnGroupOn, getString(R.string.on), btnGroupOff, getString(R.string.off), PlayerService.isGroupAutoEnable);
+				btnOnOffView(btnAllPlayOn, getString(R.string.on), btnAllPlayOff, getString(R.string.off), PlayerService.isALLPlay);
+				btnOnOffView(btnEmergencyOn, getString(R.string.on), btnEmergencyOff, getString(R.string.off), PlayerService.emergencyLockFlag);
 				
 				Logger.debug(wtConst.TAGS, "MemoryStatus.getTotalInternalMemorySize() = " + MemoryStatus.getTotalInternalMemorySize());
 				Logger.debug(wtConst.TAGS, "MemoryStatus.getTotalExternalMemorySize() = " + MemoryStatus.getTotalExternalMemorySize());
@@ -1636,17 +1637,17 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				editMaxStorage.setOnEditorActionListener(new MaxStorageEditorListener(this));
 			    editMaxStorage.addTextChangedListener(new MaxStorageWatcher(this));
 			    
-			    radioButtonType = (RadioGroup)findViewById(2131361821);
+			    radioButtonType = (RadioGroup)findViewById(R.id.radio_group_ptt_button_type);
 			    switch (loadPttButtonType(this))
 			    {
 				    case 0:
-				    	radioButtonType.check(2131361822);
+				    	radioButtonType.check(R.id.radio_group_ptt_button_type_auto);
 				    	break;
 				    case 1:
-				    	radioButtonType.check(2131361823);
+				    	radioButtonType.check(R.id.radio_group_ptt_button_type_press_and_hold);
 				    	break;
 				    case 2:
-				    	radioButtonType.check(2131361824);
+				    	radioButtonType.check(R.id.radio_group_ptt_button_type_toggle);
 				    	break;
 				    default:
 				    	break;
@@ -1654,9 +1655,9 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				
 			    radioButtonType.setOnCheckedChangeListener(new PttButtonTypeListener(this));
 
-				radioPttButtonMode = (RadioGroup)findViewById(2131361828);
-				layoutUserKey = (LinearLayout)findViewById(2131361831);
-				textUserKey = (TextView)findViewById(2131361833);
+				radioPttButtonMode = (RadioGroup)findViewById(R.id.radio_group_ptt_key);
+				layoutUserKey = (LinearLayout)findViewById(R.id.layout_user_ptt_key);
+				textUserKey = (TextView)findViewById(R.id.text_user_ptt_key_code);
 
 				// -1 means no user key is stored, and the text is left empty.
 				int userPttKey = PTTKeyEvent.getInstance().getUserPTTButtonKey();
@@ -1667,9 +1668,9 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 
 				PTTKeyEvent.PTT_BUTTON_MODE pttButtonMode = PTTKeyEvent.getInstance().getPTTButtonMode();
 				if (PTTKeyEvent.PTT_BUTTON_MODE.user == pttButtonMode)
-					radioPttButtonMode.check(2131361830);
+					radioPttButtonMode.check(R.id.radio_group_ptt_key_user);
 				else
-					radioPttButtonMode.check(2131361829);
+					radioPttButtonMode.check(R.id.radio_group_ptt_key_volume);
 
 				if (PTTKeyEvent.PTT_BUTTON_MODE.user == pttButtonMode)
 					layoutUserKey.setVisibility(View.VISIBLE);
@@ -1681,29 +1682,29 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 19: // POPUP_AUDIO_SETTINGS
 			{
 			    Logger.debug(wtConst.TAGS, "POPUP_AUDIO_SETTINGS");
-			    setContentView(2130903044);
+			    setContentView(R.layout.popup_audio_settings);
 				break;
 			}			
 			case 20: // login settings
 			{
-				setContentView(2130903064);
+				setContentView(R.layout.popup_login_settings);
 				
-				btnAutoLoginOn = (Button)findViewById(2131361921);
-				btnAutoLoginOff = (Button)findViewById(2131361922);
-				layoutAppMode = (LinearLayout)findViewById(2131361920);
-				layoutUserId = (LinearLayout)findViewById(2131361923);
-				btnLanguage = (Button)findViewById(2131361919);
-				btnLogout = (Button)findViewById(2131361925);
-				textUserId = (TextView)findViewById(2131361924);
-				layoutSettings = (LinearLayout) findViewById(2131361914);
+				btnAutoLoginOn = (Button)findViewById(R.id.btn_autologin_on);
+				btnAutoLoginOff = (Button)findViewById(R.id.btn_autologin_off);
+				layoutAppMode = (LinearLayout)findViewById(R.id.layout_autologin);
+				layoutUserId = (LinearLayout)findViewById(R.id.layout_setting_logout);
+				btnLanguage = (Button)findViewById(R.id.btn_language);
+				btnLogout = (Button)findViewById(R.id.btn_setting_logout);
+				textUserId = (TextView)findViewById(R.id.txt_setting_logout);
+				layoutSettings = (LinearLayout) findViewById(R.id.layout_view_mode);
 				
-				btnViewModeOff = (Button)findViewById(2131361916);
-				btnViewModeOn = (Button)findViewById(2131361915);
-				btnBootOff = (Button)findViewById(2131361918);
-				btnBootOn = (Button)findViewById(2131361917);
+				btnViewModeOff = (Button)findViewById(R.id.btn_view_mode_general);
+				btnViewModeOn = (Button)findViewById(R.id.btn_view_mode_expert);
+				btnBootOff = (Button)findViewById(R.id.btn_boot_mode_off);
+				btnBootOn = (Button)findViewById(R.id.btn_boot_mode_on);
 				
-				layoutDeleteInfo = (LinearLayout) findViewById(2131361912);
-				btnDeleteInfo = (Button) findViewById(2131361913);
+				layoutDeleteInfo = (LinearLayout) findViewById(R.id.layout_change_mode);
+				btnDeleteInfo = (Button) findViewById(R.id.btn_change_mode);
 				layoutDeleteInfo.setVisibility(View.GONE);
 				
 				// The user id row is shown only in app mode 2.
@@ -1728,30 +1729,30 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				String lang;
 				// Languages other than the six listed show the same label as "ko".
 				if (PlayerService.lang.equals("ko"))
-					lang = getString(2131165215);
+					lang = getString(R.string.language_ko);
 				else if (PlayerService.lang.equals("en"))
-					lang = getString(2131165216);
+					lang = getString(R.string.language_en);
 				else if (PlayerService.lang.equals("ja"))
-					lang = getString(2131165217);
+					lang = getString(R.string.language_ja);
 				else if (PlayerService.lang.equals("zh"))
-					lang = getString(2131165218);
+					lang = getString(R.string.language_zh);
 				else if (PlayerService.lang.equals("es"))
-					lang = getString(2131165219);
+					lang = getString(R.string.language_es);
 				else if (PlayerService.lang.equals("vi"))
-					lang = getString(2131165220);
+					lang = getString(R.string.language_vi);
 				else
-					lang = getString(2131165215);
+					lang = getString(R.string.language_ko);
 				
 				layoutSettings.setVisibility(View.VISIBLE);
 				
 				String mode = "";
 				if (PlayerService.nAppMode == 1)
 				{
-					mode = getString(2131165283);
+					mode = getString(R.string.app_mode_standard);
 				}
 				else if (PlayerService.nAppMode == 2)
 				{
-					mode = getString(2131165284);
+					mode = getString(R.string.app_mode_enterprise);
 				}
 				
 				btnDeleteInfo.setText(mode);
@@ -1768,29 +1769,29 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		        btnAutoLoginOn.setOnClickListener(this);
 				btnAutoLoginOff.setOnClickListener(this);
 				
-				btnLogout.setText(getString(2131165289));
+				btnLogout.setText(getString(R.string.logout));
 				btnLogout.setOnClickListener(this);
 
 				if (PlayerService.requestIsAutoLogin)
 				{
-				    btnAutoLoginOn.setBackgroundResource(2130837844);
-				    btnAutoLoginOff.setBackgroundResource(2130837843);				    	
+				    btnAutoLoginOn.setBackgroundResource(R.drawable.bt_on_selected);
+				    btnAutoLoginOff.setBackgroundResource(R.drawable.bt_off_normal);				    	
 				}
 				else 
 				{
-					btnAutoLoginOn.setBackgroundResource(2130837842);
-					btnAutoLoginOff.setBackgroundResource(2130837845);
+					btnAutoLoginOn.setBackgroundResource(R.drawable.bt_on_normal);
+					btnAutoLoginOff.setBackgroundResource(R.drawable.bt_off_selected);
 				}
 				
 				if (PlayerService.bootMode)
 				{
-				    btnBootOff.setBackgroundResource(2130837843);
-				    btnBootOn.setBackgroundResource(2130837844);				    	
+				    btnBootOff.setBackgroundResource(R.drawable.bt_off_normal);
+				    btnBootOn.setBackgroundResource(R.drawable.bt_on_selected);				    	
 				}
 				else 
 				{
-				    btnBootOn.setBackgroundResource(2130837842);
-				    btnBootOff.setBackgroundResource(2130837845);
+				    btnBootOn.setBackgroundResource(R.drawable.bt_on_normal);
+				    btnBootOff.setBackgroundResource(R.drawable.bt_off_selected);
 				}
 					
 				PlayerService.viewMode = loadViewMode(this);
@@ -1801,20 +1802,20 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 22: // POPUP_ABOUT_AIRPTT
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_ABOUT_AIRPTT");
-			    setContentView(2130903042);
+			    setContentView(R.layout.popup_about_airptt);
 			    
-			    layoutAboutTitle = (LinearLayout) findViewById(2131361804);
-			    layoutAboutVersion = (LinearLayout)findViewById(2131361806);
-			    layoutAboutLicense = (LinearLayout)findViewById(2131361808);
-			    layoutAboutTerms = (LinearLayout)findViewById(2131361810);
+			    layoutAboutTitle = (LinearLayout) findViewById(R.id.layout_homepage);
+			    layoutAboutVersion = (LinearLayout)findViewById(R.id.layout_license);
+			    layoutAboutLicense = (LinearLayout)findViewById(R.id.layout_terms_of_use);
+			    layoutAboutTerms = (LinearLayout)findViewById(R.id.layout_privacy_policy);
 			    
-			    textHomepage = (TextView)findViewById(2131361805);
-			    textVersion = (TextView)findViewById(2131361803);			    
-			    btnLicense = (Button)findViewById(2131361807);
-			    btnTermsOfUse = (Button)findViewById(2131361809);
-			    btnPrivacy = (Button)findViewById(2131361811);
-			    textAppName = (TextView)findViewById(2131361802);
-			    textAppName.setText(getString(2131165434, getString(2131165209)));
+			    textHomepage = (TextView)findViewById(R.id.text_homepage_url);
+			    textVersion = (TextView)findViewById(R.id.text_version);			    
+			    btnLicense = (Button)findViewById(R.id.btn_license);
+			    btnTermsOfUse = (Button)findViewById(R.id.btn_terms_of_use);
+			    btnPrivacy = (Button)findViewById(R.id.btn_privacy_policy);
+			    textAppName = (TextView)findViewById(R.id.about_title_text);
+			    textAppName.setText(getString(R.string.about_app, getString(R.string.app_name)));
 			    
 		    	layoutAboutTitle.setVisibility(View.VISIBLE);
 			    layoutAboutVersion.setVisibility(View.VISIBLE);
@@ -1830,7 +1831,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			    }
 			    else
 			    {
-			    	textHomepage.setText(Html.fromHtml("<u>" + getString(2131165213) + "</u>"));
+			    	textHomepage.setText(Html.fromHtml("<u>" + getString(R.string.homepage_host) + "</u>"));
 			    }
 			    
 			    textHomepage.setOnClickListener(this);			    
@@ -1845,16 +1846,16 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case 23: // POPUP_LICENSE
 			{
 				Logger.debug(wtConst.TAGS, "POPUP_LICENSE");
-			    setContentView(2130903055);
+			    setContentView(R.layout.popup_license_info);
 			    
-			    textLicense = (TextView)findViewById(2131361877);
+			    textLicense = (TextView)findViewById(R.id.license_text);
 			    textLicense.setText(readLicenseText());
 				break;
 			}
 			case 24: // terms of use
 			{
-				setContentView(2130903079);
-				webView = (WebView) findViewById(2131361932);
+				setContentView(R.layout.popup_terms_of_use);
+				webView = (WebView) findViewById(R.id.web_service_agreement);
 				
 				StringBuilder urlBuilder = new StringBuilder();
 				String lang = Locale.getDefault().getLanguage();
@@ -1873,8 +1874,8 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			}
 			case 25: // privacy
 			{
-				setContentView(2130903069);
-				webView = (WebView) findViewById(2131361932);
+				setContentView(R.layout.popup_privacy_policy);
+				webView = (WebView) findViewById(R.id.web_service_agreement);
 				
 				StringBuilder urlBuilder = new StringBuilder();
 				String lang = Locale.getDefault().getLanguage();
@@ -1965,13 +1966,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
     {
     	if(boolBtnSelectOn)
     	{
-    		btnOn.setBackgroundResource(2130837844);
-    	    btnOff.setBackgroundResource(2130837843);
+    		btnOn.setBackgroundResource(R.drawable.bt_on_selected);
+    	    btnOff.setBackgroundResource(R.drawable.bt_off_normal);
     	}
     	else 
     	{
-    		btnOn.setBackgroundResource(2130837842); 
-    		btnOff.setBackgroundResource(2130837845);
+    		btnOn.setBackgroundResource(R.drawable.bt_on_normal); 
+    		btnOff.setBackgroundResource(R.drawable.bt_off_selected);
     	}
     }
     
@@ -1990,11 +1991,11 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
     	PowerManager powerMgr = (PowerManager) this.getSystemService(POWER_SERVICE);
     	if(powerMgr.isIgnoringBatteryOptimizations(packageName))
     	{
-    		btnOnOffView(btnBatteryOn, getString(2131165227), btnBatteryOff, getString(2131165228),true);
+    		btnOnOffView(btnBatteryOn, getString(R.string.on), btnBatteryOff, getString(R.string.off),true);
     	}
     	else
     	{
-    		btnOnOffView(btnBatteryOn, getString(2131165227), btnBatteryOff, getString(2131165228),false);
+    		btnOnOffView(btnBatteryOn, getString(R.string.on), btnBatteryOff, getString(R.string.off),false);
     	}
     }
 	
@@ -2039,27 +2040,27 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					{
 						case 0:
 							PlayerService.lang = "ko";
-							str = getString(2131165215);
+							str = getString(R.string.language_ko);
 							break;
 						case 1:
 							PlayerService.lang = "en";
-							str = getString(2131165216);
+							str = getString(R.string.language_en);
 							break;
 						case 2:
 							PlayerService.lang = "ja";
-							str = getString(2131165217);
+							str = getString(R.string.language_ja);
 							break;
 						case 3:
 							PlayerService.lang = "zh";
-							str = getString(2131165218);
+							str = getString(R.string.language_zh);
 							break;
 						case 4:
 							PlayerService.lang = "es";
-							str = getString(2131165219);
+							str = getString(R.string.language_es);
 							break;
 						case 5:
 							PlayerService.lang = "vi";
-							str = getString(2131165220);
+							str = getString(R.string.language_vi);
 							break;
 						default:
 							break;
@@ -2080,7 +2081,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					// The locale change needs the layout inflated again. Rebuilding replaces every
 					// view, so btn_close must be bound again.
 					setupPopupView(20);
-					btnClose = (Button)findViewById(2131361797);
+					btnClose = (Button)findViewById(R.id.btn_close);
 					btnClose.setOnClickListener(this);
 				}
 				break;
@@ -2140,7 +2141,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					}
 					else
 					{						
-						Toast toast = Toast.makeText(this,getString(2131165320),Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(this,getString(R.string.invalid_ip_or_domain),Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -2228,7 +2229,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 							// Rebuilding the settings view (type 4) creates new views, so
 							// btn_close is bound again below.
 							setupPopupView(4);
-							btnClose = (Button)findViewById(2131361797);
+							btnClose = (Button)findViewById(R.id.btn_close);
 							btnClose.setOnClickListener(this);
 						}
 						else if (flag.equals("selectMode"))
@@ -2322,7 +2323,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		FileLogger.write("popup", "onClick", "begin", "id="+view.getId());
 		switch (view.getId())
 		{
-			case 2131361797: // btn_close
+			case R.id.btn_close:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_close");
@@ -2360,7 +2361,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				finish();
 				break;
 			}
-			case 2131361803: // text_version
+			case R.id.text_version:
 			{
 				debugModeCounter++;
 				Logger.debug(wtConst.TAGS, "text_version debugModeCounting=" + debugModeCounter);
@@ -2394,7 +2395,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case 2131361805: // text_homepage
+			case R.id.text_homepage_url:
 			{
 				if (stmChannelConfig != null && stmChannelConfig.provisionInfoPacket != null &&  
 						stmChannelConfig.provisionInfoPacket.Homepage != null && 
@@ -2405,12 +2406,12 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				else
 				{
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getString(2131165213))));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + getString(R.string.homepage_host))));
 				}
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}  	
-			case 2131361807: // btn_check_license
+			case R.id.btn_license:
 			{
 				Bundle args = new Bundle();
 				args.putInt(wtConst.POPUP_TYPE, 23);
@@ -2419,7 +2420,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivityForResult(intent, code16);
 				break;
 			}
-			case 2131361809: // btn_terms_of_use
+			case R.id.btn_terms_of_use:
 			{
 				Bundle args = new Bundle();
 				args.putInt(wtConst.POPUP_TYPE, 24);
@@ -2428,7 +2429,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivityForResult(intent, code17);
 				break;
 			}
-			case 2131361811: // btn_privacy
+			case R.id.btn_privacy_policy:
 			{
 				Bundle args = new Bundle();
 				args.putInt(wtConst.POPUP_TYPE, 25);
@@ -2439,26 +2440,26 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			}
 			// On and Off share one case, and each press toggles. Pressing On while already on
 			// turns the setting off. The other on/off pairs below work the same way.
-			case 2131361812:
-			case 2131361813:
+			case R.id.btn_auto_foreground_on:
+			case R.id.btn_auto_foreground_off:
 			{
 				Logger.debug(wtConst.TAGS, "btn_auto_foreground_on off");
 				if (PlayerService.isAutoForeground)
 				{
 				    PlayerService.isAutoForeground = false;
-					btnAutoForegroundOff.setBackgroundResource(2130837845);
-				    btnAutoForegroundOn.setBackgroundResource(2130837842);
+					btnAutoForegroundOff.setBackgroundResource(R.drawable.bt_off_selected);
+				    btnAutoForegroundOn.setBackgroundResource(R.drawable.bt_on_normal);
 				}
 				else
 				{
 				    PlayerService.isAutoForeground = true;
-					btnAutoForegroundOn.setBackgroundResource(2130837844);
-					btnAutoForegroundOff.setBackgroundResource(2130837843);
+					btnAutoForegroundOn.setBackgroundResource(R.drawable.bt_on_selected);
+					btnAutoForegroundOff.setBackgroundResource(R.drawable.bt_off_normal);
 				}
 				WalkieTalkie.instance.saveBoolean("autoForeground", PlayerService.isAutoForeground);
 				break;
 			}
-			case 2131361815: // btn_apply_storage
+			case R.id.btn_save_storage:
 			{
 				applyMaxStorageInput();
 				// toggleSoftInput flips the keyboard state, so it is only called while the field
@@ -2469,7 +2470,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				editMaxStorage.clearFocus();
 				break;
 			}
-			case 2131361816: // btn_save_path
+			case R.id.btn_save_path:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_save_path");
@@ -2483,29 +2484,29 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
-			case 2131361817:
-			case 2131361818:
+			case R.id.btn_silent_on:
+			case R.id.btn_silent_off:
 			{
 				Logger.debug(wtConst.TAGS, "btn_silent_on or btn_silent_off isSilentReconnect - " + PlayerService.isSilentReconnect);
 
 				if(PlayerService.isSilentReconnect == true)
 				{
 					PlayerService.isSilentReconnect = false;
-					btnSilentOff.setBackgroundResource(2130837845);
-					btnSilentOn.setBackgroundResource(2130837842);
+					btnSilentOff.setBackgroundResource(R.drawable.bt_off_selected);
+					btnSilentOn.setBackgroundResource(R.drawable.bt_on_normal);
 				}
 				else
 				{
 					PlayerService.isSilentReconnect = true;
-					btnSilentOn.setBackgroundResource(2130837844);
-					btnSilentOff.setBackgroundResource(2130837843);
+					btnSilentOn.setBackgroundResource(R.drawable.bt_on_selected);
+					btnSilentOff.setBackgroundResource(R.drawable.bt_off_normal);
 				}
 				
 				saveSilentState(PlayerService.isSilentReconnect);
 				break;
 			}
-			case 2131361825:
-			case 2131361826:
+			case R.id.btn_ptt_key_on:
+			case R.id.btn_ptt_key_off:
 			{
 				Logger.debug(wtConst.TAGS, "btn_ptt_key_on off PlayerService.isPTTKeySettingOn="+PlayerService.isPTTKeySettingOn);
 				// Turning the PTT key setting off also calls the service's definedRequestUnLock
@@ -2514,23 +2515,23 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				{
 					if (PlayerService.instance != null)	PlayerService.instance.definedRequestUnLock();
 					PlayerService.isPTTKeySettingOn = false;
-					btnPttKeyOff.setBackgroundResource(2130837845);
-					btnPttKeyOn.setBackgroundResource(2130837842);
+					btnPttKeyOff.setBackgroundResource(R.drawable.bt_off_selected);
+					btnPttKeyOn.setBackgroundResource(R.drawable.bt_on_normal);
 					layoutPttKey.setVisibility(View.GONE);
 				}
 				else
 				{
 					PlayerService.isPTTKeySettingOn = true;
-					btnPttKeyOn.setBackgroundResource(2130837844);
-					btnPttKeyOff.setBackgroundResource(2130837843);
+					btnPttKeyOn.setBackgroundResource(R.drawable.bt_on_selected);
+					btnPttKeyOff.setBackgroundResource(R.drawable.bt_off_normal);
 					layoutPttKey.setVisibility(View.VISIBLE);
 				}
 				
 				WalkieTalkie.instance.saveBoolean("isPTTKeySettingOn", PlayerService.isPTTKeySettingOn);
 				break;
 			}
-			case 2131361835:
-			case 2131361836:
+			case R.id.btn_press_hold_on:
+			case R.id.btn_press_hold_off:
 			{
 				// isMediaButtonPress is cleared on every press of this pair, before the hold
 				// setting is toggled.
@@ -2543,12 +2544,12 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				{
 					PlayerService.isEarPhonePressHold = true;
 				}
-				btnOnOffView(btnEarphoneOn, getString(2131165227), btnEarphoneOff, getString(2131165228),PlayerService.isEarPhonePressHold);
+				btnOnOffView(btnEarphoneOn, getString(R.string.on), btnEarphoneOff, getString(R.string.off),PlayerService.isEarPhonePressHold);
 				WalkieTalkie.instance.saveBoolean("EARPHONE_PRESS_HOLD", PlayerService.isEarPhonePressHold);
 				break;
 			}
-			case 2131361838:
-			case 2131361839:
+			case R.id.btn_group_ptt_enable_on:
+			case R.id.btn_group_ptt_enable_off:
 			{
 				if(PlayerService.isGroupAutoEnable == true)
 				{
@@ -2558,26 +2559,26 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				{
 					PlayerService.isGroupAutoEnable = true;
 				}
-				btnOnOffView(btnGroupOn, getString(2131165227), btnGroupOff, getString(2131165228),PlayerService.isGroupAutoEnable);
+				btnOnOffView(btnGroupOn, getString(R.string.on), btnGroupOff, getString(R.string.off),PlayerService.isGroupAutoEnable);
 				WalkieTalkie.instance.saveBoolean("GROUP_ENABLE", PlayerService.isGroupAutoEnable);
 				break;
 			}
-			case 2131361841:
-			case 2131361842:
+			case R.id.btn_front_play_on:
+			case R.id.btn_front_play_off:
 			{
 				if (PlayerService.isALLPlay) {
 				    PlayerService.isALLPlay = false;
 				} else {
 				    PlayerService.isALLPlay = true;
 				}
-				btnOnOffView(btnAllPlayOn, getString(2131165227), btnAllPlayOff, getString(2131165228),PlayerService.isALLPlay);
+				btnOnOffView(btnAllPlayOn, getString(R.string.on), btnAllPlayOff, getString(R.string.off),PlayerService.isALLPlay);
 				WalkieTalkie.instance.saveBoolean("FRONT_PLAY", PlayerService.isALLPlay);
 				// The audio manager receives the inverse of isALLPlay.
 				PTTAudioManager.getInstance().setChannelModeChange(!PlayerService.isALLPlay);
 				break;
 			}
-			case 2131361844:
-			case 2131361845:
+			case R.id.btn_vibrator_on:
+			case R.id.btn_vibrator_off:
 			{
 				if(PlayerService.vibratorFlag == true)
 				{
@@ -2588,12 +2589,12 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					PlayerService.vibratorFlag = true;
 				}
 				
-				btnOnOffView(btnVibratorOn, getString(2131165227), btnVibratorOff, getString(2131165228),PlayerService.vibratorFlag);
+				btnOnOffView(btnVibratorOn, getString(R.string.on), btnVibratorOff, getString(R.string.off),PlayerService.vibratorFlag);
 				WalkieTalkie.instance.saveBoolean("SHAREDPRE_VIBRATOR", PlayerService.vibratorFlag);				
 				break;
 			}
-			case 2131361847:
-			case 2131361848:
+			case R.id.btn_emergencyLock_on:
+			case R.id.btn_emergencyLock_off:
 			{
 				if(PlayerService.emergencyLockFlag == true)
 				{
@@ -2603,13 +2604,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				{
 					PlayerService.emergencyLockFlag = true;
 				}
-				btnOnOffView(btnEmergencyOn, getString(2131165227), btnEmergencyOff,
-						getString(2131165228),PlayerService.emergencyLockFlag);
+				btnOnOffView(btnEmergencyOn, getString(R.string.on), btnEmergencyOff,
+						getString(R.string.off),PlayerService.emergencyLockFlag);
 				WalkieTalkie.instance.saveBoolean("SHAREDPRE_EMERGENCY_LOCK", PlayerService.emergencyLockFlag);				
 				break;
 			}
-			case 2131361850:
-			case 2131361851:
+			case R.id.btn_doze_on:
+			case R.id.btn_doze_off:
 			{
 				// Opens the system list. The result shows up when dozeModeBtnSetting runs in
 				// onResume.
@@ -2618,7 +2619,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivity(intent);
 				break;
 			}			
-			case 2131361856: // btn_search
+			case R.id.btn_search:
 			{
 				Logger.debug(wtConst.TAGS, "btn_search");
 				if (searchInput.isFocused())
@@ -2632,15 +2633,15 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				pttContext.findServerUsingName(name);
 				break;
 			}
-			case 2131361859: // btn_member
+			case R.id.btn_member:
 			{
 				Logger.debug(wtConst.TAGS, "btn_member");
 				// Toggles between the member list and the chat list. The member title shows
 				// present / total players.
 				if(listChat.getVisibility() == View.VISIBLE)
 				{
-					btnMember.setBackgroundResource(2130837542);
-					textMemberTitle.setText(getString(2131165249)+ " (" + pttContext.playerInfo.getPlayerCount() + "/" +  pttContext.playerInfo.getTotalPlayerCount() + ")");
+					btnMember.setBackgroundResource(R.drawable.bt_member);
+					textMemberTitle.setText(getString(R.string.member_title)+ " (" + pttContext.playerInfo.getPlayerCount() + "/" +  pttContext.playerInfo.getTotalPlayerCount() + ")");
 					scrollMember.setVisibility(View.VISIBLE);
 					listChat.setVisibility(View.GONE);
 					layoutChatInput.setVisibility(View.GONE);
@@ -2648,8 +2649,8 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				else
 				{
-					btnMember.setBackgroundResource(2130837542);
-					textMemberTitle.setText(getString(2131165243));
+					btnMember.setBackgroundResource(R.drawable.bt_member);
+					textMemberTitle.setText(getString(R.string.chat_title));
 					scrollMember.setVisibility(View.GONE);
 					listChat.setVisibility(View.VISIBLE);
 					layoutChatInput.setVisibility(View.VISIBLE);
@@ -2657,17 +2658,17 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}					
 				break;
 			}
-			case 2131361861: // btn_channel_alarm
+			case R.id.btn_alarm_mode:
 			{
 				if (PlayerService.channelAlarmMode == true)
 				{
 					PlayerService.channelAlarmMode = false;
-					btnChannelAlarm.setBackgroundResource(2130837591);
+					btnChannelAlarm.setBackgroundResource(R.drawable.bt_toggle_off);
 				}
 				else
 				{
 					PlayerService.channelAlarmMode = true;
-					btnChannelAlarm.setBackgroundResource(2130837590);
+					btnChannelAlarm.setBackgroundResource(R.drawable.bt_toggle_on);
 				}
 				WalkieTalkie.instance.saveBoolean("CHANNEL_ALARM_MODE", PlayerService.channelAlarmMode);
 	
@@ -2692,12 +2693,12 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				listChat.setSelection(chatCursor.getCount() - 1);
 				break;
 			}
-			case 2131361863: // btn_chat_viewing
+			case R.id.btn_only_chat:
 			{		
 				if (PlayerService.currentChannelChatViewing == true )
 				{
 					PlayerService.currentChannelChatViewing = false;
-					btnChatViewing.setBackgroundResource(2130837591);
+					btnChatViewing.setBackgroundResource(R.drawable.bt_toggle_off);
 				
 					// 채팅 모두 읽음 처리.
 					chatDbHelper = ChatDBHelper.getInstance(this, 6);
@@ -2708,7 +2709,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				else
 				{
 					PlayerService.currentChannelChatViewing = true;
-					btnChatViewing.setBackgroundResource(2130837590);
+					btnChatViewing.setBackgroundResource(R.drawable.bt_toggle_on);
 				}
 				WalkieTalkie.instance.saveBoolean("CUR_CHANNEL_CHAT_VIEW", PlayerService.currentChannelChatViewing);
 		    	// Re-query and reset the list after the mode change, then scroll to the newest
@@ -2731,7 +2732,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				listChat.setSelection(chatCursor.getCount() - 1);
 				break;
 			}
-			case 2131361868: // btn_send
+			case R.id.btn_send:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_send");
@@ -2747,7 +2748,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				chatInput.setText("");
 				break;
 			}
-			case 2131361870: // btn_cancel
+			case R.id.btn_cancel:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_cancel");				
@@ -2762,7 +2763,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case 2131361871: // btn_ok
+			case R.id.btn_ok:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_ok");				
@@ -2842,7 +2843,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case 2131361875: // btn_add
+			case R.id.btn_add:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_add");
@@ -2859,15 +2860,15 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				btnAddFavorite.setEnabled(false);
 				break;
 			}
-			case 2131361913: // btn_delete_info
+			case R.id.btn_change_mode:
 			{
 				Intent intent = new Intent(this, DeleteInfoPopup.class);
 				startActivityForResult(intent, code7);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
-			case 2131361915:
-			case 2131361916:
+			case R.id.btn_view_mode_expert:
+			case R.id.btn_view_mode_general:
 			{
 				// Switching to mode 1 is immediate. Going back from 1 needs confirmation (request
 				// 14), which also stops the other channels.
@@ -2880,13 +2881,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				else if(1 == PlayerService.viewMode)
 				{
 					Bundle args = new Bundle();
-					args.putString("message", getString(2131165360));
+					args.putString("message", getString(R.string.view_mode_confirm));
 					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, 14);
 				}
 				break;
 			}
-			case 2131361917:
-			case 2131361918:
+			case R.id.btn_boot_mode_on:
+			case R.id.btn_boot_mode_off:
 			{
 			    if (PlayerService.bootMode)
 			    {
@@ -2896,11 +2897,11 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			    {
 			    	PlayerService.bootMode = true;
 			    }
-			    btnOnOffView(btnBootOn, getString(2131165227), btnBootOff, getString(2131165228),PlayerService.bootMode);
+			    btnOnOffView(btnBootOn, getString(R.string.on), btnBootOff, getString(R.string.off),PlayerService.bootMode);
 			    WalkieTalkie.instance.saveBoolean("BOOT_MODE", PlayerService.bootMode);
 			    break;
 			}
-			case 2131361919: // btn_language
+			case R.id.btn_language:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_language");
@@ -2913,8 +2914,8 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
-		    case 2131361921:
-			case 2131361922:
+		    case R.id.btn_autologin_on:
+			case R.id.btn_autologin_off:
 			{
 				final SharedPreferences pref = WalkieTalkie.instance.getSharedPreferences("WalkieTalkie_DATA", 0);
 				final SharedPreferences.Editor editor = pref.edit();
@@ -2924,16 +2925,16 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				if (PlayerService.requestIsAutoLogin)
 				{
 				    PlayerService.requestIsAutoLogin = false;
-					btnAutoLoginOn.setBackgroundResource(2130837842);
-					btnAutoLoginOff.setBackgroundResource(2130837845);
+					btnAutoLoginOn.setBackgroundResource(R.drawable.bt_on_normal);
+					btnAutoLoginOff.setBackgroundResource(R.drawable.bt_off_selected);
 					editor.putBoolean("tmp_LOAD_LOGIN_AUTO_CHECK", false);
 					editor.putBoolean("LOAD_LOGIN_AUTO_CHECK", false);
 				}
 				else
 				{
 					PlayerService.requestIsAutoLogin = true;
-					btnAutoLoginOn.setBackgroundResource(2130837844);
-					btnAutoLoginOff.setBackgroundResource(2130837843);
+					btnAutoLoginOn.setBackgroundResource(R.drawable.bt_on_selected);
+					btnAutoLoginOff.setBackgroundResource(R.drawable.bt_off_normal);
 					editor.putBoolean("tmp_LOAD_LOGIN_AUTO_CHECK", true);
 					editor.putBoolean("LOAD_LOGIN_AUTO_CHECK", true);
 				}
@@ -2941,7 +2942,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				editor.commit();
 				break;
 			}
-			case 2131361925: // btn_logout
+			case R.id.btn_setting_logout:
 			{
 				Bundle args = new Bundle();
 				args.putString("TWO_BTN_VIEW_MODE", "TWO_BTN_LOGOUT");
@@ -2951,7 +2952,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivityForResult(intent, code13);
 				break;
 			}
-			case 2131361936: // btn_read_all
+			case R.id.btn_read_all:
 			{
 				Logger.debug(wtConst.TAGS, "btn_read_all");
 				
@@ -2982,11 +2983,11 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 						Message.obtain(walkieTalkieHandler, 1200).sendToTarget();
 					}
 					
-					btnReadAll.setBackgroundResource(2130837781);
+					btnReadAll.setBackgroundResource(R.drawable.bt_play_normal);
 				}
 				break;
 			}
-			case 2131361937: // btn_play_recent
+			case R.id.btn_play_all:
 			{
 				int currentIndex = pager.getCurrentItem();
 				Logger.debug(wtConst.TAGS, "btn_play_all - isPlaying = " + playingState + " currentIdx - " + currentIndex + " lastPlayIdx - " + lastPlayIndex);
@@ -3012,7 +3013,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 						audioTrack = null;
 					}
 					popupHandler.removeMessages(1000);			
-					btnPlayAll.setBackgroundResource(2130837781);
+					btnPlayAll.setBackgroundResource(R.drawable.bt_play_normal);
 					
 					Iterator iterator = pttAdapters.keySet().iterator();
 					while (iterator.hasNext())
@@ -3061,7 +3062,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 									}
 								}
 								
-								btnPlayAll.setBackgroundResource(2130837779);
+								btnPlayAll.setBackgroundResource(R.drawable.bt_play_stop);
 					        	// Playback always starts at row 0 of the current page. The extra
 					        	// 500 ms lets the delayed message 1000 fire after the audio ends.
 					        	// If startPlayer fails, totalMillis is just 500.
@@ -3087,7 +3088,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 					        {
 					        	Logger.debug(wtConst.TAGS, "btn_play_all AudioTrack.PLAYSTATE_PAUSED sampleRate=" + audioTrack.getSampleRate());
 								
-								btnPlayAll.setBackgroundResource(2130837781);
+								btnPlayAll.setBackgroundResource(R.drawable.bt_play_normal);
 					        	popupHandler.removeMessages(1000);
 					        	// Pausing keeps the head position, so the time left is totalMillis
 					        	// minus the frames played / sample rate, worked out on resume.
@@ -3107,7 +3108,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 								// played since the start).
 								Logger.debug(wtConst.TAGS, "btn_play_all AudioTrack.PLAYSTATE_PAUSED");
 											
-								btnPlayAll.setBackgroundResource(2130837779);
+								btnPlayAll.setBackgroundResource(R.drawable.bt_play_stop);
 					        	audioTrack.setPlaybackHeadPosition(audioTrack.getPlaybackHeadPosition()); // resumes where it paused (no header in the track).
 					        	audioTrack.play();
 
@@ -3135,7 +3136,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				lastPlayIndex = currentIndex;
 				break;
 			}
-			case 2131361958: // btn_input
+			case R.id.btn_input:
 			{
 				Logger.debug(wtConst.TAGS, "btn_input");
 				textStatus.setText("");
@@ -3147,7 +3148,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
-			case 2131361959: // user ip edit
+			case R.id.edit_login_ip: // user ip edit
 			{
 				// Makes the IP field editable after it was shown read-only.
 				ipInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -3155,7 +3156,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				showKeyboardDelayed(ipInput);
 				break;
 			}
-			case 2131361960: // user ip ok
+			case R.id.btn_set_ip_ok: // user ip ok
 			{
 				String userIp = ipInput.getEditableText().toString();
 				Bundle bundle = new Bundle();
@@ -3166,8 +3167,8 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				finish();
 				break;
 			}
-			case 2131361962:
-			case 2131361963:
+			case R.id.btn_gps_on:
+			case R.id.btn_gps_off:
 			{
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_gps_on or btn_gps_off isGpsOn = " + PlayerService.isGpsOn);
@@ -3177,7 +3178,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				if (!PlayerService.isGpsOn)
 				{
 					Bundle args = new Bundle();
-					args.putString("message", getString(2131165359));
+					args.putString("message", getString(R.string.gps_on_confirm));
 					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, code6);
 				}
 				else
@@ -3185,7 +3186,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				
 				break;
 			}
-			case 2131361968: // btn_exit
+			case R.id.btn_exit:
 			{
 				Intent intent = new Intent(this, ExitPopup.class);
 				Bundle args = new Bundle();
@@ -3198,7 +3199,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
-			case 2131361971: // btn_login_settings
+			case R.id.btn_login_setting:
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt(wtConst.POPUP_TYPE, 20);
@@ -3207,7 +3208,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivityForResult(intent, code12);
 				break;
 			}
-			case 2131361972: // btn_more_settings
+			case R.id.btn_airptt_setting:
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt(wtConst.POPUP_TYPE, 17);
@@ -3216,7 +3217,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivityForResult(intent, code9);
 				break;
 			}
-			case 2131361973: // btn_bluetooth
+			case R.id.btn_more_bluetooth_setting:
 			{
 				Intent intent = new Intent(this, BluetoothSetting.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -3224,7 +3225,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivity(intent);
 				break;
 			}
-			case 2131361974: // btn_audio_settings
+			case R.id.btn_more_audio_setting:
 			{
 				Bundle args = new Bundle();
 				args.putInt(wtConst.POPUP_TYPE, 19);
@@ -3233,7 +3234,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				startActivityForResult(intent, code11);
 				break;
 			}
-			case 2131361980: // btn_about
+			case R.id.btn_about_airptt:
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt(wtConst.POPUP_TYPE, 22);
@@ -3280,7 +3281,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		
 		// Bound for every type, so each layout used by setupPopupView must contain this view id.
 		// Without it, findViewById returns null and setOnClickListener throws.
-		btnClose = (Button)findViewById(2131361797);		
+		btnClose = (Button)findViewById(R.id.btn_close);		
 		btnClose.setOnClickListener(this);
         
 		// The update popup has no close button. It can only be left by OK, cancel or back, each of
@@ -3328,7 +3329,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 
 		if ((KeyEvent.KEYCODE_BACK != keyCode) && (null != radioPttButtonMode) && (null != textUserKey))
 		{
-			boolean isUserPttKey = (radioPttButtonMode.getCheckedRadioButtonId() == 2131361830);
+			boolean isUserPttKey = (radioPttButtonMode.getCheckedRadioButtonId() == R.id.radio_group_ptt_key_user);
 			if (isUserPttKey && PlayerService.isPTTKeySettingOn)
 			{
 				Logger.debug(this.getClass().getSimpleName(), "onKeyDown keyCode=" + keyCode + ", isUserPttKey=" + isUserPttKey);
@@ -3347,7 +3348,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		// assigned.
 		if ((KeyEvent.KEYCODE_BACK != keyCode) && (null != radioPttButtonMode) && (null != textUserKey))
 		{
-			boolean isUserPttKey = (radioPttButtonMode.getCheckedRadioButtonId() == 2131361830);
+			boolean isUserPttKey = (radioPttButtonMode.getCheckedRadioButtonId() == R.id.radio_group_ptt_key_user);
 			if (isUserPttKey && PlayerService.isPTTKeySettingOn)
 			{
 				// 이벤트 발생을 막아야 하기 위해서 여기서 리턴.

@@ -2,6 +2,7 @@ package com.zalmemex.airptt.popup;
 
 import android.widget.RadioGroup;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.service.PlayerService;
 
 /**
@@ -17,7 +18,7 @@ class LocationModeListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		PlayerService.bLocationHighAccuracy = (checkedId == 2131361977);
+		PlayerService.bLocationHighAccuracy = (checkedId == R.id.radio_group_location_high);
 		CommonPopup.saveLocationSettings(popup);
 		if (PlayerService.isGpsOn && PlayerService.instance != null)
 			PlayerService.instance.serviceHandler.sendEmptyMessage(201);

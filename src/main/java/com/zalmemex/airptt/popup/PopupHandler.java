@@ -94,13 +94,13 @@ class PopupHandler extends Handler {
 				if (popup.walkieTalkieHandler != null)
 					popup.walkieTalkieHandler.sendEmptyMessage(1200);
 				if (PlayerService.pttBadge == 0 && popup.btnReadAll != null)
-					popup.btnReadAll.setBackgroundResource(2130837781);
+					popup.btnReadAll.setBackgroundResource(R.drawable.bt_play_normal);
 				break;
 			case 902: // a new recording was stored
 				if (popup.pttFolderAdapter == null)
 					break;
 				if (PlayerService.pttBadge > 0)
-					popup.btnReadAll.setBackgroundResource(2130837782);
+					popup.btnReadAll.setBackgroundResource(R.drawable.bt_read_all_new);
 				// While play-all runs the list is kept, and reloaded when it ends or resumes.
 				if (popup.audioTrack != null)
 					popup.needsPttListUpdate = true;
@@ -162,7 +162,7 @@ class PopupHandler extends Handler {
 			return;
 		popup.textPlayers.setText(popup.pttContext.playerInfo.getPlayerNames());
 		if (popup.scrollMember.getVisibility() == View.VISIBLE)
-			popup.textMemberTitle.setText(popup.getString(2131165249) + " (" + popup.pttContext.playerInfo.getPlayerCount() + "/" + popup.pttContext.playerInfo.getTotalPlayerCount() + ")");
+			popup.textMemberTitle.setText(popup.getString(R.string.member_title) + " (" + popup.pttContext.playerInfo.getPlayerCount() + "/" + popup.pttContext.playerInfo.getTotalPlayerCount() + ")");
 	}
 
 	/**
@@ -182,7 +182,7 @@ class PopupHandler extends Handler {
 		}
 		popup.position = 0;
 		if (popup.btnPlayAll != null)
-			popup.btnPlayAll.setBackgroundResource(2130837781);
+			popup.btnPlayAll.setBackgroundResource(R.drawable.bt_play_normal);
 		Iterator iterator = popup.pttAdapters.values().iterator();
 		while (iterator.hasNext())
 		{

@@ -3,6 +3,7 @@ package com.zalmemex.airptt.popup;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.core.PTTKeyEvent;
 
 /**
@@ -18,7 +19,7 @@ class PttButtonModeListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId == 2131361830)
+		if (checkedId == R.id.radio_group_ptt_key_user)
 		{
 			PTTKeyEvent.getInstance().setPTTButtonMode(PTTKeyEvent.PTT_BUTTON_MODE.user);
 			popup.layoutUserKey.setVisibility(View.VISIBLE);

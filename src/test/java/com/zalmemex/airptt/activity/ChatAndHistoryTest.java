@@ -100,7 +100,7 @@ public class ChatAndHistoryTest {
 		return sent.get(sent.size() - 1).getIntExtra("badge_count", -1);
 	}
 
-	/** The play button's picture on the first history row: 2130837779 playing, 2130837781 not. */
+	/** The play button's picture on the first history row: bt_play_stop playing, bt_play_normal not. */
 	static int playIcon(ListView list) {
 		View row = list.getAdapter().getView(0, null, list);
 		return shadowOf(((ImageView) row.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId();
@@ -211,12 +211,12 @@ public class ChatAndHistoryTest {
 		});
 		row.findViewById(R.id.img_play).performClick();
 		assertTrue(energy[0] > 0);
-		assertEquals(2130837779, playIcon(list));
+		assertEquals(R.drawable.bt_play_stop, playIcon(list));
 		// a second press pauses, a third resumes
 		row.findViewById(R.id.img_play).performClick();
-		assertEquals(2130837781, playIcon(list));
+		assertEquals(R.drawable.bt_play_normal, playIcon(list));
 		row.findViewById(R.id.img_play).performClick();
-		assertEquals(2130837779, playIcon(list));
+		assertEquals(R.drawable.bt_play_stop, playIcon(list));
 
 		// a talk of another channel (another day's folder) shows among all channels only
 		helper.insertPtt(helper.getWritableDatabase(), "x:1", "c9", "s9", "2024-01-01", "u", "U", old.getPath(), "00:00:01", "2024-01-01 10:00:00");

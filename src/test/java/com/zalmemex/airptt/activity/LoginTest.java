@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalmemex.airptt.R;
 import com.zalmemex.airptt.client.wtConst;
 
 import java.io.File;
@@ -72,6 +73,6 @@ public class LoginTest {
 		WalkieTalkie main = login(screen, "bob@airptt.example", "wrong");
 
 		assertTrue(Screens.runUntil(5000, () -> ShadowToast.getTextOfLatestToast() != null));
-		assertEquals(main.getString(2131165324), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -97,7 +97,7 @@ public class SettingsPopupsTest {
 		login.findViewById(R.id.btn_language).performClick();
 		Activity languages = StartFlowTest.popup();
 		Screens.runUntil(300, () -> false);
-		DualChannelTest.row(languages.getWindow().getDecorView(), languages.getString(2131165217)).performClick();
+		DualChannelTest.row(languages.getWindow().getDecorView(), languages.getString(R.string.language_ja)).performClick();
 		StartFlowTest.answer(login, languages);
 		login.findViewById(R.id.btn_close).performClick();
 		StartFlowTest.answer(settings, login);
@@ -127,7 +127,7 @@ public class SettingsPopupsTest {
 		Activity paths = StartFlowTest.popup();
 		Screens.runUntil(300, () -> false);
 		String filesDir = context.getFilesDir().toString();
-		DualChannelTest.row(paths.getWindow().getDecorView(), filesDir + " (" + context.getString(2131165350) + ")").performClick();
+		DualChannelTest.row(paths.getWindow().getDecorView(), filesDir + " (" + context.getString(R.string.storage_internal) + ")").performClick();
 		StartFlowTest.answer(more, paths);
 		press(more, R.id.btn_ok);
 

@@ -189,7 +189,7 @@ public class StartFlowTest {
 	public void unknownServerShowsItsToastAndReturnsToLogin() throws Exception {
 		WalkieTalkie main = LoginTest.login(Screens.open(new Intent(context, login.class)), "dave@nowhere.example", "x");
 		assertTrue(Screens.runUntil(5000, () -> ShadowToast.getTextOfLatestToast() != null));
-		assertEquals(main.getString(2131165323), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.server_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -284,7 +284,7 @@ public class TalkTest {
 
 		main.btnSettings.performClick();
 		Activity settings = Screens.next(3000);
-		settings.findViewById(2131361962).performClick();
+		settings.findViewById(R.id.btn_gps_on).performClick();
 		shadowOf(settings).receiveResult(Screens.next(3000).getIntent(), Activity.RESULT_OK, new Intent());
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(37.5);

@@ -189,7 +189,7 @@ public class CommonPopupTest {
 		row.findViewById(R.id.img_play).performClick();
 		idle(0);
 		View playing = list.getAdapter().getView(0, null, list);
-		assertEquals(2130837779, shadowOf(((ImageView) playing.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.bt_play_stop, shadowOf(((ImageView) playing.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
 		PTTDBHelper helper = PTTDBHelper.getInstance(context, 7);
 		assertEquals(0, helper.getBadgeCountOnAllChannel(helper.getReadableDatabase()));
 		assertEquals(0, PlayerService.pttBadge);
@@ -200,12 +200,12 @@ public class CommonPopupTest {
 			row.findViewById(R.id.img_play).performClick();
 		idle(400);
 		View resumed = list.getAdapter().getView(0, null, list);
-		assertEquals(2130837779, shadowOf(((ImageView) resumed.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.bt_play_stop, shadowOf(((ImageView) resumed.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
 
 		// The row's end message stops it.
 		idle(2000);
 		View ended = list.getAdapter().getView(0, null, list);
-		assertEquals(2130837781, shadowOf(((ImageView) ended.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.bt_play_normal, shadowOf(((ImageView) ended.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

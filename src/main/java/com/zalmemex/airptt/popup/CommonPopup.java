@@ -113,8 +113,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	public static boolean pttHistoryInShowMapPopup = false;
 
 	/**
-	 * Request codes for startActivityForResult, matched in onActivityResult. Some calls pass the
-	 * literal numbers 2, 4, 14 and 15, which equal code2, code4, code14 and code15.
+	 * Request codes for startActivityForResult, matched in onActivityResult.
 	 */
 	final int code1 = 1;
 	final int code2 = 2;
@@ -2105,7 +2104,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 						args.putInt(wtConst.POPUP_TYPE, 10);
 						Intent intent = new Intent(this, CommonPopup.class);
 						intent.putExtra(wtConst.BUNDLE, args);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, code4);
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
 				}
@@ -2479,7 +2478,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 8);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, code2);
 				
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
@@ -2882,7 +2881,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				{
 					Bundle args = new Bundle();
 					args.putString("message", getString(R.string.view_mode_confirm));
-					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, 14);
+					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, code14);
 				}
 				break;
 			}
@@ -3240,7 +3239,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				bundle.putInt(wtConst.POPUP_TYPE, 22);
 				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, bundle);
-				startActivityForResult(intent, 15);
+				startActivityForResult(intent, code15);
 				break;
 			}
 			default: break;

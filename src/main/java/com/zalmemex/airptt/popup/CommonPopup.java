@@ -115,23 +115,23 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	/**
 	 * Request codes for startActivityForResult, matched in onActivityResult.
 	 */
-	final int code1 = 1;
-	final int code2 = 2;
-	final int code3 = 3;
-	final int code4 = 4;
-	final int code5 = 5;
-	final int code6 = 6;
-	final int code7 = 7;	
+	final int REQUEST_LANGUAGE = 1;
+	final int REQUEST_STORAGE_PATH = 2;
+	final int REQUEST_DIRECT_INPUT_SEARCH = 3;
+	final int REQUEST_PATH_WARNING = 4;
+	final int REQUEST_EXIT = 5;
+	final int REQUEST_GPS_CONFIRM = 6;
+	final int REQUEST_DELETE_INFO = 7;	
 	final int code8 = 8;
-	final int code9 = 9;
-	final int code11 = 11;
-	final int code12 = 12;
-	final int code13 = 13;
-	final int code14 = 14;
-	final int code15 = 15;
-	final int code16 = 16;
-	final int code17 = 17;
-	final int code18 = 18;
+	final int REQUEST_MORE_SETTINGS = 9;
+	final int REQUEST_AUDIO_SETTINGS = 11;
+	final int REQUEST_LOGIN_SETTINGS = 12;
+	final int REQUEST_LOGOUT = 13;
+	final int REQUEST_VIEW_MODE_CONFIRM = 14;
+	final int REQUEST_ABOUT = 15;
+	final int REQUEST_LICENSE = 16;
+	final int REQUEST_TERMS_OF_USE = 17;
+	final int REQUEST_PRIVACY = 18;
 	
 	boolean languageChanged = false;
 
@@ -2025,7 +2025,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		
 		switch (requestCode) 
 		{
-			case code1: // language
+			case REQUEST_LANGUAGE:
 			{
 				if (resultCode == RESULT_OK) 
 				{		
@@ -2085,7 +2085,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code2: // storage path
+			case REQUEST_STORAGE_PATH:
 			{
 				if (resultCode == RESULT_OK) 
 				{
@@ -2104,13 +2104,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 						args.putInt(wtConst.POPUP_TYPE, 10);
 						Intent intent = new Intent(this, CommonPopup.class);
 						intent.putExtra(wtConst.BUNDLE, args);
-						startActivityForResult(intent, code4);
+						startActivityForResult(intent, REQUEST_PATH_WARNING);
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
 				}
 				break;
 			}
-			case code3: // direct input search
+			case REQUEST_DIRECT_INPUT_SEARCH:
 			{
 				if (resultCode == RESULT_OK) 
 				{
@@ -2147,7 +2147,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code4: // warning: files on the previous path are deleted
+			case REQUEST_PATH_WARNING: // warning: files on the previous path are deleted
 			{
 				if (resultCode == RESULT_OK) 
 				{						
@@ -2171,7 +2171,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code5: // exit
+			case REQUEST_EXIT:
 			{
 				if (resultCode == RESULT_OK)
 				{
@@ -2180,13 +2180,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code6: // gps confirm
+			case REQUEST_GPS_CONFIRM:
 			{
 				if (resultCode == RESULT_OK)
 					setGpsOn(true);
 				break;
 			}
-			case code7: // delete info
+			case REQUEST_DELETE_INFO:
 			{
 				if (resultCode == RESULT_OK) 
 				{		
@@ -2200,7 +2200,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code12: // login settings
+			case REQUEST_LOGIN_SETTINGS:
 			{
 				if (resultCode == RESULT_OK)
 				{
@@ -2242,7 +2242,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code13: // logout
+			case REQUEST_LOGOUT:
 			{
 				if (resultCode == RESULT_OK)
 				{
@@ -2254,7 +2254,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case code14: // view mode change confirm
+			case REQUEST_VIEW_MODE_CONFIRM:
 			{
 				if (resultCode == RESULT_OK) 
 				{		
@@ -2416,7 +2416,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 23);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code16);
+				startActivityForResult(intent, REQUEST_LICENSE);
 				break;
 			}
 			case R.id.btn_terms_of_use:
@@ -2425,7 +2425,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 24);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code17);
+				startActivityForResult(intent, REQUEST_TERMS_OF_USE);
 				break;
 			}
 			case R.id.btn_privacy_policy:
@@ -2434,7 +2434,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 25);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code18);
+				startActivityForResult(intent, REQUEST_PRIVACY);
 				break;
 			}
 			// On and Off share one case, and each press toggles. Pressing On while already on
@@ -2478,7 +2478,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 8);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code2);
+				startActivityForResult(intent, REQUEST_STORAGE_PATH);
 				
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
@@ -2862,7 +2862,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			case R.id.btn_change_mode:
 			{
 				Intent intent = new Intent(this, DeleteInfoPopup.class);
-				startActivityForResult(intent, code7);
+				startActivityForResult(intent, REQUEST_DELETE_INFO);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
@@ -2881,7 +2881,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				{
 					Bundle args = new Bundle();
 					args.putString("message", getString(R.string.view_mode_confirm));
-					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, code14);
+					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, REQUEST_VIEW_MODE_CONFIRM);
 				}
 				break;
 			}
@@ -2909,7 +2909,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 7);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code1);
+				startActivityForResult(intent, REQUEST_LANGUAGE);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
@@ -2948,7 +2948,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 
 				Intent intent = new Intent(this, ExitPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code13);
+				startActivityForResult(intent, REQUEST_LOGOUT);
 				break;
 			}
 			case R.id.btn_read_all:
@@ -3143,7 +3143,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 9);
 				Intent intent = new Intent(this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code3);				
+				startActivityForResult(intent, REQUEST_DIRECT_INPUT_SEARCH);				
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
@@ -3172,13 +3172,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				if (Logger.isDebugEnabled())
 					Logger.debug(wtConst.TAGS, "btn_gps_on or btn_gps_off isGpsOn = " + PlayerService.isGpsOn);
 
-				// Turning GPS on asks for confirmation first (code6). Turning it off takes effect
+				// Turning GPS on asks for confirmation first (REQUEST_GPS_CONFIRM). Turning it off takes effect
 				// at once.
 				if (!PlayerService.isGpsOn)
 				{
 					Bundle args = new Bundle();
 					args.putString("message", getString(R.string.gps_on_confirm));
-					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, code6);
+					WalkieTalkie.startActivityForResult(CommonPopup.this, ConfirmPopup.class, args, REQUEST_GPS_CONFIRM);
 				}
 				else
 					setGpsOn(false);
@@ -3194,7 +3194,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				// stacking a second one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code5);
+				startActivityForResult(intent, REQUEST_EXIT);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			}
@@ -3204,7 +3204,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				bundle.putInt(wtConst.POPUP_TYPE, 20);
 				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, bundle);
-				startActivityForResult(intent, code12);
+				startActivityForResult(intent, REQUEST_LOGIN_SETTINGS);
 				break;
 			}
 			case R.id.btn_airptt_setting:
@@ -3213,7 +3213,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				bundle.putInt(wtConst.POPUP_TYPE, 17);
 				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, bundle);
-				startActivityForResult(intent, code9);
+				startActivityForResult(intent, REQUEST_MORE_SETTINGS);
 				break;
 			}
 			case R.id.btn_more_bluetooth_setting:
@@ -3230,7 +3230,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				args.putInt(wtConst.POPUP_TYPE, 19);
 				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, args);
-				startActivityForResult(intent, code11);
+				startActivityForResult(intent, REQUEST_AUDIO_SETTINGS);
 				break;
 			}
 			case R.id.btn_about_airptt:
@@ -3239,7 +3239,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				bundle.putInt(wtConst.POPUP_TYPE, 22);
 				Intent intent = new Intent(CommonPopup.this, CommonPopup.class);
 				intent.putExtra(wtConst.BUNDLE, bundle);
-				startActivityForResult(intent, code15);
+				startActivityForResult(intent, REQUEST_ABOUT);
 				break;
 			}
 			default: break;

@@ -153,7 +153,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	RadioGroup radioPttMode, radioButtonType, radioPttButtonMode;
 	LinearLayout layoutPttKey, layoutGroupCall, layoutAllPlay, layoutVibrator, layoutEmergency, layoutBattery,
 		layoutUserId, layoutAppMode, layoutSettingsTop, layoutChatInput, layoutDeleteInfo, layoutSettings,
-		layoutAboutTitle, layoutAboutVersion, layoutAboutLicense, layoutAboutTerms, layoutExtra, layoutGpsSetting,
+		layoutHomepage, layoutLicense, layoutTermsOfUse, layoutPrivacy, layoutExtra, layoutGpsSetting,
 		layoutChatFooter, layoutUserKey;
 	private LinearLayout gpsLayout = null;
 	private RadioGroup radioGpsAccuracy = null;
@@ -1803,10 +1803,10 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 				Logger.debug(wtConst.TAGS, "POPUP_ABOUT_AIRPTT");
 			    setContentView(R.layout.popup_about_airptt);
 			    
-			    layoutAboutTitle = (LinearLayout) findViewById(R.id.layout_homepage);
-			    layoutAboutVersion = (LinearLayout)findViewById(R.id.layout_license);
-			    layoutAboutLicense = (LinearLayout)findViewById(R.id.layout_terms_of_use);
-			    layoutAboutTerms = (LinearLayout)findViewById(R.id.layout_privacy_policy);
+			    layoutHomepage = (LinearLayout) findViewById(R.id.layout_homepage);
+			    layoutLicense = (LinearLayout)findViewById(R.id.layout_license);
+			    layoutTermsOfUse = (LinearLayout)findViewById(R.id.layout_terms_of_use);
+			    layoutPrivacy = (LinearLayout)findViewById(R.id.layout_privacy_policy);
 			    
 			    textHomepage = (TextView)findViewById(R.id.text_homepage_url);
 			    textVersion = (TextView)findViewById(R.id.text_version);			    
@@ -1816,10 +1816,10 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			    textAppName = (TextView)findViewById(R.id.about_title_text);
 			    textAppName.setText(getString(R.string.about_app, getString(R.string.app_name)));
 			    
-		    	layoutAboutTitle.setVisibility(View.VISIBLE);
-			    layoutAboutVersion.setVisibility(View.VISIBLE);
-			    layoutAboutLicense.setVisibility(View.VISIBLE);
-			    layoutAboutTerms.setVisibility(View.VISIBLE);
+		    	layoutHomepage.setVisibility(View.VISIBLE);
+			    layoutLicense.setVisibility(View.VISIBLE);
+			    layoutTermsOfUse.setVisibility(View.VISIBLE);
+			    layoutPrivacy.setVisibility(View.VISIBLE);
 			    
 			    if (stmChannelConfig != null &&  
 			    		stmChannelConfig.provisionInfoPacket != null && 

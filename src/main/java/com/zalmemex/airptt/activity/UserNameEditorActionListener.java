@@ -17,11 +17,11 @@ class UserNameEditorActionListener implements android.widget.TextView.OnEditorAc
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
         boolean result = false;
         
         // 6 is the IME "done" action
-        if(i != 6)
+        if(actionId != 6)
             return result;
         WalkieTalkie walkieTalkie = touchListener.walkieTalkie;
         // A blank name is consumed without being applied, and focus stays on the field.
@@ -29,16 +29,16 @@ class UserNameEditorActionListener implements android.widget.TextView.OnEditorAc
             return true;
         walkieTalkie.editUserName.clearFocus();
         walkieTalkie.layoutSpeaker.requestFocus();
-        String s = walkieTalkie.editUserName.getEditableText().toString();
+        String userName = walkieTalkie.editUserName.getEditableText().toString();
         // Commas and asterisks are stripped before storing; "a,b*c" becomes "abc". Outer spaces
         // are kept, since trim only served the blank check.
-        s = s.replaceAll(",", "");
-        s = s.replaceAll("[*]", "");
-        Logger.debug(wtConst.TAGS, (new StringBuilder()).append("userName : ").append(s).toString());
-        walkieTalkie.editUserName.setText(s);
+        userName = userName.replaceAll(",", "");
+        userName = userName.replaceAll("[*]", "");
+        Logger.debug(wtConst.TAGS, (new StringBuilder()).append("userName : ").append(userName).toString());
+        walkieTalkie.editUserName.setText(userName);
         // The cleaned name is applied through setUserNameAll before the keyboard is hidden and own
         // info is refreshed.
-        PTTContextManager.getInstance().setUserNameAll(s);
+        PTTContextManager.getInstance().setUserNameAll(userName);
         ((InputMethodManager)walkieTalkie.getSystemService("input_method")).hideSoftInputFromWindow(walkieTalkie.editUserName.getWindowToken(), 0);
         walkieTalkie.updateMyInfo();
 

@@ -1,6 +1,7 @@
 package com.zalmemex.airptt.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -20,8 +21,7 @@ class UserNameEditorActionListener implements android.widget.TextView.OnEditorAc
     public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
         boolean result = false;
         
-        // 6 is the IME "done" action
-        if(actionId != 6)
+        if(actionId != EditorInfo.IME_ACTION_DONE)
             return result;
         WalkieTalkie walkieTalkie = touchListener.walkieTalkie;
         // A blank name is consumed without being applied, and focus stays on the field.

@@ -158,7 +158,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 	EditText editUserName;
 
     SeekBar seekVolume;
-    AudioManager am;
+    AudioManager audioManager;
     private List favoriteList = null;
 	View.OnTouchListener touchListenerLock = null;
 	View.OnTouchListener touchListenerUnlock = null;
@@ -1916,17 +1916,17 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
   			}
   			case R.id.btn_speaker:
             {
-            	Logger.debug(wtConst.TAGS, "btn_speaker - audioManager.isSpeakerphoneOn()=" + am.isSpeakerphoneOn() + ", audioManager.isWiredHeadsetOn() = " + am.isWiredHeadsetOn() + " audioManager.isBluetoothScoOn() : " + am.isBluetoothScoOn());
+            	Logger.debug(wtConst.TAGS, "btn_speaker - audioManager.isSpeakerphoneOn()=" + audioManager.isSpeakerphoneOn() + ", audioManager.isWiredHeadsetOn() = " + audioManager.isWiredHeadsetOn() + " audioManager.isBluetoothScoOn() : " + audioManager.isBluetoothScoOn());
 
             	// With a wired headset plugged in, the speaker toggle does nothing.
-            	if(am.isWiredHeadsetOn())
+            	if(audioManager.isWiredHeadsetOn())
             		break;
 
-                Logger.debug(wtConst.TAGS, "audioManager.getMode() = " + am.getMode() + " PlayerService.lastspeakerState = " + PlayerService.isSpeakerOn);
+                Logger.debug(wtConst.TAGS, "audioManager.getMode() = " + audioManager.getMode() + " PlayerService.lastspeakerState = " + PlayerService.isSpeakerOn);
 
                 // Turning the speaker on drops Bluetooth SCO first. Turning it off brings SCO
                 // back. Both happen only outside a phone call and with a headset connected.
-                if (!am.isSpeakerphoneOn())
+                if (!audioManager.isSpeakerphoneOn())
                 {
                 	PTTAudioManager.getInstance().saveSpeakerState(true);
 
@@ -1934,7 +1934,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
                 	{
                 		if (PTTBTHeadsetManager.getInstance().isHeadsetConnected(this) == true)
                 		{
-                    		PTTBTHeadsetManager.getInstance().stopBluetoothSCO(am);
+                    		PTTBTHeadsetManager.getInstance().stopBluetoothSCO(audioManager);
                 		}
                 	}
                 	
@@ -1965,7 +1965,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
             }
             case R.id.btn_bluetooth:
             {
-            	Logger.debug(wtConst.TAGS,  "btn_bluetooth audioManager.isBluetoothScoOn() - " + am.isBluetoothScoOn());
+            	Logger.debug(wtConst.TAGS,  "btn_bluetooth audioManager.isBluetoothScoOn() - " + audioManager.isBluetoothScoOn());
 
                 Intent intent = new Intent(this, BluetoothSetting.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2203,7 +2203,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 
         PTTAudioManager.getInstance().create(this);
         PTTKeyEvent.getInstance().create(this);
-        am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // init data
     	loadInitData();
@@ -2221,10 +2221,10 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 
         // A wired headset forces the speaker off and saves that. Otherwise the saved speaker state
         // is restored.
-        if (am.isWiredHeadsetOn())
+        if (audioManager.isWiredHeadsetOn())
         {
         	PTTAudioManager.getInstance().saveSpeakerState(false);
-    		am.setSpeakerphoneOn(false);
+    		audioManager.setSpeakerphoneOn(false);
         }
     	else
     	{
@@ -3477,7 +3477,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 	}
 
     public void setUISpeakerButtonUpdate() {
-        Logger.debug(getClass().getSimpleName(), "setUISpeakerButtonUpdate PTTAudioManager.getInstance().isBluetoothScoOn() : " + PTTAudioManager.getInstance().isBluetoothScoOn() + " audioManager.isSpeakerphoneOn()=" + am.isSpeakerphoneOn() + ", PlayerService.isSpeakerOn=" + PlayerService.isSpeakerOn);
+        Logger.debug(getClass().getSimpleName(), "setUISpeakerButtonUpdate PTTAudioManager.getInstance().isBluetoothScoOn() : " + PTTAudioManager.getInstance().isBluetoothScoOn() + " audioManager.isSpeakerphoneOn()=" + audioManager.isSpeakerphoneOn() + ", PlayerService.isSpeakerOn=" + PlayerService.isSpeakerOn);
 		
 		wtConst.AUDIO_STATE curState = PTTAudioManager.getInstance().PTTAudioState();
 		

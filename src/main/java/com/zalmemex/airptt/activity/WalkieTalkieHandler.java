@@ -338,7 +338,7 @@ class WalkieTalkieHandler extends Handler {
             case 102:
                 Logger.debug(WalkieTalkie.class.getSimpleName(), "BT_DEVICE_SCO_STATE " +
                         "PlayerService.isSpeakerOn : " + PlayerService.isSpeakerOn +
-                        " audioManager.isSpeakerphoneOn() : " + walkieTalkie.am.isSpeakerphoneOn() +
+                        " audioManager.isSpeakerphoneOn() : " + walkieTalkie.audioManager.isSpeakerphoneOn() +
                         " PTTAudioManager.getInstance().isBluetoothScoOn() : " + PTTAudioManager.getInstance().isBluetoothScoOn());
                 walkieTalkie.setUIBluetoothButton();
                 break;
@@ -432,7 +432,7 @@ class WalkieTalkieHandler extends Handler {
                 break;
 
             case 11101:
-                Logger.debug(wtConst.TAGS, "#### handleMessage - HEADSET_PLUGGED audioManager.isSpeakerphoneOn() - " + walkieTalkie.am.isSpeakerphoneOn());
+                Logger.debug(wtConst.TAGS, "#### handleMessage - HEADSET_PLUGGED audioManager.isSpeakerphoneOn() - " + walkieTalkie.audioManager.isSpeakerphoneOn());
                 walkieTalkie.setUISpeakerButtonUpdate();
                 break;
             case 11102:

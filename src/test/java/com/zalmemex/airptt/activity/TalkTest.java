@@ -172,7 +172,7 @@ public class TalkTest {
 		assertTrue(Screens.runUntil(5000, () -> main.textPeopleCount.getText().toString().equals("2")));
 		// the volume dragged up (at 0 the channels are muted)
 		shadowOf(main.seekVolume).getOnSeekBarChangeListener().onProgressChanged(main.seekVolume, 50, true);
-		assertEquals(5, main.am.getStreamVolume(0));
+		assertEquals(5, main.audioManager.getStreamVolume(0));
 
 		// bob talks: alice's press finds the channel locked by him, and she hears him
 		bob.requestChannelLock("");
@@ -198,20 +198,20 @@ public class TalkTest {
 		WalkieTalkie main = loginAlice();
 		PlayerController bob = join("bob", "Bob");
 		shadowOf(main.seekVolume).getOnSeekBarChangeListener().onProgressChanged(main.seekVolume, 50, true);
-		main.am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		main.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
 		shadowOf(Looper.getMainLooper()).idle(); // the service mutes before bob talks
 		bob.requestChannelLock("");
 		assertTrue(Screens.runUntil(5000, () -> main.textLockerName.getText().toString().equals("Bob")));
 		Screens.runUntil(1000, () -> false);
 		assertEquals(0, heard);
-		main.am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		main.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
 		assertTrue(Screens.runUntil(5000, () -> heard > 0));
 
-		assertTrue(main.am.isSpeakerphoneOn());
+		assertTrue(main.audioManager.isSpeakerphoneOn());
 		main.btnSpeaker.performClick();
-		assertFalse(main.am.isSpeakerphoneOn());
+		assertFalse(main.audioManager.isSpeakerphoneOn());
 		assertFalse(app.getSharedPreferences("WalkieTalkie_DATA", 0).getBoolean("isSpeakerOn", true));
 	}
 

@@ -434,9 +434,9 @@ public class login extends RootActivity implements View.OnClickListener{
         /* If Duplicated Channel Login Exist */
 		if(0L < PlayerService.loadDuplicatedChannelLoginTime(this, 0L)){
 			StringBuffer	buffer = new StringBuffer().append(getString(R.string.WALKIETALKIE_356));
-			Intent intent2 = new Intent(this, OneButtonAlertPopup.class);
-			intent2.putExtra("message",     buffer.toString());
-	    	startActivityForResult( intent2, 2);	
+			Intent alertIntent = new Intent(this, OneButtonAlertPopup.class);
+			alertIntent.putExtra("message",     buffer.toString());
+	    	startActivityForResult( alertIntent, 2);	
 		}
  		
         FileLogger.write("login", "onCreate", "end"); 

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.zalmemex.airptt.audio.PTTBeepManager;
 import com.zalmemex.airptt.service.PlayerService;
 import com.zalmemex.tblock.android.util.Logger;
+import com.zalmemex.tblock.poa.core.controller.Controller;
 import com.zalmemex.tblock.poa.core.controller.PlayerController;
 
 /**
@@ -64,7 +65,7 @@ public class GroupChannel {
 	/** Calls userId of the channel (user search): the group is created, then the member invited (12000). */
 	public void invite(String userId, String userName) {
 		PlayerController engine = context.player.getController();
-		if (engine == null || engine.getState() != 1003 || isGroupChannelConnected() || connecting)
+		if (engine == null || engine.getState() != Controller.STATE_STARTED || isGroupChannelConnected() || connecting)
 			return;
 		groupChannelUserID = userId;
 		groupChannelName = userName;

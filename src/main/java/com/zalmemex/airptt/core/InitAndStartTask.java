@@ -6,6 +6,7 @@ import com.zalmemex.airptt.util.CommonUtil;
 import com.zalmemex.airptt.util.FileLogger;
 import com.zalmemex.tblock.android.util.Logger;
 import com.zalmemex.tblock.poa.core.Statistics;
+import com.zalmemex.tblock.poa.core.controller.Controller;
 
 /**
  * Configures the media player and opens the channel stream on a background thread. It holds the
@@ -104,7 +105,7 @@ class InitAndStartTask implements Runnable {
 
 					/* connect rtsp */
 
-					if (player.mediaPlayer.getState() != 1003) {
+					if (player.mediaPlayer.getState() != Controller.STATE_STARTED) {
 						String uri = null;
 						boolean encrypt = false;
 						// otpURL wins over chUrl. If both are empty, nothing starts and the

@@ -10,6 +10,7 @@ import android.os.Handler;
 import com.zalmemex.airptt.activity.WalkieTalkie;
 import com.zalmemex.airptt.packet.AuthPacket;
 import com.zalmemex.tblock.android.util.Logger;
+import com.zalmemex.tblock.poa.core.controller.Controller;
 import com.zalmemex.tblock.poa.core.controller.PlayerController;
 
 /**
@@ -146,7 +147,7 @@ public class PTTPlayer {
 	}
 
 	void sendCustom(byte code, PTTContext ctx, String to, String roomId) {
-		if (mediaPlayer == null || mediaPlayer.getState() != 1003)
+		if (mediaPlayer == null || mediaPlayer.getState() != Controller.STATE_STARTED)
 			return;
 		try {
 			JSONObject json = new JSONObject();

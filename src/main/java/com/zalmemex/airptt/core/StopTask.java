@@ -2,6 +2,7 @@ package com.zalmemex.airptt.core;
 
 import com.zalmemex.airptt.util.FileLogger;
 import com.zalmemex.tblock.android.util.Logger;
+import com.zalmemex.tblock.poa.core.controller.Controller;
 
 /**
  * Leaves the channel and releases the media player in the background. clearPlayerOnStop decides
@@ -41,7 +42,7 @@ class StopTask implements Runnable {
 						
 						// In state 1003 a leave is requested first, with 200 ms allowed before
 						// stop() and release().
-						if (player.mediaPlayer != null && player.mediaPlayer.getState() == 1003) {
+						if (player.mediaPlayer != null && player.mediaPlayer.getState() == Controller.STATE_STARTED) {
 							player.requestChannelLeave();
 							try {
 								Thread.sleep(200);

@@ -66,6 +66,7 @@ import com.zalmemex.airptt.util.FileLogger;
 import com.zalmemex.airptt.util.MemoryStatus;
 import com.zalmemex.airptt.util.PacketUtil;
 import com.zalmemex.tblock.android.util.Logger;
+import com.zalmemex.tblock.poa.core.controller.Controller;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -1356,7 +1357,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    	// Chat input stays enabled only while the player controller reports state 1003.
 		    	// With no context, player or controller it is disabled, and send stays disabled.
 		    	if (context != null && context.player != null && context.player.getController() != null
-		    		&& context.player.getController().getState() == 1003)
+		    		&& context.player.getController().getState() == Controller.STATE_STARTED)
 		        {
 		    		chatInput.requestFocus();
 		        }

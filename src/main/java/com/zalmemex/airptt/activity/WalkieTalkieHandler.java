@@ -388,13 +388,13 @@ class WalkieTalkieHandler extends Handler {
                 break;
             case 123654:
                 // statistics update
-                String statusBundle = (String) msg.obj;
+                String statsString = (String) msg.obj;
 
-                String success1 = walkieTalkie.statsUpdateParser(statusBundle);
+                String parsedStats = walkieTalkie.statsUpdateParser(statsString);
 
                 // A null parse result means there is nothing to refresh.
-                if (success1 != null) {
-                    walkieTalkie.onStatsRefresh(success1);
+                if (parsedStats != null) {
+                    walkieTalkie.onStatsRefresh(parsedStats);
                 }
                 break;
             case 9003:

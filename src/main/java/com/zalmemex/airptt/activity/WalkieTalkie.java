@@ -2143,7 +2143,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 
         rootView = initLayout();
         Configuration con = getResources().getConfiguration();
-        int smallBit = 0x00000001; // Configuration.SCREENLAYOUT_SIZE_SMALL
+        int smallBit = Configuration.SCREENLAYOUT_SIZE_SMALL;
         int size = 1;
         try{
         	size =con.getClass().getDeclaredField("screenLayout").getInt(con);
@@ -2153,7 +2153,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
         // The low four bits hold the screen-size class. Because size starts at 1, a failed
         // reflection read also counts as a small screen (1 & 0x0F == 1). A small screen later
         // skips the channel frame padding.
-        if ((size&0x0000000F) == smallBit) {
+        if ((size&Configuration.SCREENLAYOUT_SIZE_MASK) == smallBit) {
         	isSmallScreen = true;
         }
         

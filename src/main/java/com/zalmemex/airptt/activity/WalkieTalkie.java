@@ -837,8 +837,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
     public static boolean loadBoolean(Context context, String key, boolean defVal)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
-        boolean bool = sharedPreferences.getBoolean(key, defVal);
-        return bool;
+        return sharedPreferences.getBoolean(key, defVal);
     }
 
     /**
@@ -847,8 +846,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
     public static int loadDataFormatVersion(Context context)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
-        int version = sharedPreferences.getInt("DATA_FORMAT_VERSION", 0);
-        return version;
+        return sharedPreferences.getInt("DATA_FORMAT_VERSION", 0);
     }
 
     /**

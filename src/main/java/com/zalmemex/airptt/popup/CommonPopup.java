@@ -892,8 +892,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	public static boolean loadMuteState (Context context)
 	{
 		SharedPreferences pref = context.getSharedPreferences("WalkieTalkie_DATA", 0);
-		boolean state = pref.getBoolean("mute", true);
-		return state;
+		return pref.getBoolean("mute", true);
 	}
 
 	/**
@@ -1280,8 +1279,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		    	btnChannelAlarm = (Button) findViewById(R.id.btn_alarm_mode);
 		    	btnChannelAlarm.setOnClickListener(this);
 		    	
-		    	String temp = pttContext.playerInfo.getPlayerNames();
-		    	textPlayers.setText(temp);
+		    	textPlayers.setText(pttContext.playerInfo.getPlayerNames());
 		    	
 		    	scrollMember.setVisibility(View.GONE);
 		    	

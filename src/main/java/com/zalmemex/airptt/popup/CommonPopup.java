@@ -321,14 +321,14 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	{
 		PlayerService.maxStorageVal = aFileSize;
 	    
-	    SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+	    SharedPreferences.Editor editor = getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 	    editor.putLong("maxStorageSize", aFileSize);
 	    editor.commit();
 	}
 
 	private void saveSilentState (boolean state)
 	{
-		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putBoolean("silent", state);
 		editor.commit();
 	}
@@ -403,7 +403,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		if (type == 0)
 			type = 1;
 		
-		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putInt("buttonType", type);
 		editor.commit();
 	}
@@ -504,7 +504,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	 
 	private void saveLastInputString (String text)
 	{
-		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putString("lastInputString", text);
 		editor.commit();
 	}
@@ -637,7 +637,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	{
 		PlayerService.storage_path = path;
 		
-		SharedPreferences.Editor editor = (SharedPreferences.Editor)getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putString("storagePath", path);
 		editor.commit();
 	}
@@ -987,14 +987,14 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	
 	public static void saveLanguage(Context context, String lang)
 	{
-		SharedPreferences.Editor editor = (SharedPreferences.Editor)context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putString("language", lang);
 		editor.commit();
 	}
 	
 	public static void saveLocationSettings (Context context)
 	{
-	    SharedPreferences.Editor editor = (SharedPreferences.Editor)context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+	    SharedPreferences.Editor editor = context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putBoolean("locationUsing", PlayerService.isGpsOn);
 		editor.putBoolean("locationHighAccuracy", PlayerService.bLocationHighAccuracy);
 		editor.commit();
@@ -1002,7 +1002,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	
 	public static void saveViewMode (Context context, int mode)
 	{
-	    SharedPreferences.Editor editor = (SharedPreferences.Editor)context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
+	    SharedPreferences.Editor editor = context.getSharedPreferences("WalkieTalkie_DATA", 0).edit();
 		editor.putInt("VIEW_MODE", mode);
 		editor.commit();
 	}

@@ -56,8 +56,8 @@ public class PTTAudioManager {
 		if (this.audioManager.isBluetoothScoOn()) {
 			try {
 				result = AudioManager.class.getField("STREAM_BLUETOOTH_SCO").getInt(null);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return result;

@@ -756,13 +756,13 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 	 */
 	public static String getMicroSDCardDirectory()
 	{
-		InputStreamReader localInputStreamReader = null;
-		BufferedReader localBufferedReader = null;
+		InputStreamReader inputStreamReader = null;
+		BufferedReader bufferedReader = null;
 		try
 		{
-			Process localProcess = Runtime.getRuntime().exec("df");
-			localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
-			localBufferedReader = new BufferedReader(localInputStreamReader);
+			Process process = Runtime.getRuntime().exec("df");
+			inputStreamReader = new InputStreamReader(process.getInputStream());
+			bufferedReader = new BufferedReader(inputStreamReader);
 			// start is set once, so 100 ms limits the whole read, not each line. The loop spins on
 			// ready() until then.
 			long start = System.currentTimeMillis();
@@ -770,7 +770,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 			while (true)
 			{
 				long wait = 0;
-				if (!localBufferedReader.ready())
+				if (!bufferedReader.ready())
 				{
 					// give up when no output arrives within 100 ms
 					wait = System.currentTimeMillis() - start;
@@ -778,7 +778,7 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 						break;
 					continue;
 				}
-				String line = localBufferedReader.readLine();
+				String line = bufferedReader.readLine();
 				if (line == null)
 					break;
 				String[] data = line.split("[ \t]+");
@@ -795,22 +795,22 @@ public class CommonPopup extends RootPopupActivity implements View.OnClickListen
 		}
 		finally
 		{
-			if (localInputStreamReader != null)
+			if (inputStreamReader != null)
 			{
 				try
 				{
-					localInputStreamReader.close();
+					inputStreamReader.close();
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
 			}
-			if (localBufferedReader != null)
+			if (bufferedReader != null)
 			{
 				try
 				{
-					localBufferedReader.close();
+					bufferedReader.close();
 				}
 				catch (IOException e)
 				{

@@ -219,7 +219,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
      */
     private Drawable loadDrawableFromUrl(Context context, String url, String nameSrc)
     {
-        URL urlConnection;
+        URL imageUrl;
         Drawable d = null;
         try
         {
@@ -231,8 +231,8 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
                 StrictMode.setThreadPolicy(policy);
             }
 
-            urlConnection = new URL(url);
-            InputStream inputStream = urlConnection.openStream();
+            imageUrl = new URL(url);
+            InputStream inputStream = imageUrl.openStream();
 
             d = Drawable.createFromStream(inputStream, "src");
         }

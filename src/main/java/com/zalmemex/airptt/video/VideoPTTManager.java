@@ -434,8 +434,9 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	 */
 	@Override
 	public void onAuthResponse(ResultError resultError, String userId, String profileName,
-			String userPhone, String userEmail, String userOrganization, String userStatus, String userCountryCode,
-			String userSearchable, String userProfileImage, String userStatusMsg, String userRegistrationDate, String userLastLoginTime,
+			String userPhone, String userEmail, String userOrganization, String userStatus,
+			String userCountryCode, String userSearchable, String userProfileImage,
+			String userStatusMsg, String userRegistrationDate, String userLastLoginTime,
 			String extraField1, byte[] buffer, int bufferlen) {
 		
 	}

@@ -23,14 +23,14 @@ class WalkieTalkieTouchListener implements android.view.View.OnTouchListener {
         // the name comes from the profile or in mode 2.
         if(walkieTalkie.pttContext.isProfileUserName()) {
             switch(motionevent.getAction()) {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 return true;
             default:
                 break;
             }
         } else if(2 == PlayerService.nAppMode) {
             switch(motionevent.getAction()) {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 return true;
             default:
                 break;

@@ -17,6 +17,5 @@ class WalkieTalkieTimerHandler extends Handler {
     public void handleMessage(Message message) {
         // Every message is logged and otherwise ignored, whatever its what value.
         Logger.debug(WalkieTalkie.class.getSimpleName(), (new StringBuilder()).append("timerHandler msg=").append(message).toString());
-        int what = message.what;
     }
 }

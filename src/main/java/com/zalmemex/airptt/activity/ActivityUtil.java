@@ -30,7 +30,6 @@ public class ActivityUtil {
 			if(taskList != null && taskList.size() > 0){
 				ComponentName topActivity = taskList.get(0).topActivity;
 				String packageName = topActivity.getPackageName();
-				String className = topActivity.getClassName();
 				
 				if(context.getPackageName().equals(packageName)){
 					foregroundPackage = true;

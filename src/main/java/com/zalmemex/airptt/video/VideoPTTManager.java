@@ -764,8 +764,6 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 				if(videoPTTChat.isAnnouncer) {
 					this.stopChat();
 					
-					new VideoPTTChat(this, pttContext.ctxId, false, sendUserId, sendUserName, chatRoomId);
-		
 					this.videoPTTChatMap.put(pttContext.ctxId, new VideoPTTChat(this, pttContext.ctxId, false, sendUserId, sendUserName, chatRoomId));					
 				}
 				else {

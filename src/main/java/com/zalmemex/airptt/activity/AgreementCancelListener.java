@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class AgreementCancelListener implements android.content.DialogInterface.OnCancelListener {
   final ServiceAgreementInfo agreementInfo;
 
-  AgreementCancelListener(ServiceAgreementInfo serviceagreementinfo) {
-    agreementInfo = serviceagreementinfo;
+  AgreementCancelListener(ServiceAgreementInfo agreementInfo) {
+    this.agreementInfo = agreementInfo;
   }
 
   @Override

@@ -11,8 +11,8 @@ import android.webkit.WebViewClient;
 class AgreementWebViewClient extends WebViewClient {
     final ServiceAgreementInfo agreementInfo;
 
-    AgreementWebViewClient(ServiceAgreementInfo serviceagreementinfo) {
-        agreementInfo = serviceagreementinfo;
+    AgreementWebViewClient(ServiceAgreementInfo agreementInfo) {
+        this.agreementInfo = agreementInfo;
     }
 
     @Override

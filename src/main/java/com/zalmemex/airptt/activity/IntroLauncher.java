@@ -15,8 +15,8 @@ import com.zalmemex.airptt.service.PlayerService;
 class IntroLauncher implements Runnable {
     final IntroActivity activity;
 
-    IntroLauncher(IntroActivity introactivity) {
-        activity = introactivity;
+    IntroLauncher(IntroActivity activity) {
+        this.activity = activity;
     }
 
     @Override

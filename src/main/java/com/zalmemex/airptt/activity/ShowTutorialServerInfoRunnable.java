@@ -9,8 +9,8 @@ import com.zalmemex.airptt.popup.TutorialServerInfoPopup;
 class ShowTutorialServerInfoRunnable implements Runnable{
     final WalkieTalkie walkieTalkie;
 
-    ShowTutorialServerInfoRunnable(WalkieTalkie walkietakie) {
-        walkieTalkie = walkietakie;
+    ShowTutorialServerInfoRunnable(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override

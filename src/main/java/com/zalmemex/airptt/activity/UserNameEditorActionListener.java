@@ -13,8 +13,8 @@ class UserNameEditorActionListener implements android.widget.TextView.OnEditorAc
 
     final WalkieTalkieTouchListener touchListener;
 
-    UserNameEditorActionListener(WalkieTalkieTouchListener walkietalkietouchlistener) {
-        touchListener = walkietalkietouchlistener;
+    UserNameEditorActionListener(WalkieTalkieTouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class WalkieTalkieCancelListener implements DialogInterface.OnCancelListener {
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieCancelListener(WalkieTalkie walkietalkie) {
-        walkieTalkie = walkietalkie;
+    WalkieTalkieCancelListener(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.view.View;
 class WalkieTalkieClickListener implements View.OnClickListener {
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieClickListener(WalkieTalkie walkietakie) {
-        walkieTalkie = walkietakie;
+    WalkieTalkieClickListener(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     /**

@@ -29,8 +29,8 @@ class WalkieTalkieHandler extends Handler {
 
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieHandler(WalkieTalkie walkietakie) {
-        walkieTalkie = walkietakie;
+    WalkieTalkieHandler(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override

@@ -11,8 +11,8 @@ class WalkieTalkieServiceConnection implements ServiceConnection {
 
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieServiceConnection(WalkieTalkie walkietalkie) {
-        walkieTalkie = walkietalkie;
+    WalkieTalkieServiceConnection(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override

@@ -9,8 +9,8 @@ class WalkieTalkieTimerHandler extends Handler {
 
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieTimerHandler(WalkieTalkie walkietalkie) {
-        walkieTalkie = walkietalkie;
+    WalkieTalkieTimerHandler(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override

@@ -11,8 +11,8 @@ class WalkieTalkieTouchListener implements android.view.View.OnTouchListener {
 
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieTouchListener(WalkieTalkie walkietalkie) {
-        walkieTalkie = walkietalkie;
+    WalkieTalkieTouchListener(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override

@@ -34,7 +34,7 @@ class UserNameEditorActionListener implements android.widget.TextView.OnEditorAc
         // are kept, since trim only served the blank check.
         userName = userName.replaceAll(",", "");
         userName = userName.replaceAll("[*]", "");
-        Logger.debug(wtConst.TAGS, (new StringBuilder()).append("userName : ").append(userName).toString());
+        Logger.debug(wtConst.TAGS, "userName : " + userName);
         walkieTalkie.editUserName.setText(userName);
         // The cleaned name is applied through setUserNameAll before the keyboard is hidden and own
         // info is refreshed.

@@ -19,8 +19,8 @@ class WalkieTalkieServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The guard skips building the log string when info logging is off.
         if(Logger.isInfoEnabled()) {
-        	Logger.info(wtConst.TAGS, (new StringBuilder()).append("ServiceConnection onServiceConnected")
-                    .append(" - className = ").append(componentname.toString()).append(" iservice = ").append(ibinder).toString());
+        	Logger.info(wtConst.TAGS, "ServiceConnection onServiceConnected"
+                    + " - className = " + componentname.toString() + " iservice = " + ibinder);
         }
         // Once the service binds, the whole UI is refreshed from the current context. With no
         // context yet, nothing is redrawn.
@@ -34,7 +34,7 @@ class WalkieTalkieServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentname) {
     	// A disconnect is only logged. The context and the UI are left unchanged.
     	if(Logger.isInfoEnabled())
-    		Logger.info(wtConst.TAGS, (new StringBuilder()).append("ServiceConnection onServiceDisconnected")
-                .append(" - className = ").append(componentname.toString()).toString());
+    		Logger.info(wtConst.TAGS, "ServiceConnection onServiceDisconnected"
+                + " - className = " + componentname.toString());
     }
 }

@@ -16,6 +16,6 @@ class WalkieTalkieTimerHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         // Every message is logged and otherwise ignored, whatever its what value.
-        Logger.debug(WalkieTalkie.class.getSimpleName(), (new StringBuilder()).append("timerHandler msg=").append(message).toString());
+        Logger.debug(WalkieTalkie.class.getSimpleName(), "timerHandler msg=" + message);
     }
 }

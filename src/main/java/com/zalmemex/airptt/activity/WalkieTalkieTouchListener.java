@@ -17,8 +17,8 @@ class WalkieTalkieTouchListener implements android.view.View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
-        Logger.debug(wtConst.TAGS, (new StringBuilder()).append("edit_name.setOnTouchListener").
-                append(" - event.getAction").append(" - ").append(motionevent.getAction()).toString());
+        Logger.debug(wtConst.TAGS, "edit_name.setOnTouchListener"
+                + " - event.getAction" + " - " + motionevent.getAction());
         // pttContext must be non-null. Action 0 is ACTION_DOWN: consuming it blocks editing when
         // the name comes from the profile or in mode 2.
         if(walkieTalkie.pttContext.isProfileUserName()) {

@@ -37,9 +37,9 @@ public class RootActivity extends Activity {
 		
 		SharedPreferences pref = getSharedPreferences("WalkieTalkie_DATA", Context.MODE_PRIVATE);	
 
-		SharedPreferences.Editor ext = pref.edit();		
-		ext.putInt("APPLICATION_MODE",PlayerService.nAppMode);
-		ext.commit();
+		SharedPreferences.Editor editor = pref.edit();		
+		editor.putInt("APPLICATION_MODE",PlayerService.nAppMode);
+		editor.commit();
 	}
 	
 

@@ -433,11 +433,10 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	 * Authentication results are handled in onAuthRespons. This overload does nothing.
 	 */
 	@Override
-	public void onAuthResponse(ResultError resultError, String userId, String profileName,
-			String userPhone, String userEmail, String userOrganization, String userStatus,
-			String userCountryCode, String userSearchable, String userProfileImage,
-			String userStatusMsg, String userRegistrationDate, String userLastLoginTime,
-			String extraField1, byte[] buffer, int bufferlen) {
+	public void onAuthResponse(ResultError resultError, String userId, String authKey,
+			String sessionId, String userName, String nickName, String profileImageUrl,
+			String statusMessage, String phoneNumber, String email, String serverTime,
+			String expireTime, String authErrorCode, String authInfo, byte[] buffer, int bufferlen) {
 		
 	}
 
@@ -459,7 +458,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 
 	@Override
 	public void onChatInviteCancelled(String chatRoomID, String userId,
-			String userPrivateID, String reason, String cancelledTime, int extraField2,
+			String userPrivateID, String reason, String cancelledTime, int chatType,
 			byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatInviteCancelled" +
 				" chatRoomId=" + chatRoomID +
@@ -472,7 +471,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	@Override
 	public void onChatInviteRejected(String chatRoomID, String userId,
 			String userPrivateID, String invitedTime, String acceptedTime,
-			int chatStatus, byte[] buffer, int bufferlen) {
+			int reason, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatInviteRejected" +
 				" chatRoomId=" + chatRoomID +
 				", startVideoPTTChat=" + this.startVideoPTTChat);
@@ -483,8 +482,8 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onChatInvited(String chatRoomID, int type, String senderID, String receiverID,
-			String extra, String createdTime, byte[] buffer, int bufferlen) {
+	public void onChatInvited(String chatRoomID, int chatType, String inviterId, String additionalInfo1,
+			String additionalInfo2, String additionalInfo3, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatInvited" +
 				" chatRoomId=" + chatRoomID +
 				", startVideoPTTChat=" + this.startVideoPTTChat);
@@ -493,7 +492,7 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 
 	@Override
 	public void onChatLeaved(String chatRoomID, String userId, String userPrivateID,
-			String reason, String leavedTime, int chatStatus, byte[] buffer, int bufferlen) {
+			String reason, String leavedTime, int leaveReason, byte[] buffer, int bufferlen) {
 		Logger.debug(getClass().getSimpleName(), "onChatLeaved" +
 				" chatRoomId=" + chatRoomID +
 				", userId=" + userId +
@@ -624,13 +623,13 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onLocalStreamAdded(String mediaSessionId, String streamId) {
+	public void onLocalStreamAdded(String mediaSessionId, String connectionId) {
 		Logger.debug(getClass().getSimpleName(), "onLocalStreamAdded" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 	}
 
 	@Override
-	public void onLocalStreamConnected(String mediaSessionId, String streamId) {
+	public void onLocalStreamConnected(String mediaSessionId, String connectionId) {
 		Logger.debug(getClass().getSimpleName(), "onLocalStreamConnected" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 
@@ -648,14 +647,14 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onRemoteStreamAdded(String mediaSessionId, String streamId) {
+	public void onRemoteStreamAdded(String mediaSessionId, String connectionId) {
 		Logger.debug(getClass().getSimpleName(), "onRemoteStreamAdded" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 
 	}
 
 	@Override
-	public void onRemoteStreamConnected(String mediaSessionId, String streamId) {
+	public void onRemoteStreamConnected(String mediaSessionId, String connectionId) {
 		Logger.debug(getClass().getSimpleName(), "onRemoteStreamConnected" +
 				" startVideoPTTChat=" + this.startVideoPTTChat);
 	}
@@ -667,8 +666,8 @@ public class VideoPTTManager implements AVChatListener, RTCEventListener, TCACon
 	}
 
 	@Override
-	public void onRinged(String chatId, String idx, String senderID, String receiverID,
-			String extra, byte[] buffer, int bufferlen) {
+	public void onRinged(String chatId, String userId, String additionalInfo1, String additionalInfo2,
+			String additionalInfo3, byte[] buffer, int bufferlen) {
 		
 	}
 

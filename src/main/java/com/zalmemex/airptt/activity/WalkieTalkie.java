@@ -158,7 +158,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 	EditText editUserName;
 
     SeekBar seekVolume;
-    AudioManager am;
+    AudioManager audioManager;
     private List favoriteList = null;
 	View.OnTouchListener touchListenerLock = null;
 	View.OnTouchListener touchListenerUnlock = null;
@@ -219,7 +219,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
      */
     private Drawable loadDrawableFromUrl(Context context, String url, String nameSrc)
     {
-        URL urlConnection;
+        URL imageUrl;
         Drawable d = null;
         try
         {
@@ -231,8 +231,8 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
                 StrictMode.setThreadPolicy(policy);
             }
 
-            urlConnection = new URL(url);
-            InputStream inputStream = urlConnection.openStream();
+            imageUrl = new URL(url);
+            InputStream inputStream = imageUrl.openStream();
 
             d = Drawable.createFromStream(inputStream, "src");
         }
@@ -837,8 +837,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
     public static boolean loadBoolean(Context context, String key, boolean defVal)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
-        boolean bool = sharedPreferences.getBoolean(key, defVal);
-        return bool;
+        return sharedPreferences.getBoolean(key, defVal);
     }
 
     /**
@@ -847,8 +846,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
     public static int loadDataFormatVersion(Context context)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
-        int version = sharedPreferences.getInt("DATA_FORMAT_VERSION", 0);
-        return version;
+        return sharedPreferences.getInt("DATA_FORMAT_VERSION", 0);
     }
 
     /**
@@ -1916,17 +1914,17 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
   			}
   			case R.id.btn_speaker:
             {
-            	Logger.debug(wtConst.TAGS, "btn_speaker - audioManager.isSpeakerphoneOn()=" + am.isSpeakerphoneOn() + ", audioManager.isWiredHeadsetOn() = " + am.isWiredHeadsetOn() + " audioManager.isBluetoothScoOn() : " + am.isBluetoothScoOn());
+            	Logger.debug(wtConst.TAGS, "btn_speaker - audioManager.isSpeakerphoneOn()=" + audioManager.isSpeakerphoneOn() + ", audioManager.isWiredHeadsetOn() = " + audioManager.isWiredHeadsetOn() + " audioManager.isBluetoothScoOn() : " + audioManager.isBluetoothScoOn());
 
             	// With a wired headset plugged in, the speaker toggle does nothing.
-            	if(am.isWiredHeadsetOn())
+            	if(audioManager.isWiredHeadsetOn())
             		break;
 
-                Logger.debug(wtConst.TAGS, "audioManager.getMode() = " + am.getMode() + " PlayerService.lastspeakerState = " + PlayerService.isSpeakerOn);
+                Logger.debug(wtConst.TAGS, "audioManager.getMode() = " + audioManager.getMode() + " PlayerService.lastspeakerState = " + PlayerService.isSpeakerOn);
 
                 // Turning the speaker on drops Bluetooth SCO first. Turning it off brings SCO
                 // back. Both happen only outside a phone call and with a headset connected.
-                if (!am.isSpeakerphoneOn())
+                if (!audioManager.isSpeakerphoneOn())
                 {
                 	PTTAudioManager.getInstance().saveSpeakerState(true);
 
@@ -1934,7 +1932,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
                 	{
                 		if (PTTBTHeadsetManager.getInstance().isHeadsetConnected(this) == true)
                 		{
-                    		PTTBTHeadsetManager.getInstance().stopBluetoothSCO(am);
+                    		PTTBTHeadsetManager.getInstance().stopBluetoothSCO(audioManager);
                 		}
                 	}
                 	
@@ -1965,7 +1963,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
             }
             case R.id.btn_bluetooth:
             {
-            	Logger.debug(wtConst.TAGS,  "btn_bluetooth audioManager.isBluetoothScoOn() - " + am.isBluetoothScoOn());
+            	Logger.debug(wtConst.TAGS,  "btn_bluetooth audioManager.isBluetoothScoOn() - " + audioManager.isBluetoothScoOn());
 
                 Intent intent = new Intent(this, BluetoothSetting.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2143,7 +2141,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 
         rootView = initLayout();
         Configuration con = getResources().getConfiguration();
-        int smallBit = 0x00000001; // Configuration.SCREENLAYOUT_SIZE_SMALL
+        int smallBit = Configuration.SCREENLAYOUT_SIZE_SMALL;
         int size = 1;
         try{
         	size =con.getClass().getDeclaredField("screenLayout").getInt(con);
@@ -2153,7 +2151,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
         // The low four bits hold the screen-size class. Because size starts at 1, a failed
         // reflection read also counts as a small screen (1 & 0x0F == 1). A small screen later
         // skips the channel frame padding.
-        if ((size&0x0000000F) == smallBit) {
+        if ((size&Configuration.SCREENLAYOUT_SIZE_MASK) == smallBit) {
         	isSmallScreen = true;
         }
         
@@ -2203,7 +2201,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 
         PTTAudioManager.getInstance().create(this);
         PTTKeyEvent.getInstance().create(this);
-        am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // init data
     	loadInitData();
@@ -2221,10 +2219,10 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 
         // A wired headset forces the speaker off and saves that. Otherwise the saved speaker state
         // is restored.
-        if (am.isWiredHeadsetOn())
+        if (audioManager.isWiredHeadsetOn())
         {
         	PTTAudioManager.getInstance().saveSpeakerState(false);
-    		am.setSpeakerphoneOn(false);
+    		audioManager.setSpeakerphoneOn(false);
         }
     	else
     	{
@@ -3477,7 +3475,7 @@ public class WalkieTalkie extends RootActivity implements View.OnClickListener, 
 	}
 
     public void setUISpeakerButtonUpdate() {
-        Logger.debug(getClass().getSimpleName(), "setUISpeakerButtonUpdate PTTAudioManager.getInstance().isBluetoothScoOn() : " + PTTAudioManager.getInstance().isBluetoothScoOn() + " audioManager.isSpeakerphoneOn()=" + am.isSpeakerphoneOn() + ", PlayerService.isSpeakerOn=" + PlayerService.isSpeakerOn);
+        Logger.debug(getClass().getSimpleName(), "setUISpeakerButtonUpdate PTTAudioManager.getInstance().isBluetoothScoOn() : " + PTTAudioManager.getInstance().isBluetoothScoOn() + " audioManager.isSpeakerphoneOn()=" + audioManager.isSpeakerphoneOn() + ", PlayerService.isSpeakerOn=" + PlayerService.isSpeakerOn);
 		
 		wtConst.AUDIO_STATE curState = PTTAudioManager.getInstance().PTTAudioState();
 		

@@ -9,14 +9,13 @@ class WalkieTalkieTimerHandler extends Handler {
 
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieTimerHandler(WalkieTalkie walkietalkie) {
-        walkieTalkie = walkietalkie;
+    WalkieTalkieTimerHandler(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override
     public void handleMessage(Message message) {
         // Every message is logged and otherwise ignored, whatever its what value.
-        Logger.debug(WalkieTalkie.class.getSimpleName(), (new StringBuilder()).append("timerHandler msg=").append(message).toString());
-        int what = message.what;
+        Logger.debug(WalkieTalkie.class.getSimpleName(), "timerHandler msg=" + message);
     }
 }

@@ -11,26 +11,26 @@ class WalkieTalkieTouchListener implements android.view.View.OnTouchListener {
 
     final WalkieTalkie walkieTalkie;
 
-    WalkieTalkieTouchListener(WalkieTalkie walkietalkie) {
-        walkieTalkie = walkietalkie;
+    WalkieTalkieTouchListener(WalkieTalkie walkieTalkie) {
+        this.walkieTalkie = walkieTalkie;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
-        Logger.debug(wtConst.TAGS, (new StringBuilder()).append("edit_name.setOnTouchListener").
-                append(" - event.getAction").append(" - ").append(motionevent.getAction()).toString());
+        Logger.debug(wtConst.TAGS, "edit_name.setOnTouchListener"
+                + " - event.getAction" + " - " + motionevent.getAction());
         // pttContext must be non-null. Action 0 is ACTION_DOWN: consuming it blocks editing when
         // the name comes from the profile or in mode 2.
         if(walkieTalkie.pttContext.isProfileUserName()) {
             switch(motionevent.getAction()) {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 return true;
             default:
                 break;
             }
         } else if(2 == PlayerService.nAppMode) {
             switch(motionevent.getAction()) {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 return true;
             default:
                 break;

@@ -123,10 +123,10 @@ public class TBlockRtcControllerTest {
 		assertEquals("1280", new JSONObject(stats.getString("sendStats")).getString("VideoFrameWidthSent"));
 		controller.setStats(false);
 
-		// front (mirrored) to back
+		// front (mirrored) to back; a stats tick already under way may still report after the clear
 		events.clear();
 		controller.switchCamera();
-		assertEquals("mirror false", events.poll());
+		assertEquals("mirror false", awaitNoLooper("mirror"));
 	}
 
 	@Test
